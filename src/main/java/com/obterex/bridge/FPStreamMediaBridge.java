@@ -1,0 +1,46 @@
+package com.obterex.bridge;
+
+import com.obterex.sdk.stream_media.FPStreamMedia;
+import com.obterex.sdk.stream_media.GSSLiveListener;
+import com.obterex.sdk.stream_media.utils.FunStreamLog;
+import com.obterex.sdk.stream_media.utils.ThreadUtil;
+import com.unity3d.player.UnityPlayer;
+
+public final class FPStreamMediaBridge {
+
+    private static String GAME_OBJECT;
+    private static final String _TAG = "[sdk-log-stream-media]";
+
+    /**
+     * One shared listener. It forwards each video message unchanged to FPSDKStreamMediaCallback on
+     * the current GAME_OBJECT.
+     */
+    private static final GSSLiveListener sGssLiveListener = new GSSLiveListener() {
+        @Override
+        public void sendVideoMessage(String msg) {
+            FunStreamLog.i(_TAG, "[initSDKListener|sendVideoMessage|to-unity] msg: ", msg);
+            UnityPlayer.UnitySendMessage(GAME_OBJECT, "FPSDKStreamMediaCallback", msg);
+        }
+    };
+
+    /**
+     * The listener is only handed to FPStreamMedia here, so no video messages reach Unity until a
+     * name is set. Calling again passes the same listener again.
+     */
+    public static void setGameObject(String name) {
+        FunStreamLog.i(_TAG, "[setGameObjectName|from-unity]==> ", name);
+        GAME_OBJECT = name;
+        FPStreamMedia.initSDKListener(sGssLiveListener);
+    }
+
+    /**
+     * Runs on the UI thread with Unity's current activity.
+     */
+    public static void openVideo(String roomId, String bizId, boolean portrait, boolean reLogin) {
+        ThreadUtil.runOnUI(() -> FPStreamMedia.openVideo(UnityPlayer.currentActivity, roomId, bizId, portrait, reLogin));
+    }
+
+    public static void closeVideo() {
+        ThreadUtil.runOnUI(() -> FPStreamMedia.closeVideo(UnityPlayer.currentActivity));
+    }
+}

@@ -1,0 +1,6 @@
+package com.obterex.sdk.core.orm;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.obterex.sdk.fpx.crash;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,6 @@
+package com.torletia.inputfieldhelper;
+
+public final class R {
+    private R() {
+    }
+}
