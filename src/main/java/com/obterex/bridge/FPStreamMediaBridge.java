@@ -2,8 +2,8 @@ package com.obterex.bridge;
 
 import com.obterex.sdk.stream_media.FPStreamMedia;
 import com.obterex.sdk.stream_media.GSSLiveListener;
-import com.obterex.sdk.stream_media.utils.FunStreamLog;
-import com.obterex.sdk.stream_media.utils.ThreadUtil;
+import com.milavia.sdk.base.log.FunLog;
+import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.unity3d.player.UnityPlayer;
 
 public final class FPStreamMediaBridge {
@@ -18,7 +18,7 @@ public final class FPStreamMediaBridge {
     private static final GSSLiveListener sGssLiveListener = new GSSLiveListener() {
         @Override
         public void sendVideoMessage(String msg) {
-            FunStreamLog.i(_TAG, "[initSDKListener|sendVideoMessage|to-unity] msg: ", msg);
+            FunLog.i(_TAG, "[initSDKListener|sendVideoMessage|to-unity] msg: ", msg);
             UnityPlayer.UnitySendMessage(GAME_OBJECT, "FPSDKStreamMediaCallback", msg);
         }
     };
@@ -28,7 +28,7 @@ public final class FPStreamMediaBridge {
      * name is set. Calling again passes the same listener again.
      */
     public static void setGameObject(String name) {
-        FunStreamLog.i(_TAG, "[setGameObjectName|from-unity]==> ", name);
+        FunLog.i(_TAG, "[setGameObjectName|from-unity]==> ", name);
         GAME_OBJECT = name;
         FPStreamMedia.initSDKListener(sGssLiveListener);
     }

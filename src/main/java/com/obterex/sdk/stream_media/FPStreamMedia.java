@@ -8,7 +8,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.obterex.sdk.stream_media.bean.OpenVideoMethod;
-import com.obterex.sdk.stream_media.utils.FunStreamLog;
+import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.stream_media.widget.FullScreenDialog;
 import com.obterex.sdk.stream_media.widget.SinglePlayerWithJumpView;
 
@@ -31,7 +31,7 @@ public class FPStreamMedia {
     private static Dialog sDialog;
 
     public static void initSDKListener(GSSLiveListener listener) {
-        FunStreamLog.i(TAG, "GSSDK::initSDKListener");
+        FunLog.i(TAG, "GSSDK::initSDKListener");
         sGssListener = listener;
     }
 
@@ -39,19 +39,19 @@ public class FPStreamMedia {
         // The booleans become 1/0 flags, matching the int flags of the JSON constructor.
         // jsonString is stored as the url as-is and is not parsed here.
         final OpenVideoMethod method = new OpenVideoMethod(jsonString, isAutoClose ? 1 : 0, closeEnable ? 1 : 0, videoName);
-        FunStreamLog.d(TAG, "method_open_video: " + method.toString());
+        FunLog.d(TAG, "method_open_video: " + method.toString());
         if (activity == null) {
-            FunStreamLog.e("EVENT_GAME_VIDEO_STREAMING", "ERROR: reason - activity is null");
+            FunLog.e("EVENT_GAME_VIDEO_STREAMING", "ERROR: reason - activity is null");
             return;
         }
         if (TextUtils.isEmpty(method.getUrl())) {
-            FunStreamLog.e("EVENT_GAME_VIDEO_STREAMING", "ERROR: reason - date is null");
+            FunLog.e("EVENT_GAME_VIDEO_STREAMING", "ERROR: reason - date is null");
             return;
         }
         // A non-null view means a video is already showing. A second open is ignored rather than
         // replacing it.
         if (singlePlayerWithJumpView != null) {
-            FunStreamLog.e("EVENT_GAME_VIDEO_STREAMING", "warning: reason - play view not is null");
+            FunLog.e("EVENT_GAME_VIDEO_STREAMING", "warning: reason - play view not is null");
             return;
         }
 
@@ -75,7 +75,7 @@ public class FPStreamMedia {
             // openVideo again straight away.
             removeVideoView();
 
-            FunStreamLog.d("EVENT_GAME_VIDEO_STREAMING", "player over:reason_" + reason);
+            FunLog.d("EVENT_GAME_VIDEO_STREAMING", "player over:reason_" + reason);
             if (sGssListener != null) {
                 JSONObject object = new JSONObject();
                 try {
@@ -86,7 +86,7 @@ public class FPStreamMedia {
                     if (reason == 2) {
                         object.put("code", code);
                         object.put("message", message);
-                        FunStreamLog.d(TAG, "video play error: " + code + " & " + message);
+                        FunLog.d(TAG, "video play error: " + code + " & " + message);
                     } else {
                         object.put("code", 0);
                         object.put("message", "ok");
@@ -96,7 +96,7 @@ public class FPStreamMedia {
                     sGssListener.sendVideoMessage(object.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    FunStreamLog.e("EVENT_GAME_VIDEO_STREAMING", "warning:json_exception_reason_" + e.getMessage());
+                    FunLog.e("EVENT_GAME_VIDEO_STREAMING", "warning:json_exception_reason_" + e.getMessage());
                 }
             }
 
@@ -104,15 +104,15 @@ public class FPStreamMedia {
     }
 
     public static void closeVideo(final Activity activity) {
-        FunStreamLog.w("method_close_video:");
+        FunLog.w("method_close_video:");
         if (activity == null) {
-            FunStreamLog.e("EVENT_GAME_VIDEO_STREAMING", "ERROR:close_video_reason - activity is null");
+            FunLog.e("EVENT_GAME_VIDEO_STREAMING", "ERROR:close_video_reason - activity is null");
             return;
         }
 
         // Closing when no video is open only logs and returns.
         if (singlePlayerWithJumpView == null) {
-            FunStreamLog.e("EVENT_GAME_VIDEO_STREAMING", "warning:close_video_reason - play view is null");
+            FunLog.e("EVENT_GAME_VIDEO_STREAMING", "warning:close_video_reason - play view is null");
             return;
         }
 

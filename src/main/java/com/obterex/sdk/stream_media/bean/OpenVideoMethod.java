@@ -2,7 +2,7 @@ package com.obterex.sdk.stream_media.bean;
 
 import android.text.TextUtils;
 
-import com.obterex.sdk.stream_media.utils.FunStreamLog;
+import com.milavia.sdk.base.log.FunLog;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class OpenVideoMethod {
             try {
                 jsonObject = new JSONObject(data);
             } catch (Exception e) {
-                FunStreamLog.w("[OpenVideoMethod FunJson|toJObject] build jsonObject failed: {0}", data, e);
+                FunLog.w("[OpenVideoMethod FunJson|toJObject] build jsonObject failed: {0}", data, e);
             }
         }
         if (jsonObject == null) {

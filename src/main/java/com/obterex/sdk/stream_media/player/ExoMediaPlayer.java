@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.obterex.sdk.stream_media.utils.FunStreamLog;
+import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.stream_media.videoplay.engine.player.AbstractMediaPlayer;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -260,7 +260,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer {
                 // once.
                 notifyOnPrepared();
                 float time = (System.currentTimeMillis() - prepareTime) / 1000f;
-                FunStreamLog.d("player", "exoplayer onRenderedFirstFrame time is " + time + " s");
+                FunLog.d("player", "exoplayer onRenderedFirstFrame time is " + time + " s");
 
             }
         };

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Message;
 import android.view.Surface;
 
-import com.obterex.sdk.stream_media.utils.FunStreamLog;
+import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.stream_media.utils.ThreadPoolUtils;
 import com.obterex.sdk.stream_media.videoplay.engine.PlayerModel;
 import com.obterex.sdk.stream_media.videoplay.engine.manager.BasePlayerManager;
@@ -69,7 +69,7 @@ public class ExoPlayerManager extends BasePlayerManager {
             mediaPlayer.setDataSource(context, Uri.parse(videoModel.getUrl()), videoModel.getMapHeadData());
             mediaPlayer.setLooping(videoModel.isLooping());
         } catch (Exception e) {
-            FunStreamLog.e("VideoManager", "ExoPlayerManager initVideoPlayer error " + e.getMessage());
+            FunLog.e("VideoManager", "ExoPlayerManager initVideoPlayer error " + e.getMessage());
             e.printStackTrace();
         }
 
@@ -285,7 +285,7 @@ public class ExoPlayerManager extends BasePlayerManager {
                     // the download is cancelled once 307200 bytes have been downloaded.
                     long cacheSize = bytesDownloaded / 1024;
                     if (cacheSize >= (307200L / 1024)) {
-                        FunStreamLog.i("videoManager", "preLoad finish " + cacheSize);
+                        FunLog.i("videoManager", "preLoad finish " + cacheSize);
                         // Cancels from inside the progress callback. Any exception that download()
                         // then throws is only printed.
                         downloader.cancel();

@@ -1,4 +1,4 @@
-package com.obterex.sdk.stream_media.utils;
+package com.milavia.sdk.base.log;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -9,9 +9,9 @@ import java.io.StringWriter;
 /**
  * Logs everything under one fixed tag. All output is suppressed when DEBUG is false.
  */
-public class FunStreamLog {
+public class FunLog {
     private static final int CHUNK_SIZE = 4000;
-    public static final String TAG = "fp-stream-media";
+    public static final String TAG = "fun-sdk";
     private static boolean DEBUG = true;
 
     public static void v(String msg) {
@@ -147,7 +147,7 @@ public class FunStreamLog {
      * trace. Arguments beyond the placeholders follow a separator line as " $<arg>". For example,
      * format("a {0} b", 1, 2) gives "a 1 b", then the separator, then " $<2>".
      */
-    private static String format(String str, Object... args) {
+    public static String format(String str, Object... args) {
         try {
             // An empty template or no arguments returns str unchanged.
             if (TextUtils.isEmpty(str) || args.length == 0) {

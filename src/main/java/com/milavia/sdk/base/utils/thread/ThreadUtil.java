@@ -1,7 +1,9 @@
-package com.obterex.sdk.stream_media.utils;
+package com.milavia.sdk.base.utils.thread;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.milavia.sdk.base.log.FunLog;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
@@ -29,7 +31,7 @@ public class ThreadUtil {
             r -> {
                 // Threads are numbered from 0 in creation order, e.g. Fun-Thread-0.
                 String threadName = "Fun-Thread-" + mThreadNumber.getAndIncrement();
-                FunStreamLog.d("[ThreadUtil|newThread] name: {0}", threadName);
+                FunLog.d("[ThreadUtil|newThread] name: {0}", threadName);
                 return new Thread(r, threadName);
             }
     );
