@@ -1,0 +1,126 @@
+package com.obterex.example;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.obterex.sdk.fpx.core.FPX;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The game's activity: it inits the SDK with a listener that prints every callback, forwards its
+ * lifecycle, and makes the calls it is given as "module.function" or "module.function{json}",
+ * separated by ';'.
+ */
+public class GameActivity extends Activity {
+
+    public static final String EXTRA_CALLS = "calls";
+
+    /**
+     * Every callback received, as "module/action data".
+     */
+    public static final List<String> callbacks = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FPX.init(this, (module, action, data) -> {
+            String line = module + "/" + action + " " + data;
+            callbacks.add(line);
+            System.out.println("[game] callback " + line);
+        });
+    }
+
+    /**
+     * Makes each call and prints what it returns.
+     */
+    public void makeCalls(String calls) throws Exception {
+        for (String call : calls.split(";")) {
+            call = call.trim();
+            if (call.isEmpty()) {
+                continue;
+            }
+            int brace = call.indexOf('{');
+            String name = brace < 0 ? call : call.substring(0, brace);
+            Map<String, Object> params = new HashMap<>();
+            if (brace >= 0) {
+                JSONObject json = new JSONObject(call.substring(brace));
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    params.put(key, json.get(key));
+                }
+            }
+            int dot = name.indexOf('.');
+            Object result = FPX.call(name.substring(0, dot), name.substring(dot + 1), params);
+            System.out.println("[game] call " + name + " " + params + " returned " + result);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        FPX.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        FPX.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        FPX.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        FPX.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        FPX.onRestart();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        FPX.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FPX.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        FPX.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        FPX.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FPX.onDestroy();
+    }
+}
