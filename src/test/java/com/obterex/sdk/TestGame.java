@@ -2,6 +2,11 @@ package com.obterex.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import com.milavia.sdk.base.utils.FunSPref;
 
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.stubs.server.StandInServer;
@@ -17,8 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the SDK as the example game does (attach, then init from an activity) against the
- * stand-in server, and records every callback as "module/action {json}". The SDK's singletons
+ * Starts the SDK as the example game does (the app's content providers, attach, then init from an
+ * activity) against the stand-in server, and records every callback as "module/action {json}". The SDK's singletons
  * live as long as the JVM, so each test class runs in its own JVM and starts the game once.
  */
 public class TestGame {
@@ -28,11 +33,34 @@ public class TestGame {
 
     public TestGame() throws Exception {
         server = StandInServer.start(new File("../src/main/assets/fpx_config.json"));
+        startProviders();
         Application app = RuntimeEnvironment.getApplication();
         FPX.attach(app, app);
         controller = Robolectric.buildActivity(Activity.class).setup();
         FPX.init(controller.get(), (module, action, data) -> callbacks.add(module + "/" + action + " " + data));
         idle();
+    }
+
+    /**
+     * Starts the game with the user's privacy agreement already stored, so init runs through.
+     */
+    public static TestGame agreed() throws Exception {
+        FunSPref.putBool(RuntimeEnvironment.getApplication(), "FP__CACHE_PRIVACY_RESULT", true);
+        return new TestGame();
+    }
+
+    /**
+     * Starts the content providers that the manifest declares (Firebase's and Facebook's init
+     * providers), as Android does when the app's process starts; Robolectric does not.
+     */
+    @SuppressWarnings("unchecked")
+    public static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers) {
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(info.name), info.authority);
+        }
     }
 
     public Activity activity() {

@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Tracks launch and session lifecycle events. Session and launch ids and end timestamps are stored
- * through FunSPUtil, so the next launch can report the previous session_end and launch_end again
- * with the stored values.
+ * through FunSPUtil until their end is reported, so the next launch can report a session_end and
+ * launch_end that the previous process never sent.
  */
 public class CoreComponent {
 
@@ -116,6 +116,8 @@ public class CoreComponent {
 
 			BaseComponent.getInstance().mapPut(detail, "session_length", length);
 			BaseComponent.getInstance().traceEvent("session_end", "core", true, detail, null, eventParams);
+			// Sent once: a launch without a new session must not resend it again.
+			FunSPUtil.putStr(FunLogAgent.getInstance().getContext(), SP_SESSION_END_CACHE, "");
 		}
 	}
 
@@ -141,8 +143,8 @@ public class CoreComponent {
 			return;
 		}
 		FunLog.d("sessionEnd start");
-		// Stored before reporting so sessionFix can resend the end time and length on the next
-		// launch.
+		// Stored before reporting; the id cache is cleared after it, so sessionFix only resends a
+		// session that never reached this point.
 		FunSPUtil.putLong(FunLogAgent.getInstance().getContext(), SP_SESSION_END_CACHE_TS, System.currentTimeMillis());
 		FunSPUtil.putLong(FunLogAgent.getInstance().getContext(), SP_SESSION_END_CACHE_LENGTH_TS,
 				(System.currentTimeMillis() - sessionStartTs));
@@ -155,6 +157,7 @@ public class CoreComponent {
 		// 300000.
 		BaseComponent.getInstance().mapPut(detail, "session_length", (System.currentTimeMillis() - sessionStartTs));
 		BaseComponent.getInstance().traceEvent("session_end", "core", true, detail, null, eventParams);
+		FunSPUtil.putStr(FunLogAgent.getInstance().getContext(), SP_SESSION_END_CACHE, "");
 		mSessionId = null;
 	}
 
@@ -166,6 +169,7 @@ public class CoreComponent {
 		Map<String, Object> eventParams = new HashMap<>();
 		eventParams.put("event_ts", System.currentTimeMillis());
 		BaseComponent.getInstance().traceEvent("launch_end", "core", true, null, null, eventParams);
+		FunSPUtil.putStr(FunLogAgent.getInstance().getContext(), SP_LAUNCH_END_CACHE, "");
 		// Set to "" rather than null, because launch() tests for emptiness.
 		mLaunchId = "";
 	}

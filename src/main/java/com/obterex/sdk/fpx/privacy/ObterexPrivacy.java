@@ -57,7 +57,7 @@ public final class ObterexPrivacy extends PrivacyTemplate {
             // pair never mixes sources.
             if (platformConfig.defaultPrivacyPolicy.isEmpty() || platformConfig.defaultUserAgreement.isEmpty()) {
                 platformConfig.defaultPrivacyPolicy = FunJson.optString(jConfig, "default_privacy_policy", "");
-                platformConfig.defaultUserAgreement = FunJson.optString(jConfig, "default_User_agreement", "");
+                platformConfig.defaultUserAgreement = FunJson.optString(jConfig, "default_user_agreement", "");
             }
         } catch (Throwable e) {
             // Any failure is swallowed, leaving platformConfig with whatever was set before it.

@@ -3,14 +3,12 @@ package com.obterex.sdk.fpx.core;
 import android.Manifest;
 
 import com.milavia.sdk.base.FunSdk;
-import com.milavia.sdk.base.utils.FunSPref;
 import com.obterex.sdk.TestGame;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,8 +23,7 @@ public class FPXTest {
     @Test
     public void startCallAndCallbackAsTheGameDoes() throws Exception {
         // The privacy answer is stored, so init runs through without the consent view.
-        FunSPref.putBool(RuntimeEnvironment.getApplication(), "FP__CACHE_PRIVACY_RESULT", true);
-        TestGame game = new TestGame();
+        TestGame game = TestGame.agreed();
         try {
             List<String> hooked = new ArrayList<>();
             FPXInternal.getInstance().setBridgeHookListener((module, action, data) -> hooked.add(module + "/" + action + " " + data));
