@@ -40,11 +40,10 @@ public class FunH5SDK {
     }
 
     /**
-     * Turns on JavaScript in the web view and adds the bridge object to its pages.
+     * Adds the bridge object to the pages of the web view (a FunWebView, whose JavaScript is on).
      */
-    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    @SuppressLint("JavascriptInterface")
     public void bind(WebView webView) {
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new Bridge(), BRIDGE_NAME);
     }
 
