@@ -11,7 +11,6 @@ import com.milavia.sdk.base.utils.FunIOUtil;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -88,7 +87,7 @@ public class FunHttpHelper {
             int code = conn.getResponseCode();
             // Error statuses carry their body on the error stream.
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            byte[] bytes = in == null ? new byte[0] : readAll(in);
+            byte[] bytes = in == null ? new byte[0] : FunIOUtil.readAll(in);
             FunLog.d("[FunHttpHelper|execute] httpCode: {0}", code);
             return new FunResponse.Builder()
                     .request(request)
@@ -98,20 +97,6 @@ public class FunHttpHelper {
                     .build();
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
         }
     }
 

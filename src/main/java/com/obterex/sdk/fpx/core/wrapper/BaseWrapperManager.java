@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
+import com.milavia.sdk.base.utils.FunIOUtil;
 import com.milavia.sdk.base.utils.FunJson;
 import com.obterex.sdk.fpx.core.FPXInternal;
 import com.obterex.sdk.fpx.core.base.ActivityStackManager;
@@ -17,8 +18,6 @@ import com.obterex.sdk.fpx.core.wrapper.permission.PermissionBaseWrapper;
 import com.obterex.sdk.fpx.core.wrapper.permission.PermissionInfo;
 import com.obterex.sdk.fpx.core.wrapper.privacy.PrivacyBaseWrapper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -93,14 +92,8 @@ public class BaseWrapperManager {
     }
 
     private static String readAsset(Context context, String name) {
-        try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+        try {
+            return new String(FunIOUtil.readAll(context.getAssets().open(name)), FunIOUtil.UTF8_CHARSET);
         } catch (Exception e) {
             FunLog.e("[BaseWrapperManager|readAsset] read {0} failed", name, e);
             return "";
