@@ -7,8 +7,12 @@ import android.os.Bundle;
 
 import com.obterex.sdk.fpx.core.FPX;
 
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,7 +22,9 @@ import java.util.Map;
 /**
  * The game's activity: it inits the SDK with a listener that prints every callback, forwards its
  * lifecycle, and makes the calls it is given as "module.function" or "module.function{json}",
- * separated by ';'.
+ * separated by ';'. It also plays Unity's part: it is UnityPlayer.currentActivity, and
+ * "unity.ClassName.method[args as a JSON array]" calls that static method of com.obterex.bridge
+ * (or of the class named in full) as Unity's scripts do.
  */
 public class GameActivity extends Activity {
 
@@ -32,6 +38,7 @@ public class GameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
         FPX.init(this, (module, action, data) -> {
             String line = module + "/" + action + " " + data;
             callbacks.add(line);
@@ -48,6 +55,10 @@ public class GameActivity extends Activity {
             if (call.isEmpty()) {
                 continue;
             }
+            if (call.startsWith("unity.")) {
+                callUnity(call.substring("unity.".length()));
+                continue;
+            }
             int brace = call.indexOf('{');
             String name = brace < 0 ? call : call.substring(0, brace);
             Map<String, Object> params = new HashMap<>();
@@ -62,6 +73,33 @@ public class GameActivity extends Activity {
             Object result = FPX.call(name.substring(0, dot), name.substring(dot + 1), params);
             System.out.println("[game] call " + name + " " + params + " returned " + result);
         }
+    }
+
+    /**
+     * Calls "ClassName.method[args]" as Unity does: the static method with as many parameters as
+     * the JSON array has values.
+     */
+    private static void callUnity(String call) throws Exception {
+        int bracket = call.indexOf('[');
+        String name = bracket < 0 ? call : call.substring(0, bracket);
+        JSONArray args = new JSONArray(bracket < 0 ? "[]" : call.substring(bracket));
+        int dot = name.lastIndexOf('.');
+        String className = name.substring(0, dot);
+        Class<?> type = Class.forName(className.contains(".") ? className : "com.obterex.bridge." + className);
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(name.substring(dot + 1)) && method.getParameterCount() == args.length()) {
+                Object[] values = new Object[args.length()];
+                Class<?>[] types = method.getParameterTypes();
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = types[i] == int.class ? args.getInt(i) : types[i] == long.class ? args.getLong(i)
+                            : types[i] == boolean.class ? args.getBoolean(i) : types[i] == double.class ? args.getDouble(i)
+                            : args.isNull(i) ? null : args.get(i).toString();
+                }
+                System.out.println("[unity] calls " + name + " " + args + " returned " + method.invoke(null, values));
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name + " with " + args.length() + " parameters");
     }
 
     @Override
