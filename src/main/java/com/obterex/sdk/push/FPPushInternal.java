@@ -260,7 +260,7 @@ final class FPPushInternal {
                 // With an image, posting waits for the download into the cache dir; each file name
                 // is made unique by the timestamp.
                 ImgLoader.download(imageUrl, new File(context.getCacheDir(), "push_" + System.currentTimeMillis()), (file, error) -> {
-                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(BitmapFactory.decodeFile(file.getAbsolutePath())));
+                    builder.setStyle(file == null ? null : new NotificationCompat.BigPictureStyle().bigPicture(BitmapFactory.decodeFile(file.getAbsolutePath())));
                     // The id comes from the current time cast to int, so each call posts a new
                     // notification instead of replacing one. The local notification id is not
                     // used.

@@ -73,7 +73,7 @@ public class FPPushReceiver extends BroadcastReceiver {
                         (String) bundle.get("sub_title"),
                         (String) bundle.get("message"),
                         (String) bundle.get("soundName"),
-                        bundle.getString("bigPicture", ""));
+                        bundle.getString("imageUrl", ""));
             } else {
                 FunLog.e("NotificationReceiver onReceive 'package' is empty, not show notification !");
             }
