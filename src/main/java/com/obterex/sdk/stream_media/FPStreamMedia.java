@@ -61,8 +61,13 @@ public class FPStreamMedia {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setContentView(singlePlayerWithJumpView, layoutParams);
         // Clearing sDialog on dismiss stops removeVideoView from dismissing a dialog that is
-        // already gone.
-        dialog.setOnDismissListener(dialogInterface -> sDialog = null);
+        // already gone. The dismiss is reported later, so it clears sDialog only while it still
+        // holds this dialog, not the next one opened straight away.
+        dialog.setOnDismissListener(dialogInterface -> {
+            if (sDialog == dialogInterface) {
+                sDialog = null;
+            }
+        });
         dialog.setCanceledOnTouchOutside(false);
         // With cancel and outside touch off, only the player callback or closeVideo can end
         // playback.

@@ -78,7 +78,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer {
                         1000,
                         2500
                 )
-                .createDefaultLoadControl();
+                .build();
 
         exoPlayer = new SimpleExoPlayer.Builder(context, factory)
                 .setBandwidthMeter(bandwidthMeter)

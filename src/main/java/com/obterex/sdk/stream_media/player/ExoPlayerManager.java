@@ -12,12 +12,12 @@ import com.obterex.sdk.stream_media.videoplay.engine.PlayerModel;
 import com.obterex.sdk.stream_media.videoplay.engine.manager.BasePlayerManager;
 import com.obterex.sdk.stream_media.videoplay.engine.player.IMediaPlayer;
 import com.google.android.exoplayer2.offline.Downloader;
-import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
 import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.source.hls.offline.HlsDownloader;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.util.Util;
 
 import java.util.Collections;
@@ -160,11 +160,8 @@ public class ExoPlayerManager extends BasePlayerManager {
 
     @Override
     public long getNetSpeed() {
+        // ExoMediaPlayer reports no network speed.
         long mNetSpeed = 0;
-        if (mediaPlayer != null) {
-            mNetSpeed = getNetSpeed();
-        }
-
         return mNetSpeed;
     }
 
@@ -273,7 +270,7 @@ public class ExoPlayerManager extends BasePlayerManager {
         if (exoPlayerDownloader == null) {
             // Group 0, track 0 only, so a single rendition is cached.
             StreamKey streamKey = new StreamKey(0, 0);
-            exoPlayerDownloader = new HlsDownloader(Uri.parse(url), Collections.singletonList(streamKey), new DownloaderConstructorHelper(cache, dataSourceFactory));
+            exoPlayerDownloader = new HlsDownloader(Uri.parse(url), Collections.singletonList(streamKey), new CacheDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(dataSourceFactory));
             CacheUtil.addHlsDownloader(url, exoPlayerDownloader);
         }
         final HlsDownloader downloader = exoPlayerDownloader;
