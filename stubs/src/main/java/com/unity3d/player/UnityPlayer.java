@@ -1,5 +1,6 @@
 // Stand-in for the host program's player view (Unity's com.unity3d.player.UnityPlayer): only the
-// members the SDK's Unity bridges use. UnitySendMessage prints and records what it is sent.
+// members the SDK's Unity bridges use. UnitySendMessage prints and records what it is sent; the
+// soft-input dialog shows while a text field is edited.
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -26,6 +27,20 @@ public class UnityPlayer extends FrameLayout {
 
     public UnityPlayer(Context context) {
         super(context);
+    }
+
+    /** Shows the soft-input dialog with the field's text, as Unity does when a text field is edited. */
+    public void showSoftInput(String text) {
+        mSoftInputDialog = new i(getContext(), text);
+        mSoftInputDialog.show();
+    }
+
+    /** Closes the soft-input dialog, as Unity does when editing ends. */
+    public void hideSoftInput() {
+        if (mSoftInputDialog != null) {
+            mSoftInputDialog.dismiss();
+            mSoftInputDialog = null;
+        }
     }
 
     public static void UnitySendMessage(String gameObject, String method, String message) {
