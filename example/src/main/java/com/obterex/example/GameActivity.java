@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.lorlabex.imagepicker.ImageImportActivity;
 import com.obterex.sdk.fpx.core.FPX;
 
 import com.unity3d.player.UnityPlayer;
@@ -24,7 +25,8 @@ import java.util.Map;
  * lifecycle, and makes the calls it is given as "module.function" or "module.function{json}",
  * separated by ';'. It also plays Unity's part: it is UnityPlayer.currentActivity, and
  * "unity.ClassName.method[args as a JSON array]" calls that static method of com.obterex.bridge
- * (or of the class named in full) as Unity's scripts do.
+ * (or of the class named in full) as Unity's scripts do; "unity.start.ImageImport{json extras}" starts
+ * the image import.
  */
 public class GameActivity extends Activity {
 
@@ -55,6 +57,10 @@ public class GameActivity extends Activity {
             if (call.isEmpty()) {
                 continue;
             }
+            if (call.startsWith("unity.start.ImageImport")) {
+                startImageImport(new JSONObject(call.substring(call.indexOf('{'))));
+                continue;
+            }
             if (call.startsWith("unity.")) {
                 callUnity(call.substring("unity.".length()));
                 continue;
@@ -73,6 +79,23 @@ public class GameActivity extends Activity {
             Object result = FPX.call(name.substring(0, dot), name.substring(dot + 1), params);
             System.out.println("[game] call " + name + " " + params + " returned " + result);
         }
+    }
+
+    /**
+     * Starts the image import as Unity does: an intent with the given values as int or string extras.
+     */
+    private void startImageImport(JSONObject extras) throws Exception {
+        Intent intent = new Intent(this, ImageImportActivity.class);
+        for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = extras.get(key);
+            if (value instanceof Integer) {
+                intent.putExtra(key, (int) (Integer) value);
+            } else {
+                intent.putExtra(key, value.toString());
+            }
+        }
+        startActivity(intent);
     }
 
     /**
