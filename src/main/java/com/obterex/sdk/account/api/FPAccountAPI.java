@@ -408,7 +408,7 @@ public class FPAccountAPI {
                 if (user.bindInfo != null && user.bindInfo.size() > 0) {
                     for (int i = 0; i < user.bindInfo.size(); i++) {
                         if (user.bindInfo.get(i).bindType == loginType) {
-                            user.displayName = user.bindInfo.get(i).displayName;
+                            user.userDisplayName = user.bindInfo.get(i).displayName;
                         }
                     }
                 }

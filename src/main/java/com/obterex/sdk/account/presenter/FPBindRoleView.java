@@ -68,6 +68,7 @@ public class FPBindRoleView extends FunViewGroup<FPBindRoleView> {
                 if (ConfigManager.getInstance().getBuildInfo().isFromFPXSDK) {
                     AccountManager.getInstance().getFpUser().formAction = 1;
                     CallbackManager.getInstance().setSwitchAccountSuccess();
+                    CallbackManager.getInstance().callSwitchAccount();
                     FunViewManager.closeAllView("fp-user-center");
                 } else {
                     CallbackManager.getInstance().setBindRoleSuccess();

@@ -97,6 +97,7 @@ public class FPSwitchAccountView extends FunViewGroup<com.obterex.sdk.account.pr
                 // when the flag is read.
                 AccountManager.getInstance().getFpUser().formAction = 2;
                 CallbackManager.getInstance().setSwitchAccountSuccess();
+                CallbackManager.getInstance().callSwitchAccount();
                 FunViewManager.closeAllView("fp-user-center");
 
             }

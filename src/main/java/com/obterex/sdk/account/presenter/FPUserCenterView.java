@@ -128,7 +128,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                     ISocialLogin iSocialLogin = SocialFactory.getSocialLogin(loginType);
                     // With no login implementation for this type, no dialog is shown.
                     if (iSocialLogin != null) {
-                        FP2ButtonDialog.showView(String.format(FunResUtil.getString("fp_account_ui__social_bind_cancel_type"), FunResUtil.getString(iSocialLogin.loginType().title)), () -> FPAccountAPI.socialUnBind(loginType, result -> {
+                        FP2ButtonDialog.showView(String.format(FunResUtil.getString("fp_account_ui__social_bind_cancel_type"), iSocialLogin.loginType().title), () -> FPAccountAPI.socialUnBind(loginType, result -> {
                             if (result.code == 0) {
                                 // The user is updated first, then that fpUid's history entry is
                                 // removed, then the provider session is logged out.

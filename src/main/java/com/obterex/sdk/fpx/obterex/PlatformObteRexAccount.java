@@ -164,6 +164,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             fpInfo.fpDeviceToken = FunDevice.getFpDeviceToken();
             fpInfo.isOpenSwitch = true;
             fpInfo.isOpenGuest = true;
+            fpInfo.isFromFPXSDK = true;
             fpInfo.isDeleteAccountEnable = false;
             fpInfo.googleClientId = platformConfig.googleClientId;
             fpInfo.subjectId = platformConfig.subjectId;
@@ -609,7 +610,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
                 } else {
                     FPXData.getInstance().updateUserData((FPXUserData) result.data);
                     if (platformConfig.isOpenLoginToast == 1) {
-                        PlatformTipsView.showView(fpUser.loginType.getCode(), fpUser.displayName);
+                        PlatformTipsView.showView(fpUser.loginType.getCode(), fpUser.userDisplayName);
                     }
                     PlatformCallback.getInstance().loginCallback(1, result.msg, loginDataJSON);
                 }
