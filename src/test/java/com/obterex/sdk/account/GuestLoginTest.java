@@ -42,7 +42,7 @@ public class GuestLoginTest {
             guest.performClick();
             TestGame.idle();
 
-            assertEquals(1, game.server.requests("/fpx/guest_login").size());
+            assertEquals(1, game.server.requests("/api/device_login").size());
             assertEquals(1, Pages.logins(game, 1));
             assertTrue(Views.all(content, FPLoginView.class).isEmpty());
             assertTrue(AccountManager.getInstance().getGuestStatus());

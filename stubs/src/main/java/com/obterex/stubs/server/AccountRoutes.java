@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 /**
  * Accounts (fp_uid) with their bound email, phone and password; codes sent to addresses; sessions;
- * the captcha gate; and FPX device guests. Account answers use code 0 for success, FPX answers 1.
+ * and the captcha gate. Answers use code 0 for success. The FPX server's paths are PlatformRoutes'.
  */
 public final class AccountRoutes {
 
@@ -53,8 +53,6 @@ public final class AccountRoutes {
     final Map<String, Long> sessions = new ConcurrentHashMap<>();
     final Map<String, Integer> sessionTypes = new ConcurrentHashMap<>();
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
-    private final Map<String, JSONObject> guests = new ConcurrentHashMap<>();
-    private final Map<String, String> guestSessions = new ConcurrentHashMap<>();
 
     private AccountRoutes() {
     }
@@ -85,9 +83,6 @@ public final class AccountRoutes {
         server.route("/api/session_login", r::sessionLogin);
         server.route("/api/get_login_info", r::loginInfo);
         server.route("/api/behavior_verify", r::behaviorVerify);
-        server.route("/api/device_login", r::deviceLogin);
-        server.route("/api/start_new_game", r::startNewGame);
-        server.route("/api/bind_upgrade", r::bindUpgrade);
     }
 
     /**
@@ -265,62 +260,6 @@ public final class AccountRoutes {
         return StandInServer.envelope(0, "ok", null);
     }
 
-    /** The device's guest of this app, created on its first login, with a new session. */
-    private JSONObject deviceLogin(JSONObject req) throws Exception {
-        String device = req.optString("device_tag");
-        if (device.isEmpty()) {
-            return StandInServer.envelope(10100, "device_tag missing", null);
-        }
-        String key = req.optString("app_id") + "/" + device;
-        JSONObject guest = guests.get(key);
-        boolean isNew = guest == null;
-        if (isNew) {
-            guest = newGuest(req.optString("app_id"));
-            guests.put(key, guest);
-        }
-        return StandInServer.envelope(1, "ok", guestLogin(guest, isNew));
-    }
-
-    /** A guest session of this device starts over as a new guest. */
-    private JSONObject startNewGame(JSONObject req) throws Exception {
-        String accountId = guestSessions.get(req.optString("session_key"));
-        if (accountId == null) {
-            return StandInServer.envelope(110002, "session expired", null);
-        }
-        JSONObject guest = newGuest(req.optString("app_id"));
-        String device = req.optString("device_uuid");
-        for (Map.Entry<String, JSONObject> entry : guests.entrySet()) {
-            if (entry.getValue().getString("account_id").equals(accountId)) {
-                entry.setValue(guest);
-            }
-        }
-        if (!device.isEmpty()) {
-            guests.put(req.optString("app_id") + "/" + device, guest);
-        }
-        return StandInServer.envelope(1, "ok", guestLogin(guest, true));
-    }
-
-    /** Binds the guest of session_key to the passport account whose session is bind_channel_token. */
-    private JSONObject bindUpgrade(JSONObject req) throws Exception {
-        String accountId = guestSessions.get(req.optString("session_key"));
-        Long uid = sessions.get(req.optString("bind_channel_token"));
-        if (accountId == null || uid == null || !String.valueOf(uid).equals(req.optString("bind_channel_uid"))) {
-            return StandInServer.envelope(110002, "session expired", null);
-        }
-        for (JSONObject guest : guests.values()) {
-            if (String.valueOf(uid).equals(guest.optString("user_id"))) {
-                return StandInServer.envelope(110004, "this account is bound to another game account", null);
-            }
-        }
-        for (JSONObject guest : guests.values()) {
-            if (guest.getString("account_id").equals(accountId)) {
-                guest.put("user_id", String.valueOf(uid)).put("is_formal", true);
-                return StandInServer.envelope(1, "ok", guestLogin(guest, false));
-            }
-        }
-        return StandInServer.envelope(110002, "session expired", null);
-    }
-
     /** null when the code is the one sent to address (it is used up), else the refusal. */
     JSONObject checkCode(JSONObject req, String address, String code) {
         if (needsCaptcha(req)) {
@@ -398,21 +337,6 @@ public final class AccountRoutes {
         }
         return new JSONObject().put("fp_uid", uid).put("session_key", session).put("login_type", type)
                 .put("display_name", name).put("bind_info", binds);
-    }
-
-    private JSONObject newGuest(String appId) throws Exception {
-        String accountId = String.valueOf(900000 + guests.size() + guestSessions.size() + 1);
-        return new JSONObject().put("account_id", accountId).put("app_id", appId).put("user_id", "")
-                .put("is_formal", false).put("user_id_create_ts", System.currentTimeMillis() / 1000);
-    }
-
-    /** A new FPX session of the guest and the login data the game gets. */
-    private JSONObject guestLogin(JSONObject guest, boolean isNew) throws Exception {
-        String session = UUID.randomUUID().toString();
-        guestSessions.put(session, guest.getString("account_id"));
-        return new JSONObject(guest.toString()).put("session_key", session).put("is_new", isNew)
-                .put("ticket", UUID.randomUUID().toString()).put("fp_id_list", "").put("current_fp_id", "")
-                .put("delete_account_time_down", 0);
     }
 
     /** "a***@b.c", "+86 ****0000", or the username. */

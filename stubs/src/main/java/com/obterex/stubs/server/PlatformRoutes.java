@@ -48,9 +48,11 @@ public final class PlatformRoutes {
     static void install(StandInServer server) {
         PlatformRoutes r = new PlatformRoutes();
         current = r;
-        server.route("/fpx/guest_login", r::guestLogin);
+        // the FPX server's guest, new-game and bind paths, which the account SDK calls too
+        server.route("/api/device_login", r::guestLogin);
+        server.route("/api/start_new_game", r::startNewGame);
+        server.route("/api/bind_upgrade", r::accountBind);
         server.route("/fpx/social_login", r::socialLogin);
-        server.route("/fpx/account_bind", r::accountBind);
         server.route("/fpx/check_channel", r::checkChannel);
         server.route("/fpx/product_list", req -> StandInServer.envelope(1, "ok", new JSONObject().put("products", products())));
         server.route("/fpx/create_order", r::createOrder);

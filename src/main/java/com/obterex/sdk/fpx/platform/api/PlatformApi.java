@@ -33,9 +33,9 @@ import org.json.JSONObject;
  */
 public class PlatformApi {
 
-    private static final String GUEST_LOGIN = "/fpx/guest_login";
+    private static final String GUEST_LOGIN = "/api/device_login";
     private static final String SOCIAL_LOGIN = "/fpx/social_login";
-    private static final String ACCOUNT_BIND = "/fpx/account_bind";
+    private static final String ACCOUNT_BIND = "/api/bind_upgrade";
     private static final String CHECK_CHANNEL = "/fpx/check_channel";
     private static final String PRODUCT_LIST = "/fpx/product_list";
     private static final String CREATE_ORDER = "/fpx/create_order";
