@@ -5,9 +5,7 @@ package com.obterex.stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -41,7 +39,7 @@ public final class UploadRoutes {
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         int at = type.indexOf("boundary=");
         Map<String, byte[]> parts = at < 0 ? new HashMap<>()
-                : parts(readAll(exchange.getRequestBody()), type.substring(at + 9).replace("\"", "").trim());
+                : parts(StandInServer.readAll(exchange.getRequestBody()), type.substring(at + 9).replace("\"", "").trim());
         String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : "";
         String call = text(parts, "class") + "." + text(parts, "method");
         int code;
@@ -108,15 +106,5 @@ public final class UploadRoutes {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
