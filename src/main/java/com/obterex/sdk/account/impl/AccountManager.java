@@ -135,8 +135,9 @@ public class AccountManager {
     }
 
     /**
-     * Takes the bind list and name of the server's answer onto the signed-in user and tells the
-     * pages (EVENT_BIND_ACTION_SUCCESS).
+     * Takes the bind list and name of the server's answer onto the signed-in user (an answer for
+     * another account, as after a guest's bind, signs that account in) and tells the pages
+     * (EVENT_BIND_ACTION_SUCCESS).
      */
     public void bindActionSuccess(FPUser user, boolean isSwitchBind) {
         takeBindInfo(user);
@@ -151,8 +152,9 @@ public class AccountManager {
         if (user == null) {
             return;
         }
-        if (fpUser == null) {
-            fpUser = user;
+        if (fpUser == null || fpUser.fpUid != user.fpUid) {
+            // A guest's bind signs the bound account in.
+            loginSuccess(null, user);
         } else {
             fpUser.bindInfo = user.bindInfo;
             if (!TextUtils.isEmpty(user.userDisplayName)) {
