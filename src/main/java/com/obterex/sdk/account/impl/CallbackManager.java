@@ -11,7 +11,8 @@ import com.obterex.sdk.account.delegate.FPXDelegate;
  * A flow records its outcome (set*Success / set*Fail) and then calls call*, which delivers the
  * outcome once: onSuccess with the current user, or onFail with the code. Attaching a login or
  * social-bind callback, or resetting the switch, records {@link #CODE_CANCEL}, so a page that
- * closes without success reports a cancel. Callbacks stay attached after delivery.
+ * closes without success reports a cancel. Callbacks stay attached after delivery, except the
+ * FPX callback, which waits for one result of the FPX delegate.
  */
 public class CallbackManager {
 
@@ -134,8 +135,11 @@ public class CallbackManager {
         fpxCallback = callback;
     }
 
+    /** The page waiting for the FPX delegate's result, handed over once; null when none waits. */
     public FPXCallback getFPXCallback() {
-        return fpxCallback;
+        FPXCallback callback = fpxCallback;
+        fpxCallback = null;
+        return callback;
     }
 
     /**
