@@ -15,19 +15,19 @@ import java.util.HashMap;
 /**
  * What a player does on the account pages, for the account tests.
  */
-final class Pages {
+public final class Pages {
 
     private Pages() {
     }
 
     /** The game calls platform/login. */
-    static void login(TestGame game) throws InterruptedException {
+    public static void login(TestGame game) throws InterruptedException {
         FPX.call("platform", "login", new HashMap<>());
         TestGame.idle();
     }
 
     /** Types text into the shown field whose hint is the string resource hintName. */
-    static void type(View root, String hintName, String text) {
+    public static void type(View root, String hintName, String text) {
         String hint = FunResUtil.getString(hintName);
         for (EditText field : Views.all(root, EditText.class)) {
             if (field.getHint() != null && hint.equals(field.getHint().toString())) {
@@ -39,7 +39,7 @@ final class Pages {
     }
 
     /** Taps the shown text (a button or link) that reads the string resource name. */
-    static void tap(View root, String name) throws InterruptedException {
+    public static void tap(View root, String name) throws InterruptedException {
         View view = Views.text(root, FunResUtil.getString(name));
         assertNotNull(name, view);
         view.performClick();
@@ -47,7 +47,7 @@ final class Pages {
     }
 
     /** The number of platform/login answers the game got with this code. */
-    static int logins(TestGame game, int code) {
+    public static int logins(TestGame game, int code) {
         int n = 0;
         for (String callback : game.callbacks) {
             if (callback.startsWith("platform/login ") && callback.contains("\"code\":" + code + ",")) {
