@@ -10,15 +10,19 @@ import com.milavia.sdk.base.utils.FunResUtil;
 import com.obterex.sdk.TestGame;
 import com.obterex.sdk.account.Pages;
 import com.obterex.sdk.account.presenter.FPUserCenterNewView;
+import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.privacy.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+
 /**
  * A guest's user center shows the guest header; start new game checks the guest, asks, then
- * starts a new game account and the game gets a logout.
+ * starts a new game account and the game gets a logout; the game's own startNewGame call starts
+ * one too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartNewGameTest {
@@ -42,6 +46,12 @@ public class StartNewGameTest {
             assertEquals(1, game.server.requests("/api/start_new_game").size());
             assertTrue(game.last("platform/logout"), game.last("platform/logout").contains("\"code\":1"));
             assertTrue(Views.all(content, FPUserCenterNewView.class).isEmpty());
+
+            // The game may start a new game itself.
+            FPX.call("platform", "startNewGame", new HashMap<>());
+            TestGame.idle();
+            assertEquals(2, game.server.requests("/api/start_new_game").size());
+            assertTrue(game.last("platform/startNewGame"), game.last("platform/startNewGame").contains("\"code\":1,"));
         } finally {
             game.stop();
         }
