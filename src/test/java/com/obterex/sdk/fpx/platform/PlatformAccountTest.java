@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * The account calls of a guest that is logged in: account info, the yes/no questions, the calls
- * without an answer, a new game, the user center, and logout, after which login opens the login page.
+ * without an answer, an upgrade with no type, a new game, the user center, and logout, after which login opens the login page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformAccountTest {
@@ -56,6 +56,8 @@ public class PlatformAccountTest {
             FPX.call("platform", "uploadConfig", new HashMap<>());
             TestGame.idle();
             assertEquals(callbacks, game.callbacks.size());
+            FPX.call("platform", "upgrade", new HashMap<>());
+            assertEquals(10106, new JSONObject(game.last("platform/upgrade")).getInt("code"));
 
             FPX.call("platform", "startNewGame", new HashMap<>());
             TestGame.idle();

@@ -25,7 +25,8 @@ import java.util.HashMap;
 
 /**
  * platform/login after a guest login: the FPX guest login answers login 1 with the login data and
- * shows the banner; with the server gone the Retry page shows and sends nothing, and Retry logs in.
+ * shows the banner; with the server gone the Retry page shows and sends nothing, and Retry logs in;
+ * the banner's Switch logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformLoginTest {
@@ -61,6 +62,11 @@ public class PlatformLoginTest {
             assertEquals(2, count(game, "platform/login"));
             assertEquals(1, new JSONObject(game.last("platform/login")).getInt("code"));
             assertTrue(Views.text(content, "Retry") == null);
+
+            // The banner's switch button logs out.
+            Views.click(Views.all(content, PlatformTipsView.class).get(0), "Switch");
+            TestGame.idle();
+            assertEquals(1, new JSONObject(game.last("platform/logout")).getInt("code"));
         } finally {
             game.stop();
             if (again != null) {
