@@ -47,12 +47,11 @@ public class LocalNotificationImageTest {
 
         String image = new File("../src/main/assets/privacy_policy/fp__logo.png").toURI().toString();
         fire(app, "{\"notificationID\":1,\"title\":\"Sale\",\"imageUrl\":\"" + image + "\"}");
-        Notification shown = await(notifications, 1);
+        Notification shown = await(notifications, 1, "Sale");
         assertNotNull(shown.extras.get(Notification.EXTRA_PICTURE));
 
-        fire(app, "{\"notificationID\":2,\"title\":\"Sale\",\"imageUrl\":\"file:/no/such/image.png\"}");
-        Notification plain = await(notifications, 2);
-        assertEquals("Sale", plain.extras.getString(Notification.EXTRA_TITLE));
+        fire(app, "{\"notificationID\":2,\"title\":\"News\",\"imageUrl\":\"file:/no/such/image.png\"}");
+        Notification plain = await(notifications, 2, "News");
         assertNull(plain.extras.get(Notification.EXTRA_PICTURE));
     }
 
@@ -63,12 +62,18 @@ public class LocalNotificationImageTest {
         new FPPushReceiver().onReceive(app, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
     }
 
-    /** Waits for the image download on its worker thread; the newest notification. */
-    private static Notification await(ShadowNotificationManager notifications, int count) throws InterruptedException {
+    /** Waits for the image download on its worker thread; the posted notification with this title. */
+    private static Notification await(ShadowNotificationManager notifications, int count, String title)
+            throws InterruptedException {
         for (int i = 0; i < 50 && notifications.size() < count; i++) {
             Thread.sleep(100);
         }
         assertEquals(count, notifications.size());
-        return notifications.getAllNotifications().get(count - 1);
+        for (Notification notification : notifications.getAllNotifications()) {
+            if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+                return notification;
+            }
+        }
+        throw new AssertionError("no notification " + title);
     }
 }
