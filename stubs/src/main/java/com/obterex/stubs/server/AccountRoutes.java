@@ -1,8 +1,8 @@
 // Stand-in for the account (passport) server's paths (the "fp_account" http domain: login config,
-// verification codes, code/password/session/fp_uid logins, captcha check, the country-code list) and
-// the FPX account server's device-guest paths the account SDK calls (the "account" domain), on the
-// local StandInServer. It answers from what it is sent: a code is accepted only after it was sent to
-// that address, a session key names the user it was issued to, a user is created on first login.
+// verification codes, code/password/session/fp_uid logins, captcha check, the country-code list), on
+// the local StandInServer; the FPX server's paths that the account SDK calls are PlatformRoutes'.
+// It answers from what it is sent: a code is accepted only after it was sent to that address, a
+// session key names the user it was issued to, a user is created on first login.
 package com.obterex.stubs.server;
 
 import org.json.JSONArray;
