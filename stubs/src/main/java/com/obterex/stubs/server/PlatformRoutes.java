@@ -209,8 +209,7 @@ public final class PlatformRoutes {
     }
 
     /**
-     * A guest's session starts the device over as a new guest (the account SDK's start_new_game,
-     * should it share these accounts).
+     * A guest's session starts the device over as a new guest (the account SDK's start_new_game).
      */
     JSONObject startNewGame(JSONObject req) throws Exception {
         String accountId = sessions.get(req.optString("session_key"));
