@@ -31,14 +31,14 @@ public final class UserCenterRoutes {
 
     static void install(StandInServer server) {
         UserCenterRoutes r = new UserCenterRoutes();
-        server.route("/api/bind", r::bind);
-        server.route("/api/switch_check", r::switchCheck);
-        server.route("/api/switch_bind", r::switchBind);
-        server.route("/api/social_bind", r::socialBind);
-        server.route("/api/social_unbind", r::socialUnbind);
+        server.route("/api/bind", signedIn(r::bind));
+        server.route("/api/switch_check", signedIn(r::switchCheck));
+        server.route("/api/switch_bind", signedIn(r::switchBind));
+        server.route("/api/social_bind", signedIn(r::socialBind));
+        server.route("/api/social_unbind", signedIn(r::socialUnbind));
         server.route("/api/social_login", r::socialLogin);
-        server.route("/rolesapi/get_fp_game_list", r::gameList);
-        server.route("/rolesapi/get_fp_game_role_list", r::roleList);
+        server.route("/rolesapi/get_fp_game_list", signedIn(r::gameList));
+        server.route("/rolesapi/get_fp_game_role_list", signedIn(r::roleList));
         // The game server's part: {fp_uid, app_id, role_id, role_name, level, server_name}.
         server.route("/rolesapi/report_role", r::reportRole);
     }
@@ -47,14 +47,23 @@ public final class UserCenterRoutes {
         return AccountRoutes.current;
     }
 
+    /** A path of a signed-in account, with the fp_uid and the key of its session. */
+    private interface SessionHandler {
+        JSONObject handle(AccountRoutes a, long uid, String session, JSONObject req) throws Exception;
+    }
+
+    /** Serves h with the account that session_key names; 110002 when it names none. */
+    private static StandInServer.Handler signedIn(SessionHandler h) {
+        return req -> {
+            AccountRoutes a = accounts();
+            String session = req.optString("session_key");
+            Long uid = a.sessions.get(session);
+            return uid == null ? StandInServer.envelope(110002, "session expired", null) : h.handle(a, uid, session, req);
+        };
+    }
+
     /** Binds a not yet bound email or phone with the code sent to it. */
-    private JSONObject bind(JSONObject req) throws Exception {
-        AccountRoutes a = accounts();
-        String session = req.optString("session_key");
-        Long uid = a.sessions.get(session);
-        if (uid == null) {
-            return StandInServer.envelope(110002, "session expired", null);
-        }
+    private JSONObject bind(AccountRoutes a, long uid, String session, JSONObject req) throws Exception {
         String address = AccountRoutes.address(req);
         if (address == null) {
             return StandInServer.envelope(110006, "invalid email or phone number", null);
@@ -75,13 +84,7 @@ public final class UserCenterRoutes {
     }
 
     /** Checks the code sent to the bound address before a change. */
-    private JSONObject switchCheck(JSONObject req) throws Exception {
-        AccountRoutes a = accounts();
-        String session = req.optString("session_key");
-        Long uid = a.sessions.get(session);
-        if (uid == null) {
-            return StandInServer.envelope(110002, "session expired", null);
-        }
+    private JSONObject switchCheck(AccountRoutes a, long uid, String session, JSONObject req) throws Exception {
         int type = req.optInt("bind_type");
         String address = a.boundAddress(uid, type);
         if (address == null) {
@@ -96,13 +99,7 @@ public final class UserCenterRoutes {
     }
 
     /** Replaces the bound address, once checked, with a new one and the code sent to it. */
-    private JSONObject switchBind(JSONObject req) throws Exception {
-        AccountRoutes a = accounts();
-        String session = req.optString("session_key");
-        Long uid = a.sessions.get(session);
-        if (uid == null) {
-            return StandInServer.envelope(110002, "session expired", null);
-        }
+    private JSONObject switchBind(AccountRoutes a, long uid, String session, JSONObject req) throws Exception {
         int type = req.optInt("bind_type");
         if (!switchChecked.contains(session + "/" + type)) {
             return StandInServer.envelope(110015, "verify the current address first", null);
@@ -125,13 +122,7 @@ public final class UserCenterRoutes {
     }
 
     /** Binds the signed-in social account to the session's account. */
-    private JSONObject socialBind(JSONObject req) throws Exception {
-        AccountRoutes a = accounts();
-        String session = req.optString("session_key");
-        Long uid = a.sessions.get(session);
-        if (uid == null) {
-            return StandInServer.envelope(110002, "session expired", null);
-        }
+    private JSONObject socialBind(AccountRoutes a, long uid, String session, JSONObject req) throws Exception {
         String address = socialAddress(req);
         if (address == null) {
             return StandInServer.envelope(111103, "social_id or access_token missing", null);
@@ -147,13 +138,7 @@ public final class UserCenterRoutes {
         return answer(a, uid, session);
     }
 
-    private JSONObject socialUnbind(JSONObject req) throws Exception {
-        AccountRoutes a = accounts();
-        String session = req.optString("session_key");
-        Long uid = a.sessions.get(session);
-        if (uid == null) {
-            return StandInServer.envelope(110002, "session expired", null);
-        }
+    private JSONObject socialUnbind(AccountRoutes a, long uid, String session, JSONObject req) throws Exception {
         if (!unbind(a, uid, req.optInt("bind_type"))) {
             return StandInServer.envelope(110003, "this way is not bound to the account", null);
         }
@@ -178,20 +163,12 @@ public final class UserCenterRoutes {
     }
 
     /** The games the session's account was used from: this one and those with reported roles. */
-    private JSONObject gameList(JSONObject req) throws Exception {
-        Long uid = accounts().sessions.get(req.optString("session_key"));
-        if (uid == null) {
-            return StandInServer.envelope(110002, "session expired", null);
-        }
+    private JSONObject gameList(AccountRoutes a, long uid, String session, JSONObject req) throws Exception {
         game(uid, req);
         return StandInServer.envelope(0, "ok", new JSONObject().put("games", new JSONArray(games.get(uid).values())));
     }
 
-    private JSONObject roleList(JSONObject req) throws Exception {
-        Long uid = accounts().sessions.get(req.optString("session_key"));
-        if (uid == null) {
-            return StandInServer.envelope(110002, "session expired", null);
-        }
+    private JSONObject roleList(AccountRoutes a, long uid, String session, JSONObject req) throws Exception {
         JSONArray list = roles.getOrDefault(uid + "/" + req.optString("search_app_id"), new JSONArray());
         return StandInServer.envelope(0, "ok", new JSONObject().put("roles", list));
     }
