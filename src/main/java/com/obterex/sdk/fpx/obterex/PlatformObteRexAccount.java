@@ -36,6 +36,7 @@ import com.obterex.sdk.fpx.core.base.ActivityStackManager;
 import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.data.FPXGameData;
 import com.obterex.sdk.fpx.core.data.FPXUserData;
+import com.obterex.sdk.fpx.core.http.helper.FunRequestHelper;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.utils.FunSPUtil;
 import com.obterex.sdk.fpx.core.utils.JsonUtils;
@@ -135,8 +136,8 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             JSONObject account = BaseWrapperManager.getInstance().getHttpDomainConfig("account");
             platformConfig.fpxAppId = BaseWrapperManager.getInstance().getFpxConfig("app_id").toString();
             platformConfig.fpxAppSecret = BaseWrapperManager.getInstance().getFpxConfig("app_secret").toString();
-            platformConfig.fpxApiKey = "YOUR_FPX_API_KEY";
-            platformConfig.fpxApiIV = "1234567890abcdef".getBytes(FunIOUtil.UTF8_CHARSET);
+            platformConfig.fpxApiKey = FunRequestHelper.getInstance().getApiKey();
+            platformConfig.fpxApiIV = FunRequestHelper.getInstance().getApiIv().getBytes(FunIOUtil.UTF8_CHARSET);
             platformConfig.fpxServerUrl = BaseWrapperManager.getInstance().getHttpDomainUrl("account");
             platformConfig.channelId = BaseWrapperManager.getInstance().getFpxConfig("channel_id").toString();
             platformConfig.packageId = BaseWrapperManager.getInstance().getFpxConfig("package_id").toString();

@@ -32,9 +32,6 @@ public final class AccountRoutes {
     private static final int FAILURES_BEFORE_CAPTCHA = 2;
     private static final Pattern EMAIL_FORMAT = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
     private static final Pattern PHONE_FORMAT = Pattern.compile("^[0-9]{5,15}$");
-    /** The key and IV the FPX platform gives the account SDK for the FPX account server. */
-    private static final String FPX_KEY = "YOUR_FPX_API_KEY";
-    private static final String FPX_IV = "1234567890abcdef";
     private static final String[][] CSC_LIST = {
             {"1", "United States"}, {"44", "United Kingdom"}, {"49", "Germany"},
             {"81", "Japan"}, {"82", "Korea"}, {"86", "China"},
@@ -64,7 +61,6 @@ public final class AccountRoutes {
             Long uid = session == null ? null : r.sessions.get(session);
             return uid == null ? null : String.valueOf(uid);
         };
-        server.addKey(FPX_KEY, FPX_IV);
         server.route("/api/get_config", req -> r.config(server.baseUrl()));
         server.context("/api/csc_list", exchange -> {
             byte[] out = cscList().getBytes(StandardCharsets.UTF_8);
