@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -97,9 +99,13 @@ public class LocalNotificationTest {
         assertEquals(1, tasks.get(0).getInt("type"));
         assertEquals(3600, tasks.get(0).getInt("interval"));
         assertEquals("6", tasks.get(0).getString("message_id"));
-        List<JSONObject> cancels = game.server.requests("/apiv2/cancel_task");
-        assertEquals("6", cancels.get(0).getString("message_id"));
-        assertEquals("-1", cancels.get(1).getString("message_id"));
+        // the two cancels go out on their own threads, so they may arrive in either order
+        List<String> cancelled = new ArrayList<>();
+        for (JSONObject cancel : game.server.requests("/apiv2/cancel_task")) {
+            cancelled.add(cancel.getString("message_id"));
+        }
+        Collections.sort(cancelled);
+        assertEquals(Arrays.asList("-1", "6"), cancelled);
 
         FPX.call("push", "clearAllNotifications", Collections.emptyMap());
         assertEquals(0, notifications.size());
