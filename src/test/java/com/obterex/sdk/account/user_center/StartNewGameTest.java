@@ -1,6 +1,8 @@
 package com.obterex.sdk.account.user_center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +11,13 @@ import android.view.View;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.obterex.sdk.TestGame;
 import com.obterex.sdk.account.Pages;
+import com.obterex.sdk.account.bean.FPXUserData;
+import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.presenter.FPUserCenterNewView;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.privacy.Views;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +27,7 @@ import java.util.HashMap;
 /**
  * A guest's user center shows the guest header; start new game checks the guest, asks, then
  * starts a new game account and the game gets a logout; the game's own startNewGame call starts
- * one too.
+ * one too. A signed-in account does the same and is reached again by its next login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartNewGameTest {
@@ -52,6 +57,31 @@ public class StartNewGameTest {
             TestGame.idle();
             assertEquals(2, game.server.requests("/api/start_new_game").size());
             assertTrue(game.last("platform/startNewGame"), game.last("platform/startNewGame").contains("\"code\":1,"));
+
+            // A signed-in account starts a new game as well and stays reachable by its email.
+            FPX.call("platform", "logout", new HashMap<>());
+            Pages.login(game);
+            Center.email(content, "anna@example.com");
+            String anna = new JSONObject(game.last("platform/login")).getJSONObject("data").getString("account_id");
+            Center.open();
+            Center.tap(Views.all(content, FPUserCenterNewView.class).get(0), "Start new game");
+            int logouts = game.callbacks.size();
+            Center.tap(content, "Confirm");
+            assertEquals(3, game.server.requests("/api/start_new_game").size());
+            assertTrue(game.callbacks.subList(logouts, game.callbacks.size()).contains("platform/logout {\"code\":1,\"msg\":\"logout success\"}"));
+            FPXUserData guest = AccountManager.getInstance().getFpUser().fpxUserData;
+            assertFalse(guest.isFormal);
+            assertNotEquals(anna, guest.accountId);
+            assertTrue(Views.all(content, FPUserCenterNewView.class).isEmpty());
+
+            FPX.call("platform", "logout", new HashMap<>());
+            Pages.login(game);
+            Pages.tap(content, "fp_account_ui__other_login");
+            Center.email(content, "anna@example.com");
+            assertEquals(anna, new JSONObject(game.last("platform/login")).getJSONObject("data").getString("account_id"));
+            FPX.call("platform", "startNewGame", new HashMap<>());
+            TestGame.idle();
+            assertEquals(1, new JSONObject(game.last("platform/startNewGame")).getInt("code"));
         } finally {
             game.stop();
         }

@@ -209,12 +209,13 @@ public final class PlatformRoutes {
     }
 
     /**
-     * A guest's session starts the device over as a new guest (the account SDK's start_new_game).
+     * Any account's session starts the device over as a new guest (the account SDK's
+     * start_new_game); a bound account stays as it is, reachable by its next login.
      */
     JSONObject startNewGame(JSONObject req) throws Exception {
         String accountId = sessions.get(req.optString("session_key"));
-        if (accountId == null || accounts.get(accountId).getBoolean("is_formal")) {
-            return StandInServer.envelope(110002, "not a guest session", null);
+        if (accountId == null) {
+            return StandInServer.envelope(110002, "unknown session", null);
         }
         String newId = newAccount(req.optString("app_id"), "");
         guests.replaceAll((device, id) -> id.equals(accountId) ? newId : id);
