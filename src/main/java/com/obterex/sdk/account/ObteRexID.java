@@ -1,10 +1,13 @@
 package com.obterex.sdk.account;
 
+import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.callback.FPAccountDeleteCallback;
 import com.obterex.sdk.account.callback.FPAccountVerifyCallback;
 import com.obterex.sdk.account.delegate.FPXDelegate;
 import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.impl.ObteRexIDInternal;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Entry point of the account SDK: one shared instance that hands each call to a single
@@ -66,8 +69,27 @@ public final class ObteRexID {
         internal.openUserCenter(serverId, pid);
     }
 
+    /**
+     * Signs in with the social account; the callback gets the first outcome only, as the guest
+     * upgrade it may start records a login of its own.
+     */
     public void socialLoginWithType(ConstantInternal.LoginType loginType, FPAccountVerifyCallback callback) {
-        internal.socialLoginWithType(loginType, callback);
+        AtomicBoolean called = new AtomicBoolean();
+        internal.socialLoginWithType(loginType, new FPAccountVerifyCallback() {
+            @Override
+            public void onSuccess(FPUser fpUser) {
+                if (called.compareAndSet(false, true)) {
+                    callback.onSuccess(fpUser);
+                }
+            }
+
+            @Override
+            public void onFail(int code) {
+                if (called.compareAndSet(false, true)) {
+                    callback.onFail(code);
+                }
+            }
+        });
     }
 
     public void socialOnlyBindWithType(ConstantInternal.LoginType loginType, FPAccountVerifyCallback callback) {

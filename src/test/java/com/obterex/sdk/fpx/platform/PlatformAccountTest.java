@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.obterex.sdk.TestGame;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.presenter.FPLoginView;
 import com.obterex.sdk.account.presenter.FPUserCenterNewView;
+import com.obterex.sdk.account.social.impl.GoogleHelper;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.utils.FunSPUtil;
 import com.obterex.sdk.privacy.Views;
@@ -20,11 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 /**
  * The account calls of a guest that is logged in: account info, the yes/no questions, the calls
- * without an answer, an upgrade with no type, a new game, the user center, and logout, after which login opens the login page.
+ * without an answer, an upgrade with no type, a new game, the user center, and logout, after which
+ * login opens the login page, whose guest upgrades with Google.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformAccountTest {
@@ -77,6 +84,28 @@ public class PlatformAccountTest {
             FPX.call("platform", "login", new HashMap<>());
             TestGame.idle();
             assertEquals(1, Views.all(content, FPLoginView.class).size());
+
+            // A guest of the login page upgrades with the account Google's sign-in hands back: one
+            // bind, one answer.
+            for (View view : Views.all(content, View.class)) {
+                if (ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST.icon.equals(view.getTag())) {
+                    view.performClick();
+                }
+            }
+            TestGame.idle();
+            Map<String, Object> google = new HashMap<>();
+            google.put("type", "google");
+            FPX.call("platform", "upgrade", google);
+            GoogleSignInAccount account = GoogleSignInAccount.zaa("g1", "g-id-token", "g1@gmail.com", "G Player",
+                    null, null, null, 0L, "g1", new HashSet<>());
+            FPX.onActivityResult(GoogleHelper.RC_SIGN_IN, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+            TestGame.idle();
+            assertEquals(1, game.server.requests("/api/bind_upgrade").size());
+            assertEquals(2, game.callbacks.stream().filter(c -> c.startsWith("platform/upgrade ")).count());
+            assertEquals(1, new JSONObject(game.last("platform/upgrade")).getInt("code"));
+            info = new JSONObject((String) FPX.call("platform", "getAccountInfo", new HashMap<>()));
+            assertEquals(2, info.getInt("account_type"));
+            assertEquals("google", info.getJSONArray("social_bind").getJSONObject(0).getString("social_type"));
         } finally {
             game.stop();
         }
