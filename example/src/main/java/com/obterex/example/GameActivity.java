@@ -72,7 +72,16 @@ public class GameActivity extends Activity {
                 JSONObject json = new JSONObject(call.substring(brace));
                 for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                     String key = keys.next();
-                    params.put(key, json.get(key));
+                    Object value = json.get(key);
+                    if (value instanceof JSONArray) {
+                        // a game's parameter map holds lists as ArrayLists
+                        List<Object> list = new ArrayList<>();
+                        for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                            list.add(((JSONArray) value).get(i));
+                        }
+                        value = list;
+                    }
+                    params.put(key, value);
                 }
             }
             int dot = name.indexOf('.');
