@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.lorlabex.imagepicker.ImageImportActivity;
+import com.milavia.sdk.base.utils.FunJson;
 import com.obterex.sdk.fpx.core.FPX;
 
 import com.unity3d.player.UnityPlayer;
@@ -75,11 +76,7 @@ public class GameActivity extends Activity {
                     Object value = json.get(key);
                     if (value instanceof JSONArray) {
                         // a game's parameter map holds lists as ArrayLists
-                        List<Object> list = new ArrayList<>();
-                        for (int i = 0; i < ((JSONArray) value).length(); i++) {
-                            list.add(((JSONArray) value).get(i));
-                        }
-                        value = list;
+                        value = FunJson.toArrayList(value.toString());
                     }
                     params.put(key, value);
                 }
