@@ -287,6 +287,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
             Log.e(LOG_SCHEME, e.getMessage());
             Toast toast = Toast.makeText(this, "crop image not supported", Toast.LENGTH_SHORT);
             toast.show();
+            notifyImageImportResult(false, "");
         }
     }
 
@@ -299,11 +300,11 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 
             file.createNewFile();
 
-            FileOutputStream fos = new FileOutputStream(filePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            }
             return true;
         } catch (Exception e) {
             Log.e(LOG_SCHEME, String.format("saveBitmapToFile failed : %s", filePath));
@@ -324,27 +325,28 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
         return bitmap;
     }
 
-    protected void copyUriToFile(Uri uri, String filePath) {
+    protected boolean copyUriToFile(Uri uri, String filePath) {
         try {
             File file = new File(filePath);
             if (file.exists()) {
                 file.delete();
             }
 
-            InputStream is = getContentResolver().openInputStream(uri);
-            FileOutputStream fos = new FileOutputStream(filePath);
-            byte[] buffer = new byte[1024];
-            int byteCount = 0;
-            while (true) {
-                if ((byteCount = is.read(buffer)) == -1) break;
-                fos.write(buffer, 0, byteCount);
-            }
+            try (InputStream is = getContentResolver().openInputStream(uri);
+                 FileOutputStream fos = new FileOutputStream(filePath)) {
+                byte[] buffer = new byte[1024];
+                int byteCount = 0;
+                while (true) {
+                    if ((byteCount = is.read(buffer)) == -1) break;
+                    fos.write(buffer, 0, byteCount);
+                }
 
-            is.close();
-            fos.flush();
-            fos.close();
+                fos.flush();
+            }
+            return true;
         } catch (Exception e) {
             Log.e(LOG_SCHEME, "ERROR");
+            return false;
         }
     }
 
@@ -408,7 +410,10 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
                 }
 
                 if (requestCode == REQUEST_CODE_IMAGE_PICK) {
-                    copyUriToFile(data.getData(), getTempOutputFilePath());
+                    if (!copyUriToFile(data.getData(), getTempOutputFilePath())) {
+                        notifyImageImportResult(false, "");
+                        return;
+                    }
                     Log.d(LOG_SCHEME, "REQUEST_CODE_PICK_PHOTO RESULT_OK");
                     Uri uri = getTempOutputUri();
                     requestCropImage(uri);
@@ -429,8 +434,11 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
                         }
                     }
 
-                    saveBitmapToFile(bitmap, getTempOutputFilePath());
-                    notifyImageImportResult(true, getTempOutputFilePath());
+                    if (saveBitmapToFile(bitmap, getTempOutputFilePath())) {
+                        notifyImageImportResult(true, getTempOutputFilePath());
+                    } else {
+                        notifyImageImportResult(false, "");
+                    }
                 }
             } catch (Exception e) {
                 Log.e(LOG_SCHEME, e.getMessage());

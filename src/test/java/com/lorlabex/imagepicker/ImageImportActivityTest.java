@@ -132,8 +132,8 @@ public class ImageImportActivityTest {
     }
 
     /**
-     * Other types finish at once; a refused permission or a cancelled camera sends Unity an empty
-     * path and finishes.
+     * Other types finish at once; a refused permission, a cancelled camera or a photo no app can
+     * crop sends Unity an empty path and finishes.
      */
     @Test
     public void otherTypeDenialAndCancelEndWithoutImage() throws Exception {
@@ -157,7 +157,14 @@ public class ImageImportActivityTest {
         assertEquals("permission refused", ShadowToast.getTextOfLatestToast());
         assertTrue(denied.isFinishing());
 
-        assertEquals(2, UnityPlayer.sentMessages.size());
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        ImageImportActivity noCrop = start(0, null);
+        Intent camera = shadowOf(noCrop).getNextStartedActivityForResult().intent;
+        shadowOf(app).checkActivities(true);
+        shadowOf(noCrop).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(noCrop.isFinishing());
+
+        assertEquals(3, UnityPlayer.sentMessages.size());
         for (String[] message : UnityPlayer.sentMessages) {
             assertArrayEquals(new String[]{"Avatar", "OnImage", ""}, message);
         }
