@@ -57,7 +57,7 @@ public class MonitorComponent {
     private Map<String, Object> generateDetail(Map<String, Object> params) {
         ConcurrentHashMap<String, Object> detail = new ConcurrentHashMap<>();
         mapPut(detail, "sdk_version", "1.5.0");
-        mapPut(detail, "os", FunLogAgent.getInstance().getConfig().getLogAgentAppId());
+        mapPut(detail, "os", DeviceUtils.getDeviceInfo().os);
         mapPut(detail, "os_version", "1.0");
         mapPut(detail, "user_id", CoreComponent.getInstance().mUserId);
         mapPut(detail, "device_type", DeviceUtils.getDeviceInfo().deviceType);

@@ -1,6 +1,7 @@
 package com.obterex.sdk.bi.component;
 
 import android.app.Application;
+import android.os.Build;
 
 import com.milavia.sdk.base.FunSdk;
 import com.obterex.sdk.bi.BiUploads;
@@ -15,13 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * The end re-send: a launch sends the session_end and launch_end that an earlier process never
- * sent, once, and never again the ends that were sent.
+ * sent, once, and never again the ends that were sent. A monitoring event names the device's OS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreComponentTest {
@@ -63,6 +65,10 @@ public class CoreComponentTest {
             assertEquals(session1, sessionEnds.get(0).getString("session_id"));
             assertEquals(launch1, sessionEnds.get(0).getString("launch_id"));
             assertEquals(session3, sessionEnds.get(1).getString("session_id"));
+
+            MonitorComponent.getInstance().traceMonitoring("net_monitor", new HashMap<>());
+            JSONObject monitor = BiUploads.await(server, "net_monitor", 1, 4).get(0);
+            assertEquals("Android " + Build.VERSION.RELEASE, monitor.getJSONObject("detail").getString("os"));
         } finally {
             server.stop();
         }
