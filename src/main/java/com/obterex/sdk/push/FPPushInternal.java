@@ -25,6 +25,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.img_loader.ImgLoader;
 import com.obterex.sdk.push.listener.NotificationPermissionListener;
+import com.obterex.sdk.push.utils.FPPushHelper;
 import com.obterex.sdk.push.utils.PushServerAPI;
 
 import java.io.File;
@@ -45,8 +46,9 @@ final class FPPushInternal {
     static final int REQUEST_CODE_NOTIFICATION_PERMISSION = 10001;
     static NotificationPermissionListener mNotificationPermissionListener;
     /**
-     * Ids of local notifications sent so far. FPPushLifecycle replaces this list from storage on
-     * every resume and saves it on every pause.
+     * Ids of local notifications sent so far, whose alarms cancelAllNotifications cancels. It is
+     * saved on every send and every pause, and FPPushLifecycle replaces it from storage on every
+     * resume.
      */
     static ArrayList<Integer> list = new ArrayList();
 
@@ -93,6 +95,7 @@ final class FPPushInternal {
         // The id is recorded before the null and repeat checks, so it is kept even when no alarm
         // is set.
         list.add(notification.id);
+        FPPushHelper.saveList(context, list);
         // The notification id is used as the request code, so a second send with the same id
         // updates the existing PendingIntent's extras. Android 12+ requires an explicit mutability
         // flag.
@@ -138,7 +141,8 @@ final class FPPushInternal {
     public static void cancelNotification(Context context, int notificationId) {
         FunLog.i("[FPNotification] cancelNotification notificationId=" + notificationId);
 
-        // Only the server-side push task is cancelled; no AlarmManager alarm is touched here.
+        // The pending one-time alarm is cancelled here, the repeating task on the push server.
+        cancelAlarm(context, notificationId);
         PushServerAPI.cancelPushTask(notificationId, result -> {
             FunLog.d("cancelNotification result:" + result.toString());
         });
@@ -146,10 +150,28 @@ final class FPPushInternal {
 
     public static void cancelAllNotifications(Context context) {
         FunLog.i("[FPNotification] clearAllNotificationAlarm");
+        for (int notificationId : list) {
+            cancelAlarm(context, notificationId);
+        }
         // The cancel-all request is sent as id -1.
         PushServerAPI.cancelPushTask(-1, result -> {
             FunLog.d("cancelNotification result:" + result.toString());
         });
+    }
+
+    /**
+     * Cancels the alarm that sendLocalNotification set for this id, found by the same request code
+     * and intent; nothing when none is pending.
+     */
+    private static void cancelAlarm(Context context, int notificationId) {
+        Intent intent = new Intent(LOCAL_NOTIFICATION_ACTION);
+        intent.setComponent(new ComponentName(context.getApplicationInfo().packageName, FP_NOTIFICATION_RECEIVER));
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE : PendingIntent.FLAG_NO_CREATE;
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, flags);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        if (pendingIntent != null && alarmManager != null) {
+            alarmManager.cancel(pendingIntent);
+        }
     }
 
     public static boolean isNotificationEnabled(Context context) {
@@ -203,7 +225,7 @@ final class FPPushInternal {
                 //通知的时间戳，用于制定通知的展示顺序
                 .setWhen(System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setPriority(NotificationManager.IMPORTANCE_DEFAULT);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         } else {
             builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         }

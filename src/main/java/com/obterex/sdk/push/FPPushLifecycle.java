@@ -80,7 +80,7 @@ public class FPPushLifecycle extends FunLifecycle.LifecycleCallback {
         }
     }
 
-    public void setNotificationListener(PushNotificationListener listener) {
+    public synchronized void setNotificationListener(PushNotificationListener listener) {
         mNotificationListener = listener;
         // A tap that arrived before any listener was set is delivered once, then cleared.
         if (!TextUtils.isEmpty(mData) && mNotificationListener != null) {
@@ -89,7 +89,7 @@ public class FPPushLifecycle extends FunLifecycle.LifecycleCallback {
         }
     }
 
-    public void setData(String data) {
+    public synchronized void setData(String data) {
         // Only the latest pending payload is kept; an older undelivered one is overwritten.
         mData = data;
         if (!TextUtils.isEmpty(mData) && mNotificationListener != null) {
@@ -102,8 +102,8 @@ public class FPPushLifecycle extends FunLifecycle.LifecycleCallback {
     public void onCreated(Bundle savedInstanceState) {
         super.onCreated(savedInstanceState);
         // Cold start from a notification tap: the launch intent carries the payload in
-        // KEY_NOTIFICATION_DATA.
-        if (FunSdk.getActivity().getIntent() != null &&
+        // KEY_NOTIFICATION_DATA. A recreated activity (saved state) was delivered it before.
+        if (savedInstanceState == null && FunSdk.getActivity().getIntent() != null &&
                 !TextUtils.isEmpty(FunSdk.getActivity().getIntent().getStringExtra(FPPushInternal.KEY_NOTIFICATION_DATA))) {
             if (mNotificationListener != null) {
                 mNotificationListener.onNotificationClicked(FunSdk.getActivity().getIntent().getStringExtra(FPPushInternal.KEY_NOTIFICATION_DATA));
@@ -130,8 +130,8 @@ public class FPPushLifecycle extends FunLifecycle.LifecycleCallback {
     @Override
     public void onResumed() {
         super.onResumed();
-        // The in-memory list is replaced with the stored one. Ids added while paused are lost
-        // unless they were saved.
+        // The in-memory list is replaced with the stored one, which sendLocalNotification keeps
+        // up to date, so ids sent while paused are kept.
         FPPushInternal.list = FPPushHelper.getList(FunSdk.getActivity());
     }
 
@@ -155,8 +155,7 @@ public class FPPushLifecycle extends FunLifecycle.LifecycleCallback {
     @Override
     public void onDestroyed() {
         super.onDestroyed();
-        // _instance is kept after unregistering. A later getInstance returns it without
-        // registering again, since only the constructor registers.
-        FunSdk.unregisterLifecycleCallback(this);
+        // The singleton stays registered: it outlives the activity, and an activity opened later
+        // in the same process (e.g. by a notification tap) must reach onCreated and onNewIntent.
     }
 }

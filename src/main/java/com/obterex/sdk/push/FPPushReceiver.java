@@ -20,9 +20,10 @@ public class FPPushReceiver extends BroadcastReceiver {
     /**
      * Each notification gets a new request code, so each PendingIntent is separate and keeps its
      * own data extra. Without it, FLAG_UPDATE_CURRENT would overwrite earlier ones. The counter
-     * restarts at 0 with the process.
+     * starts from the clock in each process, so it does not reuse the codes of notifications an
+     * earlier process left shown.
      */
-    private static int REQUEST_CODE = 0;
+    private static int REQUEST_CODE = (int) System.currentTimeMillis();
 
     @Override
     public void onReceive(final Context context, Intent paramIntent) {

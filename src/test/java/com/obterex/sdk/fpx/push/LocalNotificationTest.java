@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,6 +17,7 @@ import com.obterex.sdk.push.FPPushReceiver;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -37,8 +39,9 @@ public class LocalNotificationTest {
 
     /**
      * A one-time notification is an exact alarm that FPPushReceiver turns into a notification
-     * (not while the game is in the foreground); tapping it hands its data to the game. A repeating
-     * one, and cancelling, go to the push server.
+     * (not while the game is in the foreground), leaving one an earlier process showed as it was;
+     * tapping it hands its data to the game, also once the game was closed. Cancelling one, or all,
+     * drops their alarms. A repeating one, and cancelling, go to the push server.
      */
     @Test
     public void localNotificationIsScheduledShownTappedAndCancelled() throws Exception {
@@ -72,7 +75,12 @@ public class LocalNotificationTest {
         new FPPushReceiver().onReceive(app, fired);
         assertEquals(0, notifications.size());
         game.controller.pause().stop();
+        Intent earlierTap = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra("notification_data", "{\"screen\":\"shop\"}");
+        PendingIntent earlier = PendingIntent.getActivity(app, 0, earlierTap,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         new FPPushReceiver().onReceive(app, fired);
+        assertEquals("{\"screen\":\"shop\"}", shadowOf(earlier).getSavedIntent().getStringExtra("notification_data"));
         Notification shown = notifications.getAllNotifications().get(0);
         assertEquals("Energy full", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back", shown.extras.getString(Notification.EXTRA_TEXT));
@@ -90,7 +98,13 @@ public class LocalNotificationTest {
         repeat.put("notificationIsRepeat", 1);
         repeat.put("notificationIntervalSecond", 3600);
         FPX.call("push", "sendLocalNotification", repeat);
+        once.put("notificationId", 7);
+        FPX.call("push", "sendLocalNotification", once);
+        FPX.call("push", "cancelLocalNotification", Collections.singletonMap("notificationId", "7"));
+        assertEquals(0, alarms.getScheduledAlarms().size());
         FPX.call("push", "cancelLocalNotification", Collections.singletonMap("notificationId", "6"));
+        once.put("notificationId", 8);
+        FPX.call("push", "sendLocalNotification", once);
         FPX.call("push", "cancelLocalNotification", Collections.emptyMap());
         TestGame.idle();
         assertEquals(0, alarms.getScheduledAlarms().size());
@@ -105,10 +119,15 @@ public class LocalNotificationTest {
             cancelled.add(cancel.getString("message_id"));
         }
         Collections.sort(cancelled);
-        assertEquals(Arrays.asList("-1", "6"), cancelled);
+        assertEquals(Arrays.asList("-1", "6", "7"), cancelled);
 
         FPX.call("push", "clearAllNotifications", Collections.emptyMap());
         assertEquals(0, notifications.size());
+
+        game.controller.pause().stop().destroy();
+        game.callbacks.clear();
+        Robolectric.buildActivity(Activity.class, tap).setup();
+        assertEquals("{\"screen\":\"camp\"}", new JSONObject(game.last("push/onMessageReceived")).getJSONObject("data").toString());
         game.stop();
     }
 }
