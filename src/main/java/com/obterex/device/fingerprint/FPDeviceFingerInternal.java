@@ -186,10 +186,12 @@ enum FPDeviceFingerInternal {
     }
 
     /**
-     * Stores the token, notifies every callback, then publishes the token to FunDevice.
+     * Stores the token (and caches it for the next start), notifies every callback, then publishes
+     * the token to FunDevice.
      */
     private void callbackDeviceToken(String deviceToken) {
         mDeviceToken = deviceToken;
+        FunSPref.putStr(FunSdk.getAppContext(), "fp_device_token_sp", deviceToken);
         for (DeviceFingerCallback fingerCallback : deviceFingerCallbackList) {
             fingerCallback.onDeviceToken(deviceToken);
         }
