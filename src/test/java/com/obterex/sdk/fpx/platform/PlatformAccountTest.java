@@ -15,7 +15,9 @@ import com.obterex.sdk.account.presenter.FPLoginView;
 import com.obterex.sdk.account.presenter.FPUserCenterNewView;
 import com.obterex.sdk.account.social.impl.GoogleHelper;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.utils.FunSPUtil;
+import com.obterex.sdk.fpx.core.wrapper.WrapperConstant;
 import com.obterex.sdk.privacy.Views;
 
 import org.json.JSONObject;
@@ -56,6 +58,7 @@ public class PlatformAccountTest {
             Map<String, Object> gameData = new HashMap<>();
             gameData.put("roleId", "r1");
             gameData.put("serverId", "s1");
+            gameData.put(WrapperConstant.platform.KEY_GAME_SESSION_ID, "gs1");
             FPX.call("platform", "enterGame", gameData);
             Map<String, Object> lang = new HashMap<>();
             lang.put("lang", "en");
@@ -63,6 +66,7 @@ public class PlatformAccountTest {
             FPX.call("platform", "uploadConfig", new HashMap<>());
             TestGame.idle();
             assertEquals(callbacks, game.callbacks.size());
+            assertEquals("gs1", FPXData.getInstance().getGameData().sessionId);
             FPX.call("platform", "upgrade", new HashMap<>());
             assertEquals(10106, new JSONObject(game.last("platform/upgrade")).getInt("code"));
 

@@ -92,7 +92,7 @@ public class WrapperConstant {
         public static final String KEY_ORDER_TITLE = "orderTitle";
         public static final String KEY_PRODUCT_DESC = "productDesc";
         public static final String KEY_PAY_EXTRA = "payExtra";
-        public static final String KEY_GAME_SESSION_ID = "gameSesvipLevelsionId";
+        public static final String KEY_GAME_SESSION_ID = "gameSessionId";
         public static final String KEY_ROLE_LEVEL = "level";
         public static final String KEY_ROLE_CREATE_TIME = "roleCreateTime";
         public static final String KEY_ROLE_ID = "roleId";
