@@ -138,9 +138,9 @@ public final class WrapperInternal {
     }
 
     private void trackBI(final String event, final Map<String, Object> params) {
-        // ConcurrentHashMap rejects null keys and values, so a null inside extra or detail makes
-        // putAll throw. Detail is merged after extra, so detail wins on duplicate keys.
-        Map<String, Object> map = new ConcurrentHashMap<>();
+        // A HashMap, as extra and detail may hold null values. Detail is merged after extra, so
+        // detail wins on duplicate keys.
+        Map<String, Object> map = new HashMap<>();
         if (params.containsKey("extra") && params.get("extra") != null && params.get("extra") instanceof Map) {
             map.putAll((Map<String, Object>) params.get("extra"));
         }
@@ -151,7 +151,7 @@ public final class WrapperInternal {
     }
 
     private void trackRUM(final String event, final Map<String, Object> params) {
-        Map<String, Object> map = new ConcurrentHashMap<>();
+        Map<String, Object> map = new HashMap<>();
         if (params.containsKey("extra") && params.get("extra") != null && params.get("extra") instanceof Map) {
             map.putAll((Map<String, Object>) params.get("extra"));
         }
@@ -162,15 +162,15 @@ public final class WrapperInternal {
     }
 
     private void trackAdvert(final String event, final Map<String, Object> params) {
-        Map<String, Object> map = new ConcurrentHashMap<>();
+        Map<String, Object> map = new HashMap<>();
         if (params.containsKey("extra") && params.get("extra") != null && params.get("extra") instanceof Map) {
             map.putAll((Map<String, Object>) params.get("extra"));
         }
         if (params.containsKey("detail") && params.get("detail") != null && params.get("detail") instanceof Map) {
             map.putAll((Map<String, Object>) params.get("detail"));
         }
-        // A null event, for example an "event" key mapped to null, makes this put throw
-        // NullPointerException.
+        // A null event, for example an "event" key mapped to null, goes in as a null event_id,
+        // which the advert module drops.
         map.put(WrapperConstant.advert.KEY_EVENT_ID, event);
         FPX.call(WrapperConstant.advert.WRAPPER_NAME, WrapperConstant.advert.FUNC_TRACK, map);
         BITestManager.getInstance().testToolTypeAD(event, map);

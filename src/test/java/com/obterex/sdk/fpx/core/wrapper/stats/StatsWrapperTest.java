@@ -47,7 +47,7 @@ public class StatsWrapperTest {
             FPX.call("tracking", "setRUMFrequency", params("rate", "0"));
             FPX.call("tracking", "track", params("event", "t_rum_off", "type", 3));
             FPX.call("tracking", "setRUMFrequency", params("rate", "100"));
-            FPX.call("tracking", "track", params("event", "t_rum", "type", "3", "detail", params("latency", 12)));
+            FPX.call("tracking", "track", params("event", "t_rum", "type", "3", "detail", params("latency", 12, "trace", null)));
             // The account code's request monitoring comes in through FunNotify.
             FunNotify.SendEvent("traceRum", params("eventName", "service_monitoring", "tag", "rum",
                     "details", params("http_status", 200)));
@@ -55,6 +55,8 @@ public class StatsWrapperTest {
                     "extra", params("a", 1), "detail", params("b", "x")));
             FPX.call("tracking", "track", params("event", "t_ad", "type", 2));
             FPX.call("tracking", "track", params("event", "t_both", "type", 0));
+            // A null value, as game scripts and JSON hand over, is kept.
+            FPX.call("tracking", "track", params("event", "t_null", "type", 0, "extra", params("a", 2, "n", null)));
             FPX.call("tracking", "trackCustom", params("event_tag", "my_tag", "data", params("k", "v")));
 
             // Queued: not sent at once, but with the next upload.
@@ -82,6 +84,9 @@ public class StatsWrapperTest {
             assertTrue(BiUploads.named(game.server, "t_rum_off").isEmpty());
             assertTrue(BiUploads.named(game.server, "t_ad").isEmpty());
             assertEquals(1, BiUploads.named(game.server, "t_both").size());
+            JSONObject withNull = BiUploads.await(game.server, "t_null", 1, 8).get(0).getJSONObject("detail");
+            assertEquals(2, withNull.getInt("a"));
+            assertTrue(withNull.isNull("n"));
             assertEquals("v", BiUploads.named(game.server, "my_tag").get(0).getString("k"));
 
             JSONObject info = new JSONObject((String) FPX.call("tracking", "getTrackingInfo", new HashMap<>()));
