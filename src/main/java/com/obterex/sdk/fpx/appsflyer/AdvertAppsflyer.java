@@ -133,11 +133,12 @@ public class AdvertAppsflyer extends AdvertTemplate {
                 AppsFlyerLib.getInstance().logEvent(mActivity, "af_purchase", addCommonParams(eventValues));
                 break;
             default:
-                // Any other mapped id is logged under the original eventId, with empty values and
-                // no common params. Unmapped ids are only logged locally.
+                // Any other mapped id is logged under its mapped name (the eventId itself when the
+                // name is empty), with empty values and no common params. Unmapped ids are only
+                // logged locally.
                 if (eventMap.containsKey(eventId)) {//需要上报的事件Key
                     Map<String, Object> eventValue = new HashMap<>();
-                    AppsFlyerLib.getInstance().logEvent(mActivity, eventId, eventValue);
+                    AppsFlyerLib.getInstance().logEvent(mActivity, TextUtils.isEmpty(eventPoint) ? eventId : eventPoint, eventValue);
                 } else {
                     FunLog.d("AdvertAppsflyer: eventID :" + eventId + " not found,plz check 「event_id」");
                 }

@@ -57,7 +57,7 @@ public class AdvertFacebook extends AdvertTemplate {
         }
         try {
             JSONObject extr = new JSONObject(extrConfig);
-            JSONObject configJsonObj = extr.optJSONObject("extr");
+            JSONObject configJsonObj = extr.getJSONObject("extr");
             String mappingRaw = configJsonObj.optString("ad_mapping");
             eventMap = AdvertWrapperInternal.getInstance().parseMapping(mappingRaw);
         } catch (JSONException e) {
@@ -97,10 +97,10 @@ public class AdvertFacebook extends AdvertTemplate {
             default:
                 if(eventMap.containsKey(event_id)){
                     Bundle eventVal = new Bundle();
-                    // Logged under the raw event_id, not the mapped name. The whole map goes in as
-                    // one string, e.g. {level=3}.
+                    // Logged under the mapped name, or the raw event_id when that name is empty.
+                    // The whole map goes in as one string, e.g. {level=3}.
                     eventVal.putString(event_id, String.valueOf(content));
-                    logger.logEvent(event_id, eventVal);
+                    logger.logEvent(TextUtils.isEmpty(eventName) ? event_id : eventName, eventVal);
                 }else{
                     FunLog.d("AdvertFacebook: eventID :"+event_id+" not found,plz check 「event_id」");
                 }

@@ -4,6 +4,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.obterex.sdk.TestGame;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.fpx.facebook.AdvertFacebook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,9 @@ import static org.junit.Assert.assertTrue;
 public class AdvertTrackTest {
 
     /**
-     * The config maps "purchase" to AppsFlyer's PURCHASE and Facebook's ad_payment, and
-     * "level_up" to no special name. The libraries' debug logs show what each one logged.
+     * The config maps "purchase" to AppsFlyer's PURCHASE and Facebook's ad_payment, "achievement"
+     * to each one's achievement event, and "level_up" to no special name. The libraries' debug
+     * logs show what each one logged.
      */
     @Test
     public void mappedEventsReachAppsFlyerAndFacebookUnmappedAreDropped() throws Exception {
@@ -42,6 +44,9 @@ public class AdvertTrackTest {
         levelUp.put("event_id", "level_up");
         levelUp.put("level", 3);
         FPX.call("advert", "track", levelUp);
+        Map<String, Object> achievement = new HashMap<>();
+        achievement.put("event_id", "achievement");
+        FPX.call("advert", "track", achievement);
         Map<String, Object> unmapped = new HashMap<>();
         unmapped.put("event_id", "tutorial_done");
         FPX.call("advert", "track", unmapped);
@@ -53,12 +58,19 @@ public class AdvertTrackTest {
         assertTrue(facebook.contains("\"_eventName\":\"fb_mobile_purchase\""));
         assertTrue(facebook.contains("\"fb_currency\":\"USD\""));
         assertTrue(facebook.contains("\"_valueToSum\":0.99"));
-        // Other mapped ids go out under the raw id; Facebook gets the whole map as one value.
+        // Other mapped ids go out under their mapped name, or the raw id when that name is empty;
+        // Facebook gets the whole map as one value.
+        assertTrue(appsFlyer.contains("sendTrackingWithEvent: af_achievement_unlocked"));
+        assertTrue(facebook.contains("\"_eventName\":\"fb_mobile_achievement_unlocked\""));
         assertTrue(appsFlyer.contains("sendTrackingWithEvent: level_up"));
         assertTrue(facebook.contains("\"_eventName\":\"level_up\""));
         assertTrue(facebook.contains("\"level_up\":\"{"));
         assertFalse(appsFlyer.contains("tutorial_done"));
         assertFalse(facebook.contains("tutorial_done"));
+
+        // An sdk_list entry without "extr" attaches without a crash.
+        AdvertFacebook.getInstance().attachBaseContext(game.activity(),
+                "{\"plugin_class_name\":\"com.obterex.sdk.fpx.facebook.AdvertFacebook\",\"sdk_type\":0}");
         game.stop();
     }
 
