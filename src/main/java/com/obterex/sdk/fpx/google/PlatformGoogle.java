@@ -107,7 +107,8 @@ public class PlatformGoogle extends PlatformTemplate {
         FunLog.d("---------- PlatformGoogle-IAP init----------");
         Activity topActivity = ActivityStackManager.getInstance().getTopActivity();
         mActivity = topActivity;
-        // Each init gets a fresh budget of MAX_RECONNECT_COUNT (10) reconnect attempts.
+        // Each init, and each successful setup, gets a fresh budget of MAX_RECONNECT_COUNT (10)
+        // reconnect attempts.
         reconnectCount = 0;
 
         // 初始化google DB
@@ -126,9 +127,10 @@ public class PlatformGoogle extends PlatformTemplate {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult != null) {
-                        // Products are queried only after a successful setup. Until that query
-                        // completes, googleProductDetails stays null and pay() queries first.
+                        // Products are queried only after a successful setup. Until a query
+                        // succeeds, googleProductDetails stays null and pay() queries first.
                         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
+                            reconnectCount = 0;
                             queryProduct(null);
                         }
                     }
@@ -144,7 +146,8 @@ public class PlatformGoogle extends PlatformTemplate {
                 @Override
                 public void onBillingServiceDisconnected() {
 
-                    // After 10 failed reconnects no further attempt is made until init runs again.
+                    // After 10 reconnects without a successful setup no further attempt is made until
+                    // init runs again.
                     if (reconnectCount < MAX_RECONNECT_COUNT) {
                         reconnectCount++;
                         billingClient.startConnection(this);
@@ -161,7 +164,7 @@ public class PlatformGoogle extends PlatformTemplate {
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         ProductManager.getInstance().getProductList(productDataList -> {
             // With a null or empty game product list, no store query runs and onCompleteCallback
-            // is never called. A pay() waiting on it then gets no callback at all.
+            // is called at once, so a pay() waiting on it still reports its result.
             if (productDataList != null && !productDataList.isEmpty()) {
 
                 for (FPXProductData product : productDataList) {
@@ -179,12 +182,16 @@ public class PlatformGoogle extends PlatformTemplate {
                             FunLog.d("[queryProductDetailsAsync result] ：" + billingResult.getResponseCode());
                             FunLog.d("[queryProductDetailsAsync productDetailsList size] ：" + productDetailsList.size());
 
-                            // The whole cache is replaced on each query, not merged.
-                            googleProductDetails = new ArrayList<>();
-                            googleProductDetails.addAll(productDetailsList);
+                            // The whole cache is replaced on each successful query, not merged. A
+                            // failed one leaves it as it was, so a pay before any success queries
+                            // again.
+                            if (billingResult.getResponseCode() == BillingResponseCode.OK) {
+                                googleProductDetails = new ArrayList<>();
+                                googleProductDetails.addAll(productDetailsList);
+                            }
 
                             List<FPXProductData> outProductList = new ArrayList<>();
-                            for (ProductDetails productDetails : googleProductDetails) {
+                            for (ProductDetails productDetails : productDetailsList) {
                                 FunLog.d("[queryProductDetailsAsync productDetails] ：" + productDetails.getProductId());
 
                                 // Only products with a one-time offer are passed on to
@@ -207,13 +214,15 @@ public class PlatformGoogle extends PlatformTemplate {
                             if (onCompleteCallback != null) onCompleteCallback.onComplete();
                         }
                 );
+            } else if (onCompleteCallback != null) {
+                onCompleteCallback.onComplete();
             }
         });
     }
 
     @Override
     public void pay(float price, String productId, String productName, String productDesc, String customData) {
-        // A null cache means no query has completed yet. Load the details first, then pay.
+        // A null cache means no query has succeeded yet. Load the details first, then pay.
         if (googleProductDetails == null) {
             queryProduct(() -> {
                 googlePay(price, productId, productName, productDesc, customData);
@@ -379,12 +388,12 @@ public class PlatformGoogle extends PlatformTemplate {
     }
 
     /**
-     * Maps the game product id to the store id (outProductId), then searches the cached details.
-     * Callers need googleProductDetails to be non-null.
+     * Maps the game product id to the store id (outProductId), then searches the cached details;
+     * null while no query has succeeded.
      */
     private ProductDetails getProductDetails(String productId) {
         FPXProductData product = ProductManager.getInstance().getFPXProduct(productId);
-        if (product != null) {
+        if (product != null && googleProductDetails != null) {
             for (ProductDetails productDetails : googleProductDetails) {
                 if (product.outProductId.equals(productDetails.getProductId())) {
                     return productDetails;

@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.TestGame;
 import com.obterex.sdk.core.orm.DbManagerImpl;
 import com.obterex.sdk.core.orm.config.DbConfigs;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -66,8 +68,11 @@ public class PlatformPayTest {
             JSONObject unpaid = new JSONObject(game.last("platform/pay"));
             assertEquals(10300, unpaid.getInt("code"));
             assertTrue(unpaid.getString("msg"), unpaid.getString("msg").contains("getProductDetails not found"));
+            // The store's failed answer is not kept: the next pay asks the store again.
+            long queries = productQueries();
             FPX.call("platform", "pay", pay("gem_60"));
             TestGame.idle();
+            assertEquals(queries + 1, productQueries());
             List<String> orders = storedOrders();
             assertEquals(2, orders.size());
             assertEquals("gem_60", OrderDbManager.getInstance().getOrder(orders.get(0)).getProductId());
@@ -103,6 +108,12 @@ public class PlatformPayTest {
             params.put("productId", productId);
         }
         return params;
+    }
+
+    /** Product details queries answered by billing so far, as PlatformGoogle logs them. */
+    private static long productQueries() {
+        return ShadowLog.getLogsForTag(FunLog.TAG).stream()
+                .filter(item -> item.msg.startsWith("[queryProductDetailsAsync result]")).count();
     }
 
     private static List<String> storedOrders() {
