@@ -148,7 +148,10 @@ public class PlatformObteRexAccount extends PlatformTemplate {
         }
     }
 
-    private void obteRexUserCenterInit() {
+    /**
+     * False when the user center could not be set up (reported as 10200).
+     */
+    private boolean obteRexUserCenterInit() {
         try {
             FPInfo fpInfo = new FPInfo();
             fpInfo.AppId = BaseWrapperManager.getInstance().getFpxConfig("app_id").toString();
@@ -277,8 +280,10 @@ public class PlatformObteRexAccount extends PlatformTemplate {
                 FPXLogAgent.getInstance().traceEvent(evt, "core", biMap);
             });
 
+            return true;
         } catch (Throwable e) {
             PlatformCallback.getInstance().initCallback(10200, "配置参数解析错误：" + e.getMessage());
+            return false;
         }
     }
 
@@ -288,11 +293,14 @@ public class PlatformObteRexAccount extends PlatformTemplate {
     @Override
     public void init() {
         super.init();
-        obteRexUserCenterInit();
+        boolean ready = obteRexUserCenterInit();
         helpCenterInit();
         mActivity = ActivityStackManager.getInstance().getTopActivity();
 
-        PlatformCallback.getInstance().initCallback(1, "ok");
+        // A failed user center setup has already reported 10200.
+        if (ready) {
+            PlatformCallback.getInstance().initCallback(1, "ok");
+        }
     }
 
     @Override
@@ -736,8 +744,11 @@ public class PlatformObteRexAccount extends PlatformTemplate {
                     fpxCallback.callback(result.code, result.msg);
                 }
             }
+            // A failed bind carries no account data: the guest's own account is reported.
             try {
-                BIUtils.guestBind(String.valueOf(fpUser.fpUid), ((FPXUserData) result.data).accountId, fpUser.loginType.title, false, String.valueOf(result.code));
+                if (result.code != 1) {
+                    BIUtils.guestBind(String.valueOf(fpUser.fpUid), FPXData.getInstance().getUserData().accountId, fpUser.loginType.title, false, String.valueOf(result.code));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -865,7 +876,9 @@ public class PlatformObteRexAccount extends PlatformTemplate {
                     extra_info.put("role_nickname", roleNickname);
                     callback.onResult(true, extra_info);
                 }
-            } else if (result.code == 110003) {
+            } else {
+                // 110003 (no game account yet) and any failed check, so the page is not left
+                // waiting: the bind is offered.
                 if (callback != null) {
                     String roleNickname = FPXData.getInstance().getGameData().roleName;
                     roleNickname = roleNickname != null ? roleNickname : "";

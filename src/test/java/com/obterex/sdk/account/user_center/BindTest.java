@@ -13,12 +13,18 @@ import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.view.user_center.BindEmailView;
 import com.obterex.sdk.account.view.user_center.BindPhoneView;
+import com.obterex.sdk.bi.BiUploads;
 import com.obterex.sdk.privacy.Views;
 import com.obterex.stubs.server.AccountRoutes;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A guest binds a phone, which signs in the phone's account and upgrades the guest's game account;
@@ -46,6 +52,13 @@ public class BindTest {
             assertEquals(1, game.server.requests("/api/bind_upgrade").size());
             assertFalse(AccountManager.getInstance().getGuestStatus());
             assertTrue(Views.all(content, BindPhoneView.class).isEmpty());
+            // The upgrade is reported once, as a success.
+            for (int i = 0; i < 8 && guestBinds(game).isEmpty(); i++) {
+                TestGame.idle();
+            }
+            TestGame.idle();
+            assertEquals(1, guestBinds(game).size());
+            assertEquals("success", guestBinds(game).get(0).getString("result"));
 
             // Type 2 checks a code sent to the bound phone, then type 3 binds the new phone.
             page = phonePage(content);
@@ -74,6 +87,17 @@ public class BindTest {
         } finally {
             game.stop();
         }
+    }
+
+    /** The details of the guest_bind reports uploaded so far. */
+    private static List<JSONObject> guestBinds(TestGame game) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject event : BiUploads.named(game.server, "fp_user_center")) {
+            if ("guest_bind".equals(event.getJSONObject("detail").optString("type"))) {
+                found.add(event.getJSONObject("detail"));
+            }
+        }
+        return found;
     }
 
     /** Opens the phone page from the account manager. */

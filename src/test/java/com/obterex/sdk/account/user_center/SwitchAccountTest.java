@@ -1,5 +1,6 @@
 package com.obterex.sdk.account.user_center;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.obterex.sdk.account.presenter.FPUserCenterNewView;
 import com.obterex.sdk.account.view.login.BindRoleView;
 import com.obterex.sdk.account.view.login.SwitchAccountConfirmView;
 import com.obterex.sdk.privacy.Views;
+import com.obterex.stubs.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * With no signed-in account, the user center asks for a login: a new account is offered to bind
  * the guest's role; an account with a game account is offered the switch (cancel closes it,
- * confirm switches and the game gets a logout).
+ * confirm switches and the game gets a logout); a failed check offers the bind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountTest {
@@ -53,6 +55,13 @@ public class SwitchAccountTest {
                 assertTrue(Views.all(content, SwitchAccountConfirmView.class).isEmpty());
             }
             assertTrue(game.last("platform/logout"), game.last("platform/logout").contains("\"code\":1"));
+
+            // A failed check of the account (a server error) still answers: the bind is offered.
+            game.server.route("/fpx/check_channel", req -> StandInServer.envelope(500, "server error", null));
+            AccountManager.getInstance().logout();
+            Center.open();
+            Center.email(content, "second@example.com");
+            assertEquals(1, Views.all(content, BindRoleView.class).size());
         } finally {
             game.stop();
         }
