@@ -304,7 +304,7 @@ public final class WrapperInternal {
     /**
      * params "permission" is a JSON array string, e.g.
      * [{"permission_name":"android.permission.CAMERA","permission_force":1}]; force is true only
-     * for 1. Any exception skips the wrapperCallback.
+     * for 1. Any exception is reported as -1.
      */
     public void requestPermission(Map<String, Object> params) {
         try {
@@ -330,13 +330,14 @@ public final class WrapperInternal {
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            BaseWrapperManager.getInstance().wrapperCallback("permission", "requestPermission", -1, "request permission fail: " + throwable.getMessage(), null);
         }
 
     }
 
     /**
-     * Unlike init, this ignores the stored ignore list and the READ_PHONE_STATE rule, and always
-     * passes isFilter true.
+     * Unlike init, this does not filter by the stored ignore list or the READ_PHONE_STATE rule, and
+     * always passes isFilter true.
      */
     private void requestInit(List<PermissionInfo> permissionInfos, OnPermissionWrapperListener onPermissionWrapperListener) {
 
@@ -349,6 +350,11 @@ public final class WrapperInternal {
         }
 
         fpxPermission = new FpxPermission(ActivityStackManager.getInstance().getGameActivity());
+        // Without a prior init the ignore list is loaded here, so denials are added to the stored
+        // ones.
+        if (ignorePermission == null) {
+            ignorePermission = new ArrayList<>(Arrays.asList(PreferenceTools.getString(IGNORE_PERMISSION_TAG, "").split("[|]")));
+        }
         // The pending set is replaced, discarding anything left from init.
         permissions = new HashSet<>();
         for (PermissionInfo permissionInfo : permissionInfos) {

@@ -32,6 +32,12 @@ public class PermissionTest {
         TestGame game = new TestGame();
         try {
             Activity activity = game.activity();
+            // Asked before init (privacy not yet agreed), a denied optional permission is -1 too.
+            FPX.call("permission", "requestPermission", permission(
+                    "[{\"permission_name\":\"" + Manifest.permission.RECORD_AUDIO + "\",\"permission_force\":0}]"));
+            Views.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Allow");
+            deny(activity, Manifest.permission.RECORD_AUDIO);
+            assertTrue(game.last("permission/requestPermission").contains("\"code\":-1"));
             Views.click(Views.content(activity), "Agree and continue");
             assertEquals(false, FPX.call("permission", "checkPermission", permission(Manifest.permission.CAMERA)));
 
