@@ -177,18 +177,18 @@ public class PlatformTipsView extends FunViewGroup<PlatformTipsView> {
     }
 
     /**
-     * Starts the slide-out and posts removal from the parent. A repeat call after removal finds no
-     * parent and removes nothing.
+     * Starts the slide-out and removes the view from its parent once the 500 ms slide-out is over.
+     * A repeat call after removal finds no parent and removes nothing.
      */
     @Override
     public void closeCurrentView() {
         startAnimation(outToTopAnimation(getContext()));
-        post(() -> {
+        postDelayed(() -> {
             ViewParent mParentView = getParent();
             if (mParentView instanceof ViewGroup) {
                 ((ViewGroup) mParentView).removeView(viewImpl());
             }
-        });
+        }, 500);
     }
 
     /**
