@@ -465,6 +465,20 @@ public class FPAccountAPI {
                 // value sent by the server.
                 fpUser.fpxUserData.loginTime = System.currentTimeMillis();
                 fpUser.loginType = ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST;
+                // A risk-check answer (110011) to a call that can resend itself shows the captcha
+                // check; a passed check resends the call with its rid, any other outcome hands the
+                // answer on as it came.
+                if (code == 110011 && callback1 != null) {
+                    initRisk();
+                    FPRiskSDK.getInstance().showRiskWithLever(2, (riskCode, rid) -> {
+                        if (riskCode == 0) {
+                            callback1.onLogin(rid);
+                        } else if (callback != null) {
+                            ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<FPUser>(code, msg).setData(fpUser)));
+                        }
+                    });
+                    return;
+                }
                 if (callback != null) {
                     ThreadUtil.runOnUI(new Runnable() {
                         @Override

@@ -16,6 +16,7 @@ import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.presenter.FPUserCenterNewView;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.privacy.Views;
+import com.obterex.stubs.server.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,9 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 
 /**
- * A guest's user center shows the guest header; start new game checks the guest, asks, then
- * starts a new game account and the game gets a logout; the game's own startNewGame call starts
- * one too. A signed-in account does the same and is reached again by its next login.
+ * A guest's user center shows the guest header; start new game checks the guest (through the
+ * server's risk check), asks, then starts a new game account and the game gets a logout; the
+ * game's own startNewGame call starts one too. A signed-in account does the same and is reached again by its next login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartNewGameTest {
@@ -45,8 +46,16 @@ public class StartNewGameTest {
             assertNotNull(Views.text(center, "Guest"));
             assertNotNull(Views.text(center, FunResUtil.getString("fp_account_ui__login_guest_tips")));
 
+            // The FPX server first asks for a risk check; the passed check sends the guest login
+            // again with its rid.
+            StandInServer.Handler deviceLogin = game.server.handler("/api/device_login");
+            game.server.route("/api/device_login", req -> req.has("verify_data") ? deviceLogin.handle(req)
+                    : StandInServer.envelope(110011, "please complete the risk check", null));
             Center.tap(center, "Start new game");
             assertEquals(2, game.server.requests("/api/device_login").size());
+            Center.tap(content, "Verify");
+            assertEquals(3, game.server.requests("/api/device_login").size());
+            assertEquals("sm", game.server.requests("/api/device_login").get(2).getString("captcha_channel"));
             Center.tap(content, "Confirm");
             assertEquals(1, game.server.requests("/api/start_new_game").size());
             assertTrue(game.last("platform/logout"), game.last("platform/logout").contains("\"code\":1"));
