@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.obterex.sdk.TestGame;
+import com.obterex.sdk.account.bean.LoginHistory;
 import com.obterex.sdk.account.impl.AccountManager;
+import com.obterex.sdk.account.impl.ConstantInternal.LoginType;
 import com.obterex.sdk.account.presenter.FPLoginView;
 import com.obterex.sdk.account.view.login.EmailLoginView;
 import com.obterex.sdk.account.view.login.QuickLoginView;
 import com.obterex.sdk.account.view.widget.ButtonView;
+import com.obterex.sdk.account.view.widget.SecConfirmationView;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.privacy.Views;
 import com.obterex.stubs.server.AccountRoutes;
@@ -22,11 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * After a logout, login opens the history: its row signs the account in by session. When the
- * server no longer knows the session, the row is dropped and the page goes to the default way.
+ * server no longer knows the session, the row is dropped and the page goes to the default way. With
+ * every saved account deleted, enter game logs nothing in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickLoginTest {
@@ -71,6 +80,29 @@ public class QuickLoginTest {
             assertEquals(2, Pages.logins(game, 1));
             assertTrue(AccountManager.getInstance().getLoginHistory().isEmpty());
             assertEquals(1, Views.all(content, EmailLoginView.class).size());
+
+            // Every saved account deleted through its close icon: enter game has none to log in.
+            LoginHistory saved = new LoginHistory();
+            saved.type = LoginType.KEY_LOGIN_TYPE_EMAIL;
+            List<LoginHistory> selected = new ArrayList<>();
+            quick = new QuickLoginView(game.activity(), new ArrayList<>(Collections.singletonList(saved)));
+            ((QuickLoginView) quick).setOnViewListener(new QuickLoginView.OnViewListener() {
+                public void onNewAccount() { }
+                public void onSelectLogin(LoginHistory history) { selected.add(history); }
+                public void deleteAccount(long fpUid) { }
+                public void onToolbarClosed() { }
+                public void onCallBackNext(String account, String countryCode, String dialCode) { }
+            });
+            ((ViewGroup) content).addView(quick);
+            for (View view : Views.all(quick, View.class)) {
+                if ("android_asset://fp_res/fp__close.png".equals(view.getTag())) {
+                    view.performClick();
+                }
+            }
+            TestGame.idle();
+            Views.all(Views.all(content, SecConfirmationView.class).get(0), Button.class).get(1).performClick();
+            Views.all(quick, ButtonView.class).get(0).performClick();
+            assertTrue(selected.isEmpty());
         } finally {
             if (restarted != null) {
                 restarted.stop();

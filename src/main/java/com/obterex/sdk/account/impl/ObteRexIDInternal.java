@@ -388,14 +388,12 @@ public class ObteRexIDInternal {
     private void socialLogin(ConstantInternal.LoginType loginViewType, SocialInfo data) {
         FPAccountAPI.socialLogin(loginViewType, data, fpResult -> {
             if(fpResult.code ==0){
-                // On success, login is applied only while guest status is true. Otherwise this
-                // branch calls no callback.
-                if(AccountManager.getInstance().getGuestStatus()){
-                    AccountManager.getInstance().loginSuccess(null,(FPUser) fpResult.data);
-                    CallbackManager.getInstance().setLoginAccountSuccess();
-                    CallbackManager.getInstance().callLoginAccount();
-                    BIUtils.thirdBindResult(String.valueOf(((FPUser) fpResult.data).fpUid),((FPUser) fpResult.data).loginType.title,true);
-                }
+                // On success the login is applied and the login callback fires, for a guest and a
+                // signed-in account alike.
+                AccountManager.getInstance().loginSuccess(null,(FPUser) fpResult.data);
+                CallbackManager.getInstance().setLoginAccountSuccess();
+                CallbackManager.getInstance().callLoginAccount();
+                BIUtils.thirdBindResult(String.valueOf(((FPUser) fpResult.data).fpUid),((FPUser) fpResult.data).loginType.title,true);
             }else if(fpResult.code==110011){
                 SMCaptchaManager.getInstance().showSmCaptchaWithView(() -> {
                     socialLogin(loginViewType,data);//验证通过后重新走该方法

@@ -45,6 +45,10 @@ public class EventHandler {
         sListeners.add(listener);
     }
 
+    public static void unregister(OnEventListener listener) {
+        sListeners.remove(listener);
+    }
+
     private static void post(Event event) {
         FunLog.d("[EventHandler|post] tag: {0}", event.tag());
         for (OnEventListener listener : sListeners) {

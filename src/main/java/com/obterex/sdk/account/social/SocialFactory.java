@@ -72,7 +72,7 @@ public class SocialFactory {
 
     /**
      * Auth runs on the UI thread, and any exception is passed to the listener as result 111103. An
-     * unsupported type reports the same code, but only when a listener is given.
+     * unsupported type reports the same code; both only when a listener is given.
      */
     public static void auth(final ConstantInternal.LoginType loginType, final AuthResultListener authResultListener) {
         final ISocialLogin iSocialLogin = getSocialLogin(loginType);
@@ -81,7 +81,9 @@ public class SocialFactory {
                 try {
                     iSocialLogin.auth(authResultListener);
                 } catch (Exception e) {
-                    authResultListener.onResult(new FPResult<>(111103, "auth err " + e.getMessage()));
+                    if (authResultListener != null) {
+                        authResultListener.onResult(new FPResult<>(111103, "auth err " + e.getMessage()));
+                    }
                 }
             });
         } else {

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -15,9 +17,11 @@ import com.obterex.sdk.TestGame;
 import com.obterex.sdk.account.Pages;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.ConstantInternal.LoginType;
+import com.obterex.sdk.account.presenter.FPAccountManagerView;
 import com.obterex.sdk.account.social.impl.FacebookHelper;
 import com.obterex.sdk.account.social.impl.GoogleHelper;
 import com.obterex.sdk.account.view.login.EmailLoginView;
+import com.obterex.sdk.account.view.user_center.AccoutManagerView;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.privacy.Views;
 
@@ -30,7 +34,8 @@ import java.util.HashSet;
 
 /**
  * The account manager binds Google and Facebook with the accounts their sign-in hands back, and
- * unbinds Google after a confirmation; after a logout, the login page's Google icon signs in.
+ * unbinds Google after a confirmation; a closed account manager no longer follows binds. After a
+ * logout, the login page's Google icon signs in, and so does the game's login with Google.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
@@ -44,6 +49,21 @@ public class SocialTest {
             Pages.login(game);
             Center.email(content, "social@example.com");
             Center.open();
+            // A closed account manager no longer follows binds.
+            Center.tap(content, "Account Management");
+            int[] closedRefreshes = {0};
+            Views.all(Views.all(content, AccoutManagerView.class).get(0), RecyclerView.class).get(0).getAdapter()
+                    .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                        @Override
+                        public void onChanged() {
+                            closedRefreshes[0]++;
+                        }
+                    });
+            // Back closes the page when its slide-out ends; nothing draws here, so it ends at once.
+            FPAccountManagerView manager = Views.all(content, FPAccountManagerView.class).get(0);
+            manager.closeCurrentView();
+            manager.clearAnimation();
+            TestGame.idle();
             Center.tap(content, "Account Management");
             Center.tap(content, "Google");
             google();
@@ -74,6 +94,17 @@ public class SocialTest {
             assertEquals(1, game.server.requests("/api/social_login").size());
             assertEquals(2, Pages.logins(game, 1));
             assertEquals(LoginType.KEY_LOGIN_TYPE_GOOGLE, AccountManager.getInstance().getFpUser().loginType);
+            assertEquals(0, closedRefreshes[0]);
+
+            // The signed-in account logs out; the game's login with Google signs in again.
+            FPX.call("platform", "logout", new HashMap<>());
+            HashMap<String, Object> type = new HashMap<>();
+            type.put("type", "google");
+            FPX.call("platform", "login", type);
+            TestGame.idle();
+            google();
+            assertEquals(2, game.server.requests("/api/social_login").size());
+            assertEquals(3, Pages.logins(game, 1));
         } finally {
             game.stop();
         }

@@ -130,9 +130,9 @@ public class QuickLoginView extends FPCommView {
         addView(btnEnterGame, params);
 
         // Logs in with whatever entry is first in the list at click time, which can change after a
-        // deletion.
+        // deletion; with every entry deleted there is none to log in with.
         btnEnterGame.setOnClickListener(v -> {
-            if (onViewListener != null) {
+            if (onViewListener != null && !loginHistories.isEmpty()) {
                 onViewListener.onSelectLogin(loginHistories.get(0));
             }
         });

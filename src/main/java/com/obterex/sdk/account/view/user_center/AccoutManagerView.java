@@ -41,6 +41,8 @@ public class AccoutManagerView extends RelativeLayout {
 
   private FPUser mUser;
 
+  private EventHandler.OnEventListener bindListener;
+
   public AccoutManagerView(Context context,FPUser user) {
     super(context);
     // initView must run before refreshBindInfo because it creates accountAdapter. mUser is only
@@ -88,12 +90,18 @@ public class AccoutManagerView extends RelativeLayout {
 
   private void registerEventHandler() {
     // Rebuilds the rows whenever a bind succeeds, so a newly bound name shows without reopening
-    // the view.
-    EventHandler.register(localEvent -> {
+    // the view; the listener is dropped when the view is closed (removed from the window).
+    EventHandler.register(bindListener = localEvent -> {
       if(localEvent.tag().equals("EVENT_BIND_ACTION_SUCCESS")){
         refreshBindInfo();
       }
     });
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    EventHandler.unregister(bindListener);
   }
 
   private void refreshBindInfo() {

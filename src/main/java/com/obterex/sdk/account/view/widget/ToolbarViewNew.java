@@ -66,7 +66,7 @@ public class ToolbarViewNew extends RelativeLayout {
             // The back arrow has no padding, so its touch area is only the 20x33 image box.
             LayoutParams R3_3 = new LayoutParams(funSizeAdapter.realSize(20), funSizeAdapter.realSize(33));
             R3_3.addRule(RelativeLayout.CENTER_VERTICAL);
-            R3_3.addRule(RelativeLayout.ALIGN_START);
+            R3_3.addRule(RelativeLayout.ALIGN_PARENT_START);
             R3_3.setMarginStart(funSizeAdapter.realSize(33));
             backView.setOnClickListener(v -> {
                 if (backListener != null) {

@@ -65,7 +65,7 @@ public class UserCenterToolbarView extends RelativeLayout {
         LayoutParams R3_3 = new LayoutParams(funSizeAdapter.realSize(90), funSizeAdapter.realSize(90));
         backView.setPadding(funSizeAdapter.realSize(33), funSizeAdapter.realSize(33), funSizeAdapter.realSize(33), funSizeAdapter.realSize(33));
         R3_3.addRule(RelativeLayout.CENTER_VERTICAL);
-        R3_3.addRule(RelativeLayout.ALIGN_START);
+        R3_3.addRule(RelativeLayout.ALIGN_PARENT_START);
         // The 33-unit start margin plus the 33-unit padding puts the arrow glyph 66 units from the
         // start edge.
         R3_3.setMarginStart(funSizeAdapter.realSize(33));
