@@ -166,7 +166,7 @@ public class EmailLoginView extends FPCommView {
         cardLayoutParams.addRule(RelativeLayout.BELOW, tvGuest.getId());
         cardLayoutParams.setMargins(funSizeAdapter.realSize(60), funSizeAdapter.realSize(20), funSizeAdapter.realSize(60), 0);
 
-        etEmail = createInput(context, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+        etEmail = createInput(context, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
                 FunResUtil.getString("fp_account_ui__hint_login_email"));
         etEmail.setId(FunResUtil.generateViewId());
         LayoutParams emailParams = new LayoutParams(LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(80));
@@ -179,7 +179,7 @@ public class EmailLoginView extends FPCommView {
                 new LayoutParams(funSizeAdapter.realSize(44), funSizeAdapter.realSize(44));
         lpValid.addRule(RelativeLayout.ALIGN_PARENT_END);
         lpValid.addRule(RelativeLayout.CENTER_VERTICAL);
-        lpValid.setMarginEnd(funSizeAdapter.realSize(funSizeAdapter.realSize(28)));
+        lpValid.setMarginEnd(funSizeAdapter.realSize(28));
         inputViewLayout.addView(ivValid, lpValid);
         ImgLoader.load("android_asset://fp_res/fp__valid.png").into(ivValid);
         ivValid.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class EmailLoginView extends FPCommView {
 
         try {
             int index = text.indexOf(privacy);
-            if (index > 0) {
+            if (index > -1) {
                 spannable.setSpan(privacySpan, index, index + privacy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {

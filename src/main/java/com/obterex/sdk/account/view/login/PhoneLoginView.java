@@ -517,9 +517,7 @@ public class PhoneLoginView extends FPCommView {
         };
         try {
             int privacyIndex = agreement.indexOf(privacy);
-            // The privacy link is added only when its phrase starts after the first character. At
-            // index 0 it stays plain, while the user-agreement check below accepts index 0.
-            if (privacyIndex > 0) {
+            if (privacyIndex > -1) {
                 ss.setSpan(privacyClickableSpan, privacyIndex, privacyIndex + privacy.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {

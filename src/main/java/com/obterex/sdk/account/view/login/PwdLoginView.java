@@ -420,9 +420,7 @@ public class PwdLoginView extends FPCommView {
         };
         try {
             int start = userOptionAndTextName.indexOf(privacyName);
-            // A match at index 0 is left plain here, while the user-agreement name below is linked
-            // at any index, including 0.
-            if (start > 0) {
+            if (start > -1) {
                 spannableString.setSpan(clickableSpanUserOption, start, start + privacyName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {e.printStackTrace();}

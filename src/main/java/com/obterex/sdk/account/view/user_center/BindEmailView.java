@@ -114,7 +114,7 @@ public class BindEmailView extends RelativeLayout {
     emailEdit.setMaxLines(1);
     emailEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSize(30));
     emailEdit.setHint(FunResUtil.getString("fp_account_ui__please_input_email"));
-    emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+    emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     emailEdit.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_FULLSCREEN);
     emailEdit.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
     emailEdit.setTextColor(Color.parseColor("#FF001111"));

@@ -158,7 +158,7 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
         Button cancelBut = new Button(context);
         LinearLayout.LayoutParams cancelButParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, funSizeAdapter.realSize(80));
         cancelButParam.weight = 1.0f;
-        cancelButParam.leftMargin = funSizeAdapter.realSize(20);
+        cancelButParam.setMarginStart(funSizeAdapter.realSize(20));
         cancelBut.setText(pageConfig.getBtnTwotext());
         cancelBut.setTextColor(Color.parseColor("#FFFFFFFF"));
         cancelBut.setTypeface(Typeface.DEFAULT_BOLD);
