@@ -66,8 +66,11 @@ public class FPBindRoleView extends FunViewGroup<FPBindRoleView> {
                 // formAction 1. Otherwise it is reported as bind-role success followed by login
                 // success.
                 if (ConfigManager.getInstance().getBuildInfo().isFromFPXSDK) {
-                    AccountManager.getInstance().getFpUser().formAction = 1;
-                    CallbackManager.getInstance().setSwitchAccountSuccess();
+                    // With no user there is nothing to bind, so no success is reported.
+                    if (AccountManager.getInstance().getFpUser() != null) {
+                        AccountManager.getInstance().getFpUser().formAction = 1;
+                        CallbackManager.getInstance().setSwitchAccountSuccess();
+                    }
                     CallbackManager.getInstance().callSwitchAccount();
                     FunViewManager.closeAllView("fp-user-center");
                 } else {

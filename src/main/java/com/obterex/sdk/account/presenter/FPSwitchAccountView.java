@@ -94,9 +94,11 @@ public class FPSwitchAccountView extends FunViewGroup<com.obterex.sdk.account.pr
             public void onConfirm() {
                 BIUtils.showChangeAccountViewClick( finalDisplayAccount, finalFpUid, "switch_account");
                 // formAction is set before the switch-success flag, so the user already carries it
-                // when the flag is read.
-                AccountManager.getInstance().getFpUser().formAction = 2;
-                CallbackManager.getInstance().setSwitchAccountSuccess();
+                // when the flag is read. With no user there is nothing to switch to.
+                if (AccountManager.getInstance().getFpUser() != null) {
+                    AccountManager.getInstance().getFpUser().formAction = 2;
+                    CallbackManager.getInstance().setSwitchAccountSuccess();
+                }
                 CallbackManager.getInstance().callSwitchAccount();
                 FunViewManager.closeAllView("fp-user-center");
 

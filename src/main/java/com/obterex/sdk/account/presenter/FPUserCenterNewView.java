@@ -124,7 +124,7 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
         guesttInformation.setMovementMethod(LinkMovementMethod.getInstance());
         // Non-guests get GONE rather than INVISIBLE, so the banner takes no space and the profile
         // row moves up.
-        if(user.loginType== ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST){
+        if(user!=null && user.loginType== ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST){
             guesttInformation.setText(FunResUtil.getString("fp_account_ui__login_guest_tips"));
         }else {
             guesttInformation.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
 
         // Guests get a bundled asset avatar. Others get the app icon, drawn circular when it can
         // be read as a bitmap and as the plain icon drawable otherwise.
-        if(user.loginType== ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST){
+        if(user!=null && user.loginType== ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST){
             ImgLoader.load("android_asset://fp_res/"+"fp__account_guest.png").into(head);
         }else {
             Bitmap bitmap = AppUtils.getIconBitMap(getContext());
@@ -162,9 +162,9 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
 
         TextView nickName = new TextView(context);
         nickName.setId(FunResUtil.generateViewId());
-        if(user.loginType== ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST){
+        if(user!=null && user.loginType== ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST){
             nickName.setText(FunResUtil.getString("fp_account_uc__guest"));
-        }else {
+        }else if(user!=null){
             nickName.setText(user.userDisplayName);
         }
 
@@ -203,7 +203,7 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
         // Start-new-game row. Guests first call guestLogin to get a current session, then are
         // shown a confirmation whose text depends on whether that account is formal.
         RelativeLayout newGameView= addViewLine(context, "android_asset://fp_res/"+"fp__account_start_game.png", FunResUtil.getString("fp_account_ui__start_new_game"), v -> {
-            if(user.loginType== ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
+            if(user!=null && user.loginType== ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
                 FPAccountAPI.guestLogin(result -> {
                     // For guestLogin, code 1 means success. Other APIs in this package treat 0 as
                     // success, so compare codes per API.

@@ -10,6 +10,7 @@ import android.view.View;
 import com.obterex.sdk.TestGame;
 import com.obterex.sdk.account.Pages;
 import com.obterex.sdk.account.impl.AccountManager;
+import com.obterex.sdk.account.presenter.FPSwitchAccountView;
 import com.obterex.sdk.account.presenter.FPUserCenterNewView;
 import com.obterex.sdk.account.view.login.BindRoleView;
 import com.obterex.sdk.account.view.login.SwitchAccountConfirmView;
@@ -55,6 +56,12 @@ public class SwitchAccountTest {
                 assertTrue(Views.all(content, SwitchAccountConfirmView.class).isEmpty());
             }
             assertTrue(game.last("platform/logout"), game.last("platform/logout").contains("\"code\":1"));
+
+            // With no signed-in account, confirm closes the page and switches to nothing.
+            AccountManager.getInstance().logout();
+            FPSwitchAccountView.showView();
+            Center.tap(content, "Confirm");
+            assertTrue(Views.all(content, SwitchAccountConfirmView.class).isEmpty());
 
             // A failed check of the account (a server error) still answers: the bind is offered.
             game.server.route("/fpx/check_channel", req -> StandInServer.envelope(500, "server error", null));

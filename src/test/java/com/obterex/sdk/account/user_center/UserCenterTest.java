@@ -12,6 +12,7 @@ import com.milavia.sdk.base.widget.fun_view.FunWebView;
 
 import com.obterex.sdk.TestGame;
 import com.obterex.sdk.account.Pages;
+import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.presenter.FPAccountManagerView;
 import com.obterex.sdk.account.presenter.FPPrivacyView;
 import com.obterex.sdk.account.presenter.FPUserCenterNewView;
@@ -56,6 +57,11 @@ public class UserCenterTest {
             assertTrue(url(content, 0).contains("/pages/user_agreement"));
             Center.tap(center, "Delete Account");
             assertTrue(url(content, 1).contains("session_key="));
+
+            // With no signed-in account the user center still opens.
+            AccountManager.getInstance().logout();
+            FPUserCenterNewView.showView("0");
+            assertEquals(1, Views.all(content, FPUserCenterNewView.class).size());
         } finally {
             game.stop();
         }
