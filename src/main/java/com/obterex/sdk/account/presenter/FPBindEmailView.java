@@ -347,7 +347,7 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
                         if (null != bindEmailView) {
                             bindEmailView.stopButtonAnimation();
                         }
-                        BIUtils.bindResult(String.valueOf(((FPUser) bindResult.data).fpUid), false, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL.title, false, String.valueOf(bindResult.code));
+                        BIUtils.bindResult(fpUid, false, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL.title, false, String.valueOf(bindResult.code));
                     }
                 });
     }
@@ -369,7 +369,7 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
                         if (null != bindEmailView) {
                             bindEmailView.stopButtonAnimation();
                         }
-                        BIUtils.bindResult(String.valueOf(((FPUser) switchBindResult.data).fpUid), false, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL.title, false, String.valueOf(switchBindResult.code));
+                        BIUtils.bindResult(fpUid, false, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL.title, false, String.valueOf(switchBindResult.code));
                     }
                 });
     }

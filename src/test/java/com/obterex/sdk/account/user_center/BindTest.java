@@ -10,7 +10,9 @@ import android.view.View;
 import com.obterex.sdk.TestGame;
 import com.obterex.sdk.account.Pages;
 import com.obterex.sdk.account.impl.AccountManager;
+import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.account.impl.ConstantInternal;
+import com.obterex.sdk.account.presenter.FPBindEmailView;
 import com.obterex.sdk.account.view.user_center.BindEmailView;
 import com.obterex.sdk.account.view.user_center.BindPhoneView;
 import com.obterex.sdk.bi.BiUploads;
@@ -81,9 +83,24 @@ public class BindTest {
             Pages.type(page, "fp_account_ui__please_input_email", "bound@example.com");
             Pages.tap(page, "fp_account_ui__get_code");
             Pages.type(page, "fp_account_ui__input_verify_code", AccountRoutes.codeSentTo("email:bound@example.com"));
+            // Without an answer from the server the bind fails and the page stays.
+            String url = ConfigManager.getInstance().getBuildInfo().ServerUrl;
+            ConfigManager.getInstance().getBuildInfo().ServerUrl = "http://127.0.0.1:1";
+            Pages.tap(page, "fp_account_ui__confirm_bind");
+            ConfigManager.getInstance().getBuildInfo().ServerUrl = url;
             Pages.tap(page, "fp_account_ui__confirm_bind");
             assertEquals(1, game.server.requests("/api/bind").size());
             assertNotNull(AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL));
+
+            // So does the change to a new email.
+            FPBindEmailView.showView(3);
+            page = Views.all(content, BindEmailView.class).get(0);
+            Pages.type(page, "fp_account_ui__please_input_email", "new@example.com");
+            Pages.type(page, "fp_account_ui__input_verify_code", "123456");
+            ConfigManager.getInstance().getBuildInfo().ServerUrl = "http://127.0.0.1:1";
+            Pages.tap(page, "fp_account_ui__confirm");
+            ConfigManager.getInstance().getBuildInfo().ServerUrl = url;
+            assertEquals(1, Views.all(content, BindEmailView.class).size());
         } finally {
             game.stop();
         }
