@@ -3,11 +3,14 @@ package com.obterex.sdk.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import com.obterex.sdk.TestGame;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.presenter.FPLoginView;
 import com.obterex.sdk.account.view.login.EmailLoginView;
 import com.obterex.sdk.account.view.widget.ButtonView;
@@ -18,6 +21,7 @@ import com.obterex.stubs.server.AccountRoutes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * platform/login opens the login page; a closed page is a cancel; the email code login signs the
@@ -66,6 +70,13 @@ public class EmailLoginTest {
             assertEquals(1, game.server.requests("/api/session_login").size());
             assertTrue(Views.all(content, FPLoginView.class).isEmpty());
             assertEquals(2, Pages.logins(game, 1));
+
+            // A page closed within half a second of being built leaves no guest tip behind.
+            FPLoginView.showLoginView(4, null, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, true);
+            Views.all(Views.all(content, ToolbarViewNew.class).get(0), ImageView.class).get(1).performClick();
+            TestGame.idle();
+            PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(tip == null || !tip.isShowing());
         } finally {
             game.stop();
         }

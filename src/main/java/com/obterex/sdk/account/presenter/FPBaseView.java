@@ -238,9 +238,11 @@ public class FPBaseView extends FPCommView {
 
         if (guestView != null) {
             // The 500 ms delay lets layout run first, since showGuestPop positions the pop from
-            // the icon's width.
+            // the icon's width. A page closed by then shows no pop.
             postDelayed(() -> {
-                showGuestPop(guestView);
+                if (guestView.isShown()) {
+                    showGuestPop(guestView);
+                }
             }, 500);
         }
     }
@@ -285,10 +287,7 @@ public class FPBaseView extends FPCommView {
         };
         try {
             int index = all.indexOf(str1);
-
-            // Unlike the user-agreement span below, index 0 is excluded here. A privacy phrase at
-            // the very start of the text gets no link.
-            if (index > 0) {
+            if (index > -1) {
                 spannableString.setSpan(clickableSpan, index, index + str1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {

@@ -696,6 +696,9 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 if (emailLoginView != null) {
                     emailLoginView.stopButtonAnimation();
                 }
+                if (phoneLoginView != null) {
+                    phoneLoginView.stopButtonAnimation();
+                }
                 FPToast.show(FunResUtil.getString("fp_account_ui__send_code_success"));
                 BIUtils.getVerificationCodeResult(userId,"login",true,"");
             } else if (result.code == 110011) {
@@ -714,6 +717,9 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 FPToast.show(result.msg, false);
                 if (emailLoginView != null) {
                     emailLoginView.stopButtonAnimation();
+                }
+                if (phoneLoginView != null) {
+                    phoneLoginView.stopButtonAnimation();
                 }
                 BIUtils.getVerificationCodeResult(userId,"login",false,String.valueOf(result.code));
             }

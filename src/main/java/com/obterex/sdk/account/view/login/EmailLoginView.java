@@ -441,10 +441,12 @@ public class EmailLoginView extends FPCommView {
         privacyLayout.addView(tvPrivacy, lpTv);
 
         // The 500 ms delay gives the anchor time to be laid out. Before layout getWidth() returns
-        // 0 and the popup offset would be wrong.
+        // 0 and the popup offset would be wrong. A page closed by then shows no popup.
         if (guestView != null) {
             postDelayed(() -> {
-                showGuestPop(guestView);
+                if (guestView.isShown()) {
+                    showGuestPop(guestView);
+                }
             }, 500);
         }
     }

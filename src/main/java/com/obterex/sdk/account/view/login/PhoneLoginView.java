@@ -488,9 +488,13 @@ public class PhoneLoginView extends FPCommView {
         agreementParams.addRule(RelativeLayout.END_OF, checkView.getId());
         checkLayout.addView(agreementTextView, agreementParams);
         // The guest tip is posted so that guestView has been laid out, because its width sets the
-        // tip's horizontal offset.
+        // tip's horizontal offset. A page closed by then shows no tip.
         if (guestView != null) {
-            postDelayed(() -> showGuestPop(guestView), 500);
+            postDelayed(() -> {
+                if (guestView.isShown()) {
+                    showGuestPop(guestView);
+                }
+            }, 500);
         }
     }
 
