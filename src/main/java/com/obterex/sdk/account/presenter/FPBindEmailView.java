@@ -424,4 +424,15 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
             bindEmailView.startCountDown();
         }
     }
+
+    /**
+     * A closed page stops its countdown, so the timer no longer holds the page.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

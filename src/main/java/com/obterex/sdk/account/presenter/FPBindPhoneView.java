@@ -412,4 +412,15 @@ public class FPBindPhoneView extends FunViewGroup<FPBindPhoneView> {
             bindPhoneView.startCountDown();
         }
     }
+
+    /**
+     * A closed page stops its countdown, so the timer no longer holds the page.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

@@ -260,10 +260,11 @@ public class FPSessionLoginView extends FunViewGroup<com.obterex.sdk.account.pre
 
     /**
      * For account verify, callVerifyAccount runs on every close: after a successful verify and
-     * also on back or cancel.
+     * also on back or cancel. A running countdown stops with the page.
      */
     @Override
     public void closeCurrentView() {
+        cancelCountDownTimer();
         startAnimation(AnimationUtils.outToRightAnimation());
         post(() -> {
             ViewParent parent = getParent();

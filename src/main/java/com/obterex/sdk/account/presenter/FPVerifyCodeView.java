@@ -264,4 +264,15 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
             }
         }.start();
     }
+
+    /**
+     * A closed page stops its countdown, so the timer no longer holds or updates the page.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }
