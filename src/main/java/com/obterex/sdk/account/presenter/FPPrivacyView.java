@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -94,7 +95,7 @@ public class FPPrivacyView extends FunViewGroup<com.obterex.sdk.account.presente
         levelImageView.setId(FunResUtil.generateViewId());
         RelativeLayout.LayoutParams levelImageViewParams = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(54), funSizeAdapter.realSize(54));
         levelImageViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        levelImageViewParams.addRule(RelativeLayout.ALIGN_START);
+        levelImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         levelImageViewParams.leftMargin = funSizeAdapter.realSize(36);
         ImgLoader.load(imgPath).into(levelImageView);
         relativeLayout.addView(levelImageView, levelImageViewParams);
@@ -132,17 +133,18 @@ public class FPPrivacyView extends FunViewGroup<com.obterex.sdk.account.presente
     }
 
     /**
-     * The slide-out starts here and removal is posted to run later rather than inline. Removal is
-     * not tied to the animation's end. If the view is already detached, nothing is removed.
+     * The slide-out starts here and the view is removed once it has run its length. If the view is
+     * already detached, nothing is removed.
      */
     @Override
     public void closeCurrentView() {
-        startAnimation(AnimationUtils.outToRightAnimation());
-        post(() -> {
+        Animation animation = AnimationUtils.outToRightAnimation();
+        startAnimation(animation);
+        postDelayed(() -> {
             ViewParent parent = getParent();
             if (parent instanceof ViewGroup) {
                 ((ViewGroup) parent).removeView(viewImpl());
             }
-        });
+        }, animation.getDuration());
     }
 }

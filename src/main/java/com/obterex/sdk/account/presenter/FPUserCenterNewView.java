@@ -141,7 +141,7 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
         head.setId(FunResUtil.generateViewId());
         RelativeLayout.LayoutParams headParams = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(80), funSizeAdapter.realSize(80));
         headParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        headParams.addRule(RelativeLayout.ALIGN_START);
+        headParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         headParams.leftMargin = funSizeAdapter.realSize(36);
         mainLayout.addView(head, headParams);
 
@@ -344,7 +344,7 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
         head.setId(FunResUtil.generateViewId());
         RelativeLayout.LayoutParams headParams = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(54), funSizeAdapter.realSize(54));
         headParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        headParams.addRule(RelativeLayout.ALIGN_START);
+        headParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         headParams.leftMargin = funSizeAdapter.realSize(36);
         ImgLoader.load(url).into(head);
         mainLayout.addView(head, headParams);

@@ -60,10 +60,6 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
 
     private void initView() {
         BIUtils.userCenterLoadComplete(AccountManager.getInstance().getFpUser()!=null?String.valueOf(AccountManager.getInstance().getFpUser().fpUid):"0");
-        // Bind state is read once when the page is built. openEmail and openPhone use these
-        // captured values, passing 2 when already bound and 1 otherwise.
-        FPUser.BindInfo bindPhone = AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE);
-        FPUser.BindInfo bindEmail = AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL);
         // 主界面
         LinearLayout mainLayout = new LinearLayout(getContext());
         mainLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -95,14 +91,16 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
             public void deleteAccount() {
             }
 
+            // Bind state is read at each tap, so a bind made from this page opens the change next:
+            // 2 when already bound and 1 otherwise.
             @Override
             public void openEmail() {
-                FPBindEmailView.showView(bindEmail != null ? 2 : 1);
+                FPBindEmailView.showView(AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL) != null ? 2 : 1);
             }
 
             @Override
             public void openPhone() {
-                FPBindPhoneView.showView(bindPhone != null ? 2 : 1);
+                FPBindPhoneView.showView(AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE) != null ? 2 : 1);
             }
 
             @Override
