@@ -28,7 +28,8 @@ import java.util.HashMap;
 /**
  * A guest's user center shows the guest header; start new game checks the guest (through the
  * server's risk check), asks, then starts a new game account and the game gets a logout; the
- * game's own startNewGame call starts one too. A signed-in account does the same and is reached again by its next login.
+ * game's own startNewGame call starts one too. A signed-in account does the same and is reached
+ * again by its next login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartNewGameTest {
