@@ -142,8 +142,8 @@ public class FPAccountAPI {
      * Loads the list of country calling codes into the live config. It is a GET with an 8 s
      * timeout, and the results are delivered on the UI thread.
      */
-    public static void getCscList(final String urlx) {
-        FunHttpHelper.send(new FunRequest.Builder().url(urlx).toUIThread().get().timeout(8000).build(), new FunCallback() {
+    public static void getCscList(final String url) {
+        FunHttpHelper.send(new FunRequest.Builder().url(url).toUIThread().get().timeout(8000).build(), new FunCallback() {
             @Override
             public void onResponse(FunResponse response) {
                 JSONArray data = FunJson.toJArray(response.bodyString());
@@ -368,13 +368,13 @@ public class FPAccountAPI {
     /**
      * FPX SDK session 登录
      */
-    public static void startNewGame(boolean loading, String session_key, final ApiCallback<FPUser> callback) {
+    public static void startNewGame(boolean loading, String sessionKey, final ApiCallback<FPUser> callback) {
         if (loading) {
             FPLoadingView.showView();
         }
         JSONObject jParams = new JSONObject();
         setBaseParams(jParams);
-        FunJson.put(jParams, "session_key", session_key);
+        FunJson.put(jParams, "session_key", sessionKey);
         FunJson.put(jParams, "channel_id", ConfigManager.getInstance().getBuildInfo().channelId);
         FunJson.put(jParams, "device_uuid", DeviceUtils.getPlayerUUID());
         send(false, START_NEW_GAME, jParams, obtainFPXApiCallback(callback, null));
@@ -449,7 +449,7 @@ public class FPAccountAPI {
      * builds a guest-type FPUser whose fpxUserData comes from "data", even when code reports an
      * error.
      */
-    private static FunCallback obtainFPXApiCallback(final ApiCallback<FPUser> callback, final RiskCallback callback1) {
+    private static FunCallback obtainFPXApiCallback(final ApiCallback<FPUser> callback, final RiskCallback riskCallback) {
         return new FunCallback() {
             @Override
             public void onResponse(FunResponse response) {
@@ -468,11 +468,11 @@ public class FPAccountAPI {
                 // A risk-check answer (110011) to a call that can resend itself shows the captcha
                 // check; a passed check resends the call with its rid, any other outcome hands the
                 // answer on as it came.
-                if (code == 110011 && callback1 != null) {
+                if (code == 110011 && riskCallback != null) {
                     initRisk();
                     FPRiskSDK.getInstance().showRiskWithLever(2, (riskCode, rid) -> {
                         if (riskCode == 0) {
-                            callback1.onLogin(rid);
+                            riskCallback.onLogin(rid);
                         } else if (callback != null) {
                             ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<FPUser>(code, msg).setData(fpUser)));
                         }
@@ -548,10 +548,10 @@ public class FPAccountAPI {
     /**
      * 获取账号下 游戏列表
      */
-    public static void getGames(String session_key, final ApiCallback<List<FPGame>> callback) {
+    public static void getGames(String sessionKey, final ApiCallback<List<FPGame>> callback) {
         JSONObject jParams = new JSONObject();
         setBaseParams(jParams);
-        FunJson.put(jParams, "session_key", session_key);
+        FunJson.put(jParams, "session_key", sessionKey);
         send(GET_GAME_LIST, jParams, obtainGamesApiCallback(callback));
     }
 
@@ -602,10 +602,10 @@ public class FPAccountAPI {
     /**
      * 根据游戏ID 获取角色列表
      */
-    public static void getRoles(String appId, String session_key, final ApiCallback<List<FPGameRole>> callback) {
+    public static void getRoles(String appId, String sessionKey, final ApiCallback<List<FPGameRole>> callback) {
         JSONObject jParams = new JSONObject();
         setBaseParams(jParams);
-        FunJson.put(jParams, "session_key", session_key);
+        FunJson.put(jParams, "session_key", sessionKey);
         FunJson.put(jParams, "search_app_id", appId);
         send(GET_ROLE_LIST, jParams, obtainRolesApiCallback(callback));
     }
@@ -670,7 +670,7 @@ public class FPAccountAPI {
         FunJson.put(params, "os", "android");
         FunJson.put(params, "bundle_id", DeviceUtils.getPackageName(FunSdk.getActivity()));
         FunJson.put(params, "lang", ConfigManager.getInstance().getBuildInfo().lang);
-        FunJson.put(params, "device_uuid", com.milavia.sdk.base.utils.DeviceUtils.getPlayerUUID());
+        FunJson.put(params, "device_uuid", DeviceUtils.getPlayerUUID());
         FunJson.put(params, "fp_device_id", ConfigManager.getInstance().getBuildInfo().fpDeviceId);
         FunJson.put(params, "device_info", FunDevice.obtainApiDeviceInfo());
         FunJson.put(params, "package_id", ConfigManager.getInstance().getBuildInfo().packageId);
@@ -759,7 +759,7 @@ public class FPAccountAPI {
         // channel values are the ones sent.
         FunJson.put(jParams, "channel_id", ConfigManager.getInstance().getBuildInfo().channelId);
         FunJson.put(jParams, "package_id", ConfigManager.getInstance().getBuildInfo().packageId);
-        FunJson.put(jParams, "device_tag", com.milavia.sdk.base.utils.DeviceUtils.getDeviceUUID());
+        FunJson.put(jParams, "device_tag", DeviceUtils.getDeviceUUID());
         FunJson.put(jParams, "lang", FunLanguageUtils.getLocaleLang());
         FunJson.put(jParams, "app_id", ConfigManager.getInstance().getBuildInfo().fpxAppId);
 
@@ -998,8 +998,8 @@ public class FPAccountAPI {
 
     private static void initRisk() {
         String riskSMAppId = ConfigManager.getInstance().getBuildInfo().riskSMAppId;
-        String rishSMOrganization = ConfigManager.getInstance().getBuildInfo().rishSMOrganization;
-        FPRiskSDK.getInstance().initWithOrganization(rishSMOrganization, riskSMAppId);
+        String riskSMOrganization = ConfigManager.getInstance().getBuildInfo().rishSMOrganization;
+        FPRiskSDK.getInstance().initWithOrganization(riskSMOrganization, riskSMAppId);
     }
 
     /**
@@ -1045,7 +1045,7 @@ public class FPAccountAPI {
         }
 
         String url = baseUrl + path;
-        String service_name = getService_name(path);
+        String serviceName = getServiceName(path);
 
         FunRequest callRequest = request;
         FunHttpHelper.send(request, new FunCallback() {
@@ -1059,7 +1059,7 @@ public class FPAccountAPI {
                     request_size = callRequest.body().contentLength();
                 }
                 Map data = new HashMap<String, Object>();
-                data.put("service_name", service_name);
+                data.put("service_name", serviceName);
                 data.put("protocol", "http");
                 data.put("http_url", url);
                 data.put("http_status", funResponse.httpCode());
@@ -1088,7 +1088,7 @@ public class FPAccountAPI {
                     request_size = callRequest.body().contentLength();
                 }
                 Map data = new HashMap<String, Object>();
-                data.put("service_name", service_name);
+                data.put("service_name", serviceName);
                 data.put("protocol", "http");
                 data.put("http_url", url);
                 data.put("http_status", e.httpCode());
@@ -1132,15 +1132,15 @@ public class FPAccountAPI {
      * "send_code"] and gives "fpa-send_code". An empty or null path gives "". So does "/", because
      * split drops trailing empty strings and leaves no segments.
      */
-    private static String getService_name(String path) {
-        String service_name = "";
+    private static String getServiceName(String path) {
+        String serviceName = "";
         if (!TextUtils.isEmpty(path)) {
             String p[] = path.split("/");
             if (p.length > 0) {
-                service_name = "fpa-" + p[p.length - 1];
+                serviceName = "fpa-" + p[p.length - 1];
             }
         }
-        return service_name;
+        return serviceName;
     }
 
 
