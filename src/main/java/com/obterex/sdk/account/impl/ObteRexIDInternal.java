@@ -1,6 +1,7 @@
 package com.obterex.sdk.account.impl;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
@@ -65,7 +66,7 @@ public class ObteRexIDInternal {
                 if (fpResult.code == 0 && fpResult.data != null) {
                     // setConfig must come before setInit, because setInit passes the current
                     // config to SocialFactory.
-                    ConfigManager.getInstance().setConfig((FPConfig) fpResult.data);//后面的地方用到
+                    ConfigManager.getInstance().setConfig(fpResult.data);//后面的地方用到
                     setInit(true);
                 } else {
                     //取缓存。
@@ -113,7 +114,7 @@ public class ObteRexIDInternal {
                 //如果是支持http请求，则请求初始化信息，判断请求时否成功
                 FPAccountAPI.getConfig(fpResult -> {
                     if (fpResult.code == 0 && fpResult.data != null) {
-                        ConfigManager.getInstance().setConfig((FPConfig) fpResult.data);
+                        ConfigManager.getInstance().setConfig(fpResult.data);
                         setInit(true);
                         if (onCheckInitListener!=null){
                             onCheckInitListener.onResult(true);
@@ -152,7 +153,7 @@ public class ObteRexIDInternal {
             // Guest login treats code 1 as success. sessionLogin, socialLogin and socialBind treat
             // 0 as success.
             if(fpResult.code==1){
-                AccountManager.getInstance().loginSuccess(null,(FPUser) fpResult.data);
+                AccountManager.getInstance().loginSuccess(null,fpResult.data);
                 CallbackManager.getInstance().setLoginAccountSuccess();
                 CallbackManager.getInstance().callLoginAccount();
                 FunViewManager.closeAllView("fp-user-center");
@@ -195,7 +196,7 @@ public class ObteRexIDInternal {
                     }else{
                         FPAccountAPI.sessionLogin(false, loginHistory.type, loginHistory.session, fpResult -> {
                             if (fpResult.code == 0) {
-                                AccountManager.getInstance().loginSuccess(null, (FPUser) fpResult.data);
+                                AccountManager.getInstance().loginSuccess(null, fpResult.data);
                                 AccountManager.getInstance().setGuestStatus(false);
                                 CallbackManager.getInstance().setLoginAccountSuccess();
                                 CallbackManager.getInstance().callLoginAccount();
@@ -244,10 +245,10 @@ public class ObteRexIDInternal {
                     }else{
                         FunLog.w("FPUserCenterNewView fpxDelegate is null");
                     }
-                    AccountManager.getInstance().loginSuccess(null,(FPUser) fpResult.data);
-                    FunSdk.getAppContext().getApplicationContext().getSharedPreferences("fp_sdk__core_pref",0).edit().putInt("SP_LOGIN_TYPE_LAST",1).commit();
-                    AccountManager.saveCurrentAccount((FPUser) fpResult.data);
-                    callback.onSuccess((FPUser) fpResult.data);
+                    AccountManager.getInstance().loginSuccess(null,fpResult.data);
+                    FunSdk.getAppContext().getApplicationContext().getSharedPreferences("fp_sdk__core_pref",Context.MODE_PRIVATE).edit().putInt("SP_LOGIN_TYPE_LAST",1).commit();
+                    AccountManager.saveCurrentAccount(fpResult.data);
+                    callback.onSuccess(fpResult.data);
                 }else{
                     callback.onFail(fpResult.code);
                 }
@@ -390,10 +391,10 @@ public class ObteRexIDInternal {
             if(fpResult.code ==0){
                 // On success the login is applied and the login callback fires, for a guest and a
                 // signed-in account alike.
-                AccountManager.getInstance().loginSuccess(null,(FPUser) fpResult.data);
+                AccountManager.getInstance().loginSuccess(null,fpResult.data);
                 CallbackManager.getInstance().setLoginAccountSuccess();
                 CallbackManager.getInstance().callLoginAccount();
-                BIUtils.thirdBindResult(String.valueOf(((FPUser) fpResult.data).fpUid),((FPUser) fpResult.data).loginType.title,true);
+                BIUtils.thirdBindResult(String.valueOf(fpResult.data.fpUid),fpResult.data.loginType.title,true);
             }else if(fpResult.code==110011){
                 SMCaptchaManager.getInstance().showSmCaptchaWithView(() -> {
                     socialLogin(loginViewType,data);//验证通过后重新走该方法
@@ -403,10 +404,10 @@ public class ObteRexIDInternal {
                 FPToast.show(fpResult.msg,false);
                 // The BI report uses the uid when the failure carries a user with fpxUserData.
                 // Otherwise it sends "0" with the server message.
-                if (fpResult.data != null && ((FPUser) fpResult.data).fpxUserData!=null){
-                    BIUtils.thirdBindResult(String.valueOf(((FPUser) fpResult.data).fpUid),((FPUser) fpResult.data).loginType.title,false);
+                if (fpResult.data != null && fpResult.data.fpxUserData!=null){
+                    BIUtils.thirdBindResult(String.valueOf(fpResult.data.fpUid),fpResult.data.loginType.title,false);
                 }else {
-                    BIUtils.thirdBindResult(String.valueOf("0"),fpResult.msg,false);
+                    BIUtils.thirdBindResult("0",fpResult.msg,false);
                 }
             }
         });
@@ -415,7 +416,7 @@ public class ObteRexIDInternal {
     private void socialBind(ConstantInternal.LoginType loginViewType, SocialInfo data) {
         FPAccountAPI.socialBind(loginViewType, data, fpResult -> {
             if(fpResult.code ==0){
-                AccountManager.getInstance().bindActionSuccess((FPUser) fpResult.data,false);
+                AccountManager.getInstance().bindActionSuccess(fpResult.data,false);
                 CallbackManager.getInstance().setSocialBindSuccess();
             }else{
                 FPToast.show(fpResult.msg,false);

@@ -178,7 +178,7 @@ public class FPAccountManagerView extends FunViewGroup<FPAccountManagerView> {
                         FPAccountAPI.socialUnBind(loginType, fpResult -> {
 
                             if (fpResult.code == 0) {
-                                AccountManager.getInstance().unBindActionSuccess((FPUser) fpResult.data);
+                                AccountManager.getInstance().unBindActionSuccess(fpResult.data);
                                 SocialFactory.logout(loginType);
                             } else {
                                 FPToast.show(fpResult.msg, false);

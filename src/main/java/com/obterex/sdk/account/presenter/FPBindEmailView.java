@@ -227,10 +227,10 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
                         // When the callback carries FPXUserData, the current user's fpxUserData is
                         // moved onto the logged-in user before bindActionSuccess uses it.
                         if (account_data instanceof FPXUserData) {
-                            ((FPUser) loginResult.data).fpxUserData = AccountManager.getInstance().getFpUser().fpxUserData;
+                            loginResult.data.fpxUserData = AccountManager.getInstance().getFpUser().fpxUserData;
                         }
 
-                        AccountManager.getInstance().bindActionSuccess((FPUser) loginResult.data, false);
+                        AccountManager.getInstance().bindActionSuccess(loginResult.data, false);
                         AccountManager.getInstance().setGuestStatus(false);
                         FPToast.show(FunResUtil.getString("fp_account_ui__bind_success"));
                         FunViewManager.closeAllView("fp-user-center");
@@ -263,12 +263,12 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
                                     // The login still continues when there is no delegate.
                                     FunLog.w("FPUserCenterNewView fpxDelegate is null");
                                 }
-                                AccountManager.getInstance().loginSuccess(null, (FPUser) loginResult.data);
+                                AccountManager.getInstance().loginSuccess(null, loginResult.data);
                                 // commit() writes synchronously, so the value is stored before the
                                 // second loginSuccess runs.
                                 FunSdk.getAppContext().getSharedPreferences("fp_sdk__core_pref", Context.MODE_PRIVATE).edit().putInt("SP_LOGIN_TYPE_LAST", 2).commit();
-                                AccountManager.getInstance().loginSuccess(((FPUser) loginResult.data).fpRole, (FPUser) loginResult.data);
-                                AccountManager.saveCurrentAccount((FPUser) loginResult.data);
+                                AccountManager.getInstance().loginSuccess(loginResult.data.fpRole, loginResult.data);
+                                AccountManager.saveCurrentAccount(loginResult.data);
                                 AccountManager.getInstance().setGuestStatus(false);
 
                                 FunViewManager.closeAllView("fp-user-center");
@@ -299,9 +299,9 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
                 // For a non-guest, the guest account's role is passed to loginSuccess before the
                 // upgrade.
                 if (!AccountManager.getInstance().getGuestStatus()) {
-                    AccountManager.getInstance().loginSuccess(AccountManager.getInstance().getGuestAccount().fpRole, (FPUser) loginResult.data);
+                    AccountManager.getInstance().loginSuccess(AccountManager.getInstance().getGuestAccount().fpRole, loginResult.data);
                 }
-                CallbackManager.getInstance().getFpxDelegate().accountUpgrade((FPUser) loginResult.data, false);
+                CallbackManager.getInstance().getFpxDelegate().accountUpgrade(loginResult.data, false);
             } else if (loginResult.code == 110011) {
                 FPLoadingView.dismissView();
                 // Passing the captcha replays the whole "next" step through onCallBackNext, which
@@ -338,10 +338,10 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
                 ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL,
                 str,"", code, bindResult -> {
                     if (bindResult.code == 0) {
-                        AccountManager.getInstance().bindActionSuccess((FPUser) bindResult.data, false);
+                        AccountManager.getInstance().bindActionSuccess(bindResult.data, false);
                         FPToast.show(FunResUtil.getString("fp_account_ui__bind_success"));
                         closeCurrentView();
-                        BIUtils.bindResult(String.valueOf(((FPUser) bindResult.data).fpUid), false, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL.title, true, "");
+                        BIUtils.bindResult(String.valueOf(bindResult.data.fpUid), false, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL.title, true, "");
                     }else{
                         FPToast.show(bindResult.msg, false);
                         if (null != bindEmailView) {
@@ -360,10 +360,10 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
                 switchBindResult -> {
                     if (switchBindResult.code == 0) {
                         // true marks this as a switch bind, while a plain bind passes false.
-                        AccountManager.getInstance().bindActionSuccess((FPUser) switchBindResult.data, true);
+                        AccountManager.getInstance().bindActionSuccess(switchBindResult.data, true);
                         FPToast.show(FunResUtil.getString("fp_account_ui__bind_success"));
                         closeCurrentView();
-                        BIUtils.bindResult(String.valueOf(((FPUser) switchBindResult.data).fpUid), false, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL.title, true, "");
+                        BIUtils.bindResult(String.valueOf(switchBindResult.data.fpUid), false, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL.title, true, "");
                     }else{
                         FPToast.show(switchBindResult.msg, false);
                         if (null != bindEmailView) {

@@ -173,10 +173,9 @@ public class FPBindPhoneView extends FunViewGroup<FPBindPhoneView> {
                             // bindActionSuccess.
                             if (data instanceof FPXUserData) {
                                 //初始化FPX保存的数据
-                                FPUser fpUser = (FPUser) loginResult.data;
-                                fpUser.fpxUserData = AccountManager.getInstance().getFpUser().fpxUserData;
+                                loginResult.data.fpxUserData = AccountManager.getInstance().getFpUser().fpxUserData;
                             }
-                            AccountManager.getInstance().bindActionSuccess((FPUser) loginResult.data, false);
+                            AccountManager.getInstance().bindActionSuccess(loginResult.data, false);
                             AccountManager.getInstance().setGuestStatus(false);
                             FPToast.show(FunResUtil.getString("fp_account_ui__bind_success"));
                             FunViewManager.closeAllView("fp-user-center");
@@ -210,11 +209,11 @@ public class FPBindPhoneView extends FunViewGroup<FPBindPhoneView> {
                                     // loginSuccess runs twice, first with a null role, then with
                                     // the user's fpRole. SP_LOGIN_TYPE_LAST is committed
                                     // synchronously between the two calls.
-                                    AccountManager.getInstance().loginSuccess(null, (FPUser) loginResult.data);
+                                    AccountManager.getInstance().loginSuccess(null, loginResult.data);
                                     FunSdk.getAppContext().getSharedPreferences("fp_sdk__core_pref", Context.MODE_PRIVATE)
                                             .edit().putInt("SP_LOGIN_TYPE_LAST", 2).commit();
-                                    AccountManager.getInstance().loginSuccess(((FPUser) loginResult.data).fpRole, (FPUser) loginResult.data);
-                                    AccountManager.saveCurrentAccount((FPUser) loginResult.data);
+                                    AccountManager.getInstance().loginSuccess(loginResult.data.fpRole, loginResult.data);
+                                    AccountManager.saveCurrentAccount(loginResult.data);
                                     AccountManager.getInstance().setGuestStatus(false);
                                     FunViewManager.closeAllView("fp-user-center");
                                 }
@@ -238,9 +237,9 @@ public class FPBindPhoneView extends FunViewGroup<FPBindPhoneView> {
                     return null;
                 });
                 if (!AccountManager.getInstance().getGuestStatus()) {
-                    AccountManager.getInstance().loginSuccess(AccountManager.getInstance().getGuestAccount().fpRole, (FPUser) loginResult.data);
+                    AccountManager.getInstance().loginSuccess(AccountManager.getInstance().getGuestAccount().fpRole, loginResult.data);
                 }
-                CallbackManager.getInstance().getFpxDelegate().accountUpgrade((FPUser) loginResult.data, false);
+                CallbackManager.getInstance().getFpxDelegate().accountUpgrade(loginResult.data, false);
             } else if (loginResult.code == 110011) {
                 FPLoadingView.dismissView();
                 // After the captcha passes, listener.onCallBackNext re-runs onNext, which reaches
@@ -326,7 +325,7 @@ public class FPBindPhoneView extends FunViewGroup<FPBindPhoneView> {
         // fp-user-center view.
         FPAccountAPI.bind(AccountManager.getInstance().getFpUser().sessionKey, ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phone, countryCode, verifyCode, bindResult -> {
             if (bindResult.code == 0) {
-                AccountManager.getInstance().bindActionSuccess((FPUser) bindResult.data, false);
+                AccountManager.getInstance().bindActionSuccess(bindResult.data, false);
                 FPToast.show(FunResUtil.getString("fp_account_ui__bind_success"));
                 FunViewManager.closeAllView("fp-user-center");
             } else {
@@ -370,7 +369,7 @@ public class FPBindPhoneView extends FunViewGroup<FPBindPhoneView> {
                 ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phone, countryCode, verifyCode, result -> {
             if (result.code == 0) {
                 // Passes true where bindAccount passes false for the same call.
-                AccountManager.getInstance().bindActionSuccess((FPUser) result.data, true);
+                AccountManager.getInstance().bindActionSuccess(result.data, true);
                 FPToast.show(FunResUtil.getString("fp_account_ui__bind_success"));
                 FunViewManager.closeAllView("fp-user-center");
             } else {

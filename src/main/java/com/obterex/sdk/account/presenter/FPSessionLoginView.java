@@ -20,7 +20,6 @@ import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 import com.obterex.sdk.account.FPAccountAreaEnum;
 import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.bean.FPLoginInfo;
-import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConfigManager;
@@ -111,7 +110,7 @@ public class FPSessionLoginView extends FunViewGroup<com.obterex.sdk.account.pre
             FPAccountAPI.fpUIDLogin(loginType, fpUID, code, result -> {
                 if (result.code == 0) {
                     // 登录成功
-                    AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
+                    AccountManager.getInstance().loginSuccess(null, result.data);
                     if (fromType == TYPE_SESSION_LOGIN) {
                         FPUserCenterView.showView(roleID);
                     } else if (fromType == TYPE_ACCOUNT_VERIFY){

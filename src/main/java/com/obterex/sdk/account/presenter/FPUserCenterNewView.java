@@ -210,14 +210,14 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
                     if (result.code == 1) {
                         // Formal accounts get the "can switch" text, others the "bind" text. Both
                         // paths continue with the session key from the guestLogin result.
-                        if (((FPUser) result.data).fpxUserData.isFormal) {
+                        if (result.data.fpxUserData.isFormal) {
                             FPPageConfig pageConfig = new FPPageConfig.Builder()
                                     .setPageConetnt(FunResUtil.getString("fp_account_ui__new_game_can_switch"))
                                     .setWholePageColor("#88000000")
                                     .setBtnOnetext(FunResUtil.getString("fp_account_ui__social_bind_cancel"))
                                     .setBtnTwotext(FunResUtil.getString("fp_account_ui__confirm")).build();
                             SecConfirmationView secConfirmationView = new SecConfirmationView(context, pageConfig);
-                            secView(context, secConfirmationView,((FPUser) result.data).fpxUserData.sessionKey);
+                            secView(context, secConfirmationView,result.data.fpxUserData.sessionKey);
                         } else {
                             FPPageConfig pageConfig = new FPPageConfig.Builder()
                                     .setPageConetnt(FunResUtil.getString("fp_account_ui__new_game_bind"))
@@ -225,7 +225,7 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
                                     .setBtnOnetext(FunResUtil.getString("fp_account_ui__social_bind_cancel"))
                                     .setBtnTwotext(FunResUtil.getString("fp_account_ui__confirm")).build();
                             SecConfirmationView secConfirmationView = new SecConfirmationView(context, pageConfig);
-                            secView(context, secConfirmationView,((FPUser) result.data).fpxUserData.sessionKey);
+                            secView(context, secConfirmationView,result.data.fpxUserData.sessionKey);
                         }
 
                     } else {
@@ -312,13 +312,13 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
                 } else {
                     FunLog.w("FPUserCenterNewView fpxDelegate is null");
                 }
-                AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
+                AccountManager.getInstance().loginSuccess(null, result.data);
                 // commit() writes synchronously, so the value is stored before the following steps
                 // run.
                 context.getApplicationContext().getSharedPreferences("fp_sdk__core_pref", Context.MODE_PRIVATE)
                         .edit()
                         .putInt("SP_LOGIN_TYPE_LAST", 1).commit();
-                AccountManager.saveCurrentAccount((FPUser) result.data);
+                AccountManager.saveCurrentAccount(result.data);
                 FunViewManager.closeAllView("fp-user-center");
                 FunSPref.putBool(getContext(),"isShowGuest",true);
             } else {

@@ -15,7 +15,6 @@ import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.bean.FPGame;
 import com.obterex.sdk.account.bean.FPGameRole;
 import com.obterex.sdk.account.bean.FPResult;
-import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bean.SocialInfo;
 import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.impl.AccountManager;
@@ -113,7 +112,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                         if (result.code == 1) {
                             FPAccountAPI.socialBind(loginType, (SocialInfo) result.data, result1 -> {
                                 if (result1.code == 0) {
-                                    AccountManager.getInstance().bindActionSuccess((FPUser) result1.data, false);
+                                    AccountManager.getInstance().bindActionSuccess(result1.data, false);
                                 } else {
                                     FPToast.show(result1.msg, false);
                                 }
@@ -130,8 +129,8 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                             if (result.code == 0) {
                                 // The user is updated first, then that fpUid's history entry is
                                 // removed, then the provider session is logged out.
-                                AccountManager.getInstance().unBindActionSuccess((FPUser) result.data);
-                                AccountManager.getInstance().deleteHistoryAccount(((FPUser) result.data).fpUid);
+                                AccountManager.getInstance().unBindActionSuccess(result.data);
+                                AccountManager.getInstance().deleteHistoryAccount(result.data.fpUid);
                                 SocialFactory.logout(loginType);
                             } else {
                                 FPToast.show(result.msg, false);
