@@ -24,6 +24,7 @@ import com.obterex.sdk.account.social.SocialFactory;
 import com.obterex.sdk.account.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.FP2ButtonDialog;
 import com.obterex.sdk.account.utils.FPToast;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.user_center.AccoutManagerView;
 import com.obterex.sdk.account.view.widget.UserCenterToolbarView;
 
@@ -53,9 +54,9 @@ public class FPAccountManagerView extends FunViewGroup<FPAccountManagerView> {
         super(context);
         // Kept equal to the 1332x750 passed to FunSizeAdapter.obtain below, so both scale against
         // the same design size.
-        super.setAxureSize(1332, 750);
+        super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         setGroupAndViewId("fp-user-center", PAGE_ID);
-        funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+        funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
 
         this.setCancelable(true);
 

@@ -26,6 +26,7 @@ import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.account.impl.ConstantInternal.LoginType;
 import com.obterex.sdk.account.utils.FPHelper;
 import com.obterex.sdk.account.utils.FPToast;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.login.ThirdView;
 import com.obterex.sdk.account.view.widget.ButtonView;
 import com.obterex.sdk.account.view.widget.OnToolbarListener;
@@ -52,7 +53,7 @@ public class FPBaseView extends FPCommView {
     /**
      * 1332x750 design size. Every realSize call below scales from it.
      */
-    protected FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    protected FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
 
     public FPBaseView(Context context, List<LoginType> types, int pageType) {
         super(context);

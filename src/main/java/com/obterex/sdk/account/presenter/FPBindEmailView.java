@@ -24,6 +24,7 @@ import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.impl.SMCaptchaManager;
 import com.obterex.sdk.account.utils.FPToast;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.user_center.BindEmailView;
 import com.obterex.sdk.account.view.widget.OnToolbarListener;
 import com.obterex.sdk.account.view.widget.SecConfirmationView;
@@ -44,7 +45,7 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
 
     public FPBindEmailView(Context context, int pageType) {
         super(context);
-        super.setAxureSize(1332, 750);
+        super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         setGroupAndViewId("fp-user-center", PAGE_ID);
         setCancelable(true);
         initView(pageType);
@@ -71,16 +72,16 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
         if (AccountManager.getInstance().getFpUser() != null){
             fpUid = String.valueOf(AccountManager.getInstance().getFpUser().fpUid);
         }
-        // -1 is MATCH_PARENT, so the backdrop fills the window.
-        this.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // The backdrop fills the window.
+        this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The alpha 0x40 is 64/255, about a 25% black backdrop.
         this.setBackgroundColor(Color.parseColor("#40000000"));
 
         RelativeLayout rl_bg = new RelativeLayout(this.getContext());
-        rl_bg.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        rl_bg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.addView(rl_bg);
-        // -2 is WRAP_CONTENT, so the card is sized by its content and centered.
-        RelativeLayout.LayoutParams bindEmailParam = new RelativeLayout.LayoutParams(-2, -2);
+        // The card is sized by its content and centered.
+        RelativeLayout.LayoutParams bindEmailParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bindEmailParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         FPUser.BindInfo bindInfo = AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL);

@@ -24,6 +24,7 @@ import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.impl.SMCaptchaManager;
 import com.obterex.sdk.account.utils.FPToast;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.user_center.BindPhoneView;
 import com.obterex.sdk.account.view.widget.OnToolbarListener;
 import com.obterex.sdk.account.view.widget.SecConfirmationView;
@@ -49,7 +50,7 @@ public class FPBindPhoneView extends FunViewGroup<FPBindPhoneView> {
     public FPBindPhoneView(Context context, int type) {
         super(context);
         // Sizes scale from a 1332 x 750 design canvas through getSizeAdapter.
-        super.setAxureSize(1332, 750);
+        super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         setGroupAndViewId("fp-user-center", PAGE_ID);
         setCancelable(true);
         initView(type);

@@ -16,6 +16,7 @@ import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.account.utils.AnimationUtils;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.login.BindRoleView;
 
 /**
@@ -29,7 +30,7 @@ public class FPBindRoleView extends FunViewGroup<FPBindRoleView> {
 
     public FPBindRoleView(Context context) {
         super(context);
-        super.setAxureSize(1332, 750);
+        super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         setGroupAndViewId("fp-user-center", PAGE_ID);
         setCancelable(true);
         initView();

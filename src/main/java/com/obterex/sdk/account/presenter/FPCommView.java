@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
+import com.obterex.sdk.account.view.Constant;
 
 /**
  * Shared white rounded container with helpers for inputs and the send-code countdown, sized
@@ -29,10 +30,10 @@ public class FPCommView extends RelativeLayout {
     private void intView(){
         GradientDrawable backgroundColor = new GradientDrawable();
         backgroundColor.setShape(GradientDrawable.RECTANGLE);
-        backgroundColor.setCornerRadius(FunSizeAdapter.obtain(1332,750).realSize(30));
+        backgroundColor.setCornerRadius(FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT).realSize(30));
         backgroundColor.setColor(Color.WHITE);
         // The stroke has the same colour as the fill, so it draws no visible border.
-        backgroundColor.setStroke(FunSizeAdapter.obtain(1332,750).realSize(30),Color.WHITE);
+        backgroundColor.setStroke(FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT).realSize(30),Color.WHITE);
         setBackground(backgroundColor);
     }
 
@@ -46,8 +47,8 @@ public class FPCommView extends RelativeLayout {
         input.setBackground(backGroundColor);
         input.setHintTextColor(Color.parseColor("#FF999999"));
         // Relative padding: the 80-unit side follows the text end and moves to the left under RTL.
-        input.setPaddingRelative(FunSizeAdapter.obtain(1332, 750).realSize(30), 0,
-                FunSizeAdapter.obtain(1332, 750).realSize(80), 0);
+        input.setPaddingRelative(FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT).realSize(30), 0,
+                FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT).realSize(80), 0);
         input.setTextColor(Color.parseColor("#FF001111"));
         input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         input.setHint(hintText);

@@ -13,6 +13,7 @@ import com.milavia.sdk.base.utils.FunViewManager;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 import com.obterex.sdk.account.utils.AnimationUtils;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.img_loader.ImgLoader;
 
 /**
@@ -27,7 +28,7 @@ public class FPLoadingView  extends FunViewGroup<FPLoadingView> {
 
     public FPLoadingView(Context context) {
         super(context);
-        super.setAxureSize(1332, 750);
+        super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         setGroupAndViewId("fp-user-center", PAGE_ID);
         // Direction follows the SDK language rather than the device, so RTL languages mirror the
         // box.

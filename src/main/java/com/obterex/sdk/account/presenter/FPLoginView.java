@@ -32,6 +32,7 @@ import com.obterex.sdk.account.impl.SMCaptchaManager;
 import com.obterex.sdk.account.social.SocialFactory;
 import com.obterex.sdk.account.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.FPToast;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.login.EmailLoginView;
 import com.obterex.sdk.account.view.login.PhoneLoginView;
 import com.obterex.sdk.account.view.login.PwdLoginView;
@@ -63,7 +64,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
 
     public FPLoginView(Context context, int pageType, FPRole role, ConstantInternal.LoginType loginType, boolean showBack) {
         super(context);
-        super.setAxureSize(1332, 750);
+        super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         setGroupAndViewId("fp-user-center", PAGE_ID);
         if (FunLanguageUtils.isLTR()) {
             setLayoutDirection(View.LAYOUT_DIRECTION_LTR);

@@ -21,6 +21,7 @@ import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 import com.obterex.sdk.account.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.FPHelper;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.widget.UserCenterToolbarView;
 import com.obterex.sdk.img_loader.ImgLoader;
 
@@ -40,9 +41,9 @@ public class FPPrivacyView extends FunViewGroup<com.obterex.sdk.account.presente
         super(context);
         // The group and funSizeAdapter must use the same design size, so keep these two calls in
         // step, or the rows will scale differently from the page.
-        super.setAxureSize(1332, 750);
+        super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         setGroupAndViewId("fp-user-center", PAGE_ID);
-        funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+        funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
         setCancelable(true);
         initView(context);
     }
@@ -64,7 +65,7 @@ public class FPPrivacyView extends FunViewGroup<com.obterex.sdk.account.presente
         userCenterToolbarView.setOnClosedListener(v -> FunViewManager.closeAllView("fp-user-center"));
         userCenterToolbarView.setOnBackListener(v -> closeCurrentView());
         linearLayout = new LinearLayout(getContext());
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(Color.parseColor("#FFF8F8F8"));
 
@@ -87,7 +88,7 @@ public class FPPrivacyView extends FunViewGroup<com.obterex.sdk.account.presente
      */
     private RelativeLayout addRlView(Context context, String imgPath, String msg, View.OnClickListener onClickListener) {
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, funSizeAdapter.realSize(100));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(100));
         relativeLayout.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
         linearLayout.addView(relativeLayout, params);
 
@@ -123,7 +124,7 @@ public class FPPrivacyView extends FunViewGroup<com.obterex.sdk.account.presente
         ImgLoader.load("android_asset://fp_res/fp__arrow.png").into(arrowImageView);
         View view = new View(context);
         view.setBackgroundColor(Color.parseColor("#FFE1E1E1"));
-        RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(-1, funSizeAdapter.realSize(1));
+        RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(1));
         viewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout.addView(view, viewParams);
         // The arrow is added after the divider, so it draws above it.

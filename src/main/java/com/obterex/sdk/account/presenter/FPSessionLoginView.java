@@ -27,6 +27,7 @@ import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.impl.SMCaptchaManager;
 import com.obterex.sdk.account.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.FPToast;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.login.SessionLoginView;
 import com.obterex.sdk.account.view.widget.SloganView;
 import com.obterex.sdk.img_loader.ImgLoader;
@@ -54,7 +55,7 @@ public class FPSessionLoginView extends FunViewGroup<com.obterex.sdk.account.pre
      */
     public FPSessionLoginView(Context context, int type, long fpUID, long roleId, FPLoginInfo loginInfo) {
         super(context);
-        super.setAxureSize(1332, 750);
+        super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         setGroupAndViewId("fp-user-center", PAGE_ID);
         setCancelable(true);
         this.fromType = type;
@@ -77,17 +78,17 @@ public class FPSessionLoginView extends FunViewGroup<com.obterex.sdk.account.pre
         // The background image is added before the row, so it draws underneath it.
         createSloganView();
         LinearLayout linearLayout1 = new LinearLayout(getContext());
-        linearLayout1.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        linearLayout1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
 
         SloganView sloganView = new SloganView();
         View sView = sloganView.create(getContext(), getSizeAdapter());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1;
         linearLayout1.addView(sView, layoutParams);
 
         contentLayout = new FrameLayout(getContext());
-        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentParam.weight = 1;
 
         // Both children are match_parent with weight 1, so the row splits into two equal halves.
@@ -176,7 +177,7 @@ public class FPSessionLoginView extends FunViewGroup<com.obterex.sdk.account.pre
 
     private void createSloganView() {
         ImageView imageView = new ImageView(getContext());
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (FunLanguageUtils.isLTR()) {
             imageView.setScaleType(ImageView.ScaleType.FIT_START);
         } else {

@@ -15,6 +15,7 @@ import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.utils.AnimationUtils;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.login.SwitchAccountConfirmView;
 
 /**
@@ -28,7 +29,7 @@ public class FPSwitchAccountView extends FunViewGroup<com.obterex.sdk.account.pr
 
     public FPSwitchAccountView(Context context) {
         super(context);
-        super.setAxureSize(1332, 750);
+        super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         setGroupAndViewId("fp-user-center", PAGE_ID);
         setCancelable(true);
         initView();
@@ -56,18 +57,18 @@ public class FPSwitchAccountView extends FunViewGroup<com.obterex.sdk.account.pr
         // The shown event is logged once, when the page is built.
         BIUtils.showChangeAccountView(userDisplayName, fpUid);
         LinearLayout linearLayout1 = new LinearLayout(getContext());
-        linearLayout1.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        linearLayout1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
 
         View view = new View(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1;
         linearLayout1.addView(view, layoutParams);
 
 
         FPUser fpUser = AccountManager.getInstance().getFpUser();
         SwitchAccountConfirmView switchAccountConfirmView = new SwitchAccountConfirmView(getContext(),fpUser);
-        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentParam.weight = 1;
         linearLayout1.addView(switchAccountConfirmView, contentParam);
         addView(linearLayout1);

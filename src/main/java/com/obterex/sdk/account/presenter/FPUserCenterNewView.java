@@ -39,6 +39,7 @@ import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.FPToast;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.widget.SecConfirmationView;
 import com.obterex.sdk.account.view.widget.UserCenterToolbarView;
 import com.obterex.sdk.img_loader.ImgLoader;
@@ -63,9 +64,9 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
         super(context);
         // The 1332x750 design size here must match the FunSizeAdapter below, so realSize values
         // from both describe the same coordinate space.
-        super.setAxureSize(1332, 750);
+        super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         super.setGroupAndViewId("fp-user-center", PAGE_ID);
-        funSizeAdapter=FunSizeAdapter.obtain(1332,750);
+        funSizeAdapter=FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
         // Assigned before initView because initView may overwrite it with the current user's id.
         // Swapping the order would lose that value.
         this.fpUid=fpUid;

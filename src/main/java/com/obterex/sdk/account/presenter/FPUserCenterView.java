@@ -25,6 +25,7 @@ import com.obterex.sdk.account.social.SocialFactory;
 import com.obterex.sdk.account.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.FP2ButtonDialog;
 import com.obterex.sdk.account.utils.FPToast;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.user_center.UserCenterView;
 
 import java.util.List;
@@ -40,7 +41,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
 
     public FPUserCenterView(Context context, long fpid) {
         super(context);
-        super.setAxureSize(1332, 750);
+        super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         // Group and view id are the same, so closeView(PAGE_ID, PAGE_ID) in onSwitchAccount
         // targets this page.
         super.setGroupAndViewId(PAGE_ID, PAGE_ID);

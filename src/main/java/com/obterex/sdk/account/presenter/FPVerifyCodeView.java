@@ -19,6 +19,7 @@ import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.impl.SMCaptchaManager;
 import com.obterex.sdk.account.utils.FPToast;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.login.InputCodeView;
 
 /**
@@ -39,7 +40,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
         super(context);
         
         // Sizes are given in design units (1332 x 750) and scaled by the base view group.
-        super.setAxureSize(1332, 750);
+        super.setAxureSize(Constant.size.WIDTH, Constant.size.HEIGHT);
         setGroupAndViewId("fp-user-center", PAGE_ID);
         setCancelable(true);
 
