@@ -67,10 +67,10 @@ public class FPAccountManagerView extends FunViewGroup<FPAccountManagerView> {
         // Building and showing the view is wrapped in runOnUI, so callers may invoke this from any
         // thread.
         ThreadUtil.runOnUI(() -> {
-            FPAccountManagerView relinkView = new FPAccountManagerView(FunSdk.getActivity());
-            FunViewManager.showView(relinkView);
+            FPAccountManagerView accountManagerView = new FPAccountManagerView(FunSdk.getActivity());
+            FunViewManager.showView(accountManagerView);
             // Slides in from the right, and closeCurrentView slides back out to the right.
-            relinkView.startAnimation(AnimationUtils.inFromRightAnimation());
+            accountManagerView.startAnimation(AnimationUtils.inFromRightAnimation());
         });
     }
 

@@ -270,8 +270,8 @@ public class FPBaseView extends FPCommView {
 
     protected void setPrivacyText(TextView textView) {
         String all = FunResUtil.getString("fp_account_ui__user_agreement_note");
-        String str1 = FunResUtil.getString("fp_account_ui__privacy_note");
-        String str2 = FunResUtil.getString("fp_account_ui__privacy_user_note");
+        String privacyNote = FunResUtil.getString("fp_account_ui__privacy_note");
+        String userAgreementNote = FunResUtil.getString("fp_account_ui__privacy_user_note");
 
         SpannableString spannableString = new SpannableString(all);
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -287,9 +287,9 @@ public class FPBaseView extends FPCommView {
             }
         };
         try {
-            int index = all.indexOf(str1);
+            int index = all.indexOf(privacyNote);
             if (index > -1) {
-                spannableString.setSpan(clickableSpan, index, index + str1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(clickableSpan, index, index + privacyNote.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -308,9 +308,9 @@ public class FPBaseView extends FPCommView {
             }
         };
         try {
-            int index = all.indexOf(str2);
+            int index = all.indexOf(userAgreementNote);
             if (index > -1) {
-                spannableString.setSpan(secondSpan, index, index + str2.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(secondSpan, index, index + userAgreementNote.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {
             e.printStackTrace();

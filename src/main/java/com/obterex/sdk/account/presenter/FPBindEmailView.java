@@ -77,16 +77,16 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
         // The alpha 0x40 is 64/255, about a 25% black backdrop.
         this.setBackgroundColor(Color.parseColor("#40000000"));
 
-        RelativeLayout rl_bg = new RelativeLayout(this.getContext());
-        rl_bg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        this.addView(rl_bg);
+        RelativeLayout bgLayout = new RelativeLayout(this.getContext());
+        bgLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.addView(bgLayout);
         // The card is sized by its content and centered.
         RelativeLayout.LayoutParams bindEmailParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bindEmailParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         FPUser.BindInfo bindInfo = AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL);
         bindEmailView = new BindEmailView(getContext(), pageType, bindInfo);
-        rl_bg.addView(bindEmailView, bindEmailParam);
+        bgLayout.addView(bindEmailView, bindEmailParam);
         bindEmailView.setOnViewListener(new BindEmailView.OnViewListener() {
             @Override
             public void onGetCode(int type, String email) {
@@ -220,14 +220,14 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
                 // The callback is attached before accountUpgrade below, so it is already in place
                 // when the upgrade starts. Results that arrive after requestStatus is cleared are
                 // ignored.
-                CallbackManager.getInstance().attachFPXCallback((code_action, account_data) -> {
+                CallbackManager.getInstance().attachFPXCallback((fpxCode, fpxData) -> {
                     if (!requestStatus) {
                         return null;
                     }
-                    if (code_action == 1) {
+                    if (fpxCode == 1) {
                         // When the callback carries FPXUserData, the current user's fpxUserData is
                         // moved onto the logged-in user before bindActionSuccess uses it.
-                        if (account_data instanceof FPXUserData) {
+                        if (fpxData instanceof FPXUserData) {
                             loginResult.data.fpxUserData = AccountManager.getInstance().getFpUser().fpxUserData;
                         }
 
@@ -238,7 +238,7 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
                         // After a successful bind, the guest prompt flag is turned off.
                         FunSPref.putBool(getContext(), "isShowGuest", false);
 
-                    } else if (code_action == 110004) {
+                    } else if (fpxCode == 110004) {
                         // 用原账号登录过程中已绑定账号接管
                         FPPageConfig pageConfig = new FPPageConfig.Builder()
                                 .setPageConetnt(FunResUtil.getString("fp_account_ui__new_game_switch"))
@@ -247,12 +247,12 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
                                 .setBtnTwotext(FunResUtil.getString("fp_account_ui__confirm"))
                                 .build();
 
-                        SecConfirmationView conformView = new SecConfirmationView(getContext(), pageConfig);
-                        conformView.setOnSecConfirmationListener(new SecConfirmationView.OnSecConfirmationListener() {
+                        SecConfirmationView confirmView = new SecConfirmationView(getContext(), pageConfig);
+                        confirmView.setOnSecConfirmationListener(new SecConfirmationView.OnSecConfirmationListener() {
                             @Override
                             public void onCancel() {
                                 // 不能直接关闭绑定页面
-                                conformView.closeCurrentView();
+                                confirmView.closeCurrentView();
                             }
 
                             @Override
@@ -275,18 +275,18 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
                                 FunViewManager.closeAllView("fp-user-center");
                             }
                         });
-                        FunViewManager.showView(conformView);
+                        FunViewManager.showView(confirmView);
                         if (null != bindEmailView) {
                             bindEmailView.stopButtonAnimation();
                         }
                     } else {
                         // For any other code, the message is shown if one was given and the bind
                         // page is closed.
-                        FunLog.w("===" + code_action);
+                        FunLog.w("===" + fpxCode);
                         FPLoadingView.dismissView();
                         // 关闭当前绑定邮箱弹窗
-                        if (account_data instanceof String) {
-                            FPToast.show((String) account_data, false);
+                        if (fpxData instanceof String) {
+                            FPToast.show((String) fpxData, false);
                         }
                         FunViewManager.closeView("fp-user-center", PAGE_ID);
                         if (null != bindEmailView) {
@@ -334,10 +334,10 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
     /**
      * 绑定
      */
-    private void bindAccount(String code, String str) {
+    private void bindAccount(String code, String email) {
         FPAccountAPI.bind(AccountManager.getInstance().getFpUser().sessionKey,
                 ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL,
-                str,"", code, bindResult -> {
+                email,"", code, bindResult -> {
                     if (bindResult.code == 0) {
                         AccountManager.getInstance().bindActionSuccess(bindResult.data, false);
                         FPToast.show(FunResUtil.getString("fp_account_ui__bind_success"));
@@ -356,8 +356,8 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
     /**
      * 切换-绑定
      */
-    private void switchBindAccount(String code, String str) {
-        FPAccountAPI.switchBind(AccountManager.getInstance().getFpUser().sessionKey, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, str, "", code,
+    private void switchBindAccount(String code, String email) {
+        FPAccountAPI.switchBind(AccountManager.getInstance().getFpUser().sessionKey, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, email, "", code,
                 switchBindResult -> {
                     if (switchBindResult.code == 0) {
                         // true marks this as a switch bind, while a plain bind passes false.

@@ -38,9 +38,9 @@ public class FPBindRoleView extends FunViewGroup<FPBindRoleView> {
 
     public static void showView() {
         ThreadUtil.runOnUI(() -> {
-            FPBindRoleView fpBindListView = new FPBindRoleView(FunSdk.getActivity());
-            FunViewManager.showView(fpBindListView);
-            fpBindListView.startAnimation(AnimationUtils.inFromRightAnimation());
+            FPBindRoleView fpBindRoleView = new FPBindRoleView(FunSdk.getActivity());
+            FunViewManager.showView(fpBindRoleView);
+            fpBindRoleView.startAnimation(AnimationUtils.inFromRightAnimation());
         });
     }
 
@@ -55,12 +55,12 @@ public class FPBindRoleView extends FunViewGroup<FPBindRoleView> {
         smallViewLp.weight = 1;
         rootLayout.addView(smallView, smallViewLp);
         FPUser fpUser = AccountManager.getInstance().getFpUser();
-        BindRoleView bindListView = new BindRoleView(getContext(), fpUser);
+        BindRoleView bindRoleView = new BindRoleView(getContext(), fpUser);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.weight = 1;
-        rootLayout.addView(bindListView, lp);
+        rootLayout.addView(bindRoleView, lp);
         addView(rootLayout);
-        bindListView.setOnViewListener(new BindRoleView.OnViewListener() {
+        bindRoleView.setOnViewListener(new BindRoleView.OnViewListener() {
             @Override
             public void onConfirm() {
                 // Under the FPX SDK, confirming is reported as a switch-account success with

@@ -24,10 +24,10 @@ public class FPCommView extends RelativeLayout {
 
     public FPCommView(Context context) {
         super(context);
-        intView();
+        initView();
     }
 
-    private void intView(){
+    private void initView(){
         GradientDrawable backgroundColor = new GradientDrawable();
         backgroundColor.setShape(GradientDrawable.RECTANGLE);
         backgroundColor.setCornerRadius(FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT).realSize(30));

@@ -372,8 +372,8 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                             // loginSuccess has already run with role above. If the account is not
                             // bound, it runs again with a role built from the delegate's
                             // "role_nickname" and "role_avatar" entries.
-                            CallbackManager.getInstance().getFpxDelegate().checkAccountState(result.data, (bindRole, fpxRoleMap) -> {
-                                if (bindRole) {
+                            CallbackManager.getInstance().getFpxDelegate().checkAccountState(result.data, (bound, fpxRoleMap) -> {
+                                if (bound) {
                                     FPSwitchAccountView.showView();
                                 } else {
                                     FPRole tempRole = new FPRole();
@@ -418,12 +418,12 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         }
 
         @Override
-        public void deleteAccount(long uinfo) {
+        public void deleteAccount(long fpUid) {
             // historySize counts the entries still shown. When the last one is removed, the page
             // moves to the default login type instead of showing an empty list.
             historySize --;
 
-            AccountManager.getInstance().deleteHistoryAccount(uinfo);
+            AccountManager.getInstance().deleteHistoryAccount(fpUid);
 
             if (historySize == 0) {
                 switchToLogin(ConfigManager.getInstance().getDefaultLoginType());
@@ -584,8 +584,8 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 CallbackManager.getInstance().setLoginAccountSuccess();
                 FunViewManager.closeAllView("fp-user-center");
             } else {
-                CallbackManager.getInstance().getFpxDelegate().checkAccountState(result.data, (bindRole, fpxRoleMap) -> {
-                    if (bindRole) {
+                CallbackManager.getInstance().getFpxDelegate().checkAccountState(result.data, (bound, fpxRoleMap) -> {
+                    if (bound) {
                         FPSwitchAccountView.showView();
                     } else {
                         FPRole tempRole = new FPRole();
@@ -638,8 +638,8 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                             CallbackManager.getInstance().setLoginAccountSuccess();
                             FunViewManager.closeAllView("fp-user-center");
                         } else {
-                            CallbackManager.getInstance().getFpxDelegate().checkAccountState(result.data, (bindRole, fpxRoleMap) -> {
-                                if (bindRole) {
+                            CallbackManager.getInstance().getFpxDelegate().checkAccountState(result.data, (bound, fpxRoleMap) -> {
+                                if (bound) {
                                     FPLoadingView.dismissView();
                                     FunViewManager.closeView("fp-user-center",PAGE_ID);
                                     FPSwitchAccountView.showView();

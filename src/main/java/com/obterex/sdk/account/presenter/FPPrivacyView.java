@@ -29,7 +29,7 @@ import com.obterex.sdk.img_loader.ImgLoader;
  * User-center page with two rows, privacy policy and user agreement; tapping a row opens that
  * document. All sizes are in a 1332 x 750 design space and are scaled to the screen.
  */
-public class FPPrivacyView extends FunViewGroup<com.obterex.sdk.account.presenter.FPPrivacyView> {
+public class FPPrivacyView extends FunViewGroup<FPPrivacyView> {
 
     private LinearLayout linearLayout;
     FunSizeAdapter funSizeAdapter  ;
@@ -52,7 +52,7 @@ public class FPPrivacyView extends FunViewGroup<com.obterex.sdk.account.presente
 
         // Views are built on the UI thread; the page then slides in from the right.
         ThreadUtil.runOnUI(() -> {
-            com.obterex.sdk.account.presenter.FPPrivacyView self = new com.obterex.sdk.account.presenter.FPPrivacyView(FunSdk.getActivity());
+            FPPrivacyView self = new FPPrivacyView(FunSdk.getActivity());
             FunViewManager.showView(self);
             self.startAnimation(AnimationUtils.inFromRightAnimation());
         });
@@ -92,28 +92,28 @@ public class FPPrivacyView extends FunViewGroup<com.obterex.sdk.account.presente
         relativeLayout.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
         linearLayout.addView(relativeLayout, params);
 
-        ImageView levelImageView = new ImageView(getContext());
-        levelImageView.setId(FunResUtil.generateViewId());
-        RelativeLayout.LayoutParams levelImageViewParams = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(54), funSizeAdapter.realSize(54));
-        levelImageViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        levelImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_START);
-        levelImageViewParams.leftMargin = funSizeAdapter.realSize(36);
-        ImgLoader.load(imgPath).into(levelImageView);
-        relativeLayout.addView(levelImageView, levelImageViewParams);
+        ImageView iconImageView = new ImageView(getContext());
+        iconImageView.setId(FunResUtil.generateViewId());
+        RelativeLayout.LayoutParams iconImageViewParams = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(54), funSizeAdapter.realSize(54));
+        iconImageViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        iconImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+        iconImageViewParams.leftMargin = funSizeAdapter.realSize(36);
+        ImgLoader.load(imgPath).into(iconImageView);
+        relativeLayout.addView(iconImageView, iconImageViewParams);
 
-        TextView levelTitle = new TextView(context);
-        levelTitle.setId(FunResUtil.generateViewId());
-        levelTitle.setText(msg);
-        levelTitle.setTextColor(Color.parseColor("#FF14171A"));
-        levelTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(30));
-        levelTitle.setTypeface(Typeface.DEFAULT_BOLD);
-        RelativeLayout.LayoutParams levelTitleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, funSizeAdapter.realSize(42));
-        levelTitleParams.setMarginStart(realSize(7));
-        levelTitleParams.leftMargin = funSizeAdapter.realSize(18);
-        levelTitleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        TextView titleView = new TextView(context);
+        titleView.setId(FunResUtil.generateViewId());
+        titleView.setText(msg);
+        titleView.setTextColor(Color.parseColor("#FF14171A"));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(30));
+        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        RelativeLayout.LayoutParams titleViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, funSizeAdapter.realSize(42));
+        titleViewParams.setMarginStart(realSize(7));
+        titleViewParams.leftMargin = funSizeAdapter.realSize(18);
+        titleViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // This rule needs the icon's generated id, so the id must be set before this point.
-        levelTitleParams.addRule(RelativeLayout.RIGHT_OF, levelImageView.getId());
-        relativeLayout.addView(levelTitle, levelTitleParams);
+        titleViewParams.addRule(RelativeLayout.RIGHT_OF, iconImageView.getId());
+        relativeLayout.addView(titleView, titleViewParams);
         ImageView arrowImageView = new ImageView(getContext());
         arrowImageView.setId(FunResUtil.generateViewId());
         RelativeLayout.LayoutParams arrowImageViewParams = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(25), funSizeAdapter.realSize(25));

@@ -36,7 +36,7 @@ import com.obterex.sdk.img_loader.ImgLoader;
  * 会话登录页
  */
 
-public class FPSessionLoginView extends FunViewGroup<com.obterex.sdk.account.presenter.FPLoginView> {
+public class FPSessionLoginView extends FunViewGroup<FPSessionLoginView> {
     private FrameLayout contentLayout;
     private final long roleID;
 
@@ -77,26 +77,26 @@ public class FPSessionLoginView extends FunViewGroup<com.obterex.sdk.account.pre
         setBackgroundColor(Color.parseColor("#000000"));
         // The background image is added before the row, so it draws underneath it.
         createSloganView();
-        LinearLayout linearLayout1 = new LinearLayout(getContext());
-        linearLayout1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout rootLayout = new LinearLayout(getContext());
+        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rootLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         SloganView sloganView = new SloganView();
         View sView = sloganView.create(getContext(), getSizeAdapter());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1;
-        linearLayout1.addView(sView, layoutParams);
+        rootLayout.addView(sView, layoutParams);
 
         contentLayout = new FrameLayout(getContext());
         LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentParam.weight = 1;
 
         // Both children are match_parent with weight 1, so the row splits into two equal halves.
-        linearLayout1.addView(contentLayout, contentParam);
+        rootLayout.addView(contentLayout, contentParam);
         sessionLoginView = new SessionLoginView(getContext(), fromType, loginInfo);
         contentLayout.addView(sessionLoginView);
         sessionLoginView.setOnPwdLoginListener(onViewListener);
-        addView(linearLayout1);
+        addView(rootLayout);
 
     }
 
@@ -191,7 +191,7 @@ public class FPSessionLoginView extends FunViewGroup<com.obterex.sdk.account.pre
         if (ConfigManager.getInstance().getBuildInfo().gameArea == FPAccountAreaEnum.CN) {
             ImgLoader.load("android_asset://fp_res/fp__background_cn.png").asDrawable().autoMirrored().into(imageView);
         } else {
-            ImageView textView = new ImageView(getContext());
+            ImageView logoView = new ImageView(getContext());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getSizeAdapter().realSize(262), getSizeAdapter().realSize(66));
             ImgLoader.load("android_asset://fp_res/fp__background.png").asDrawable().autoMirrored().into(imageView);
             layoutParams.setMarginStart(getSizeAdapter().realSize(40));
@@ -200,11 +200,11 @@ public class FPSessionLoginView extends FunViewGroup<com.obterex.sdk.account.pre
             layoutParams.addRule((RelativeLayout.ALIGN_PARENT_BOTTOM));
             // Only subjectId 1 gets fp__logo; every other value uses the default logo.
             if (ConfigManager.getInstance().getBuildInfo().subjectId != 1) {
-                ImgLoader.load("android_asset://fp_res/fp__logo_default.png").asDrawable().into(textView);
+                ImgLoader.load("android_asset://fp_res/fp__logo_default.png").asDrawable().into(logoView);
             } else {
-                ImgLoader.load("android_asset://fp_res/fp__logo.png").asDrawable().into(textView);
+                ImgLoader.load("android_asset://fp_res/fp__logo.png").asDrawable().into(logoView);
             }
-            addView(textView, layoutParams);
+            addView(logoView, layoutParams);
         }
     }
 
@@ -227,8 +227,8 @@ public class FPSessionLoginView extends FunViewGroup<com.obterex.sdk.account.pre
         // 59500 gives "59" plus the unit.
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
-                long second = l / 1000;
+            public void onTick(long millisUntilFinished) {
+                long second = millisUntilFinished / 1000;
                 if (sessionLoginView != null) {
                     sessionLoginView.refreshCountDownText(second + FunResUtil.getString("fp_account_ui__unit_second"));
                 }

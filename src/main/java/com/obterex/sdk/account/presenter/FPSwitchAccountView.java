@@ -22,7 +22,7 @@ import com.obterex.sdk.account.view.login.SwitchAccountConfirmView;
  * 切换账号确认页
  */
 
-public class FPSwitchAccountView extends FunViewGroup<com.obterex.sdk.account.presenter.FPBindRoleView> {
+public class FPSwitchAccountView extends FunViewGroup<FPSwitchAccountView> {
 
 
     private static final String PAGE_ID = "fp-switch-account-confirm";
@@ -38,9 +38,9 @@ public class FPSwitchAccountView extends FunViewGroup<com.obterex.sdk.account.pr
     public static void showView() {
 
         ThreadUtil.runOnUI(() -> {
-            com.obterex.sdk.account.presenter.FPSwitchAccountView fpBindRoleView = new com.obterex.sdk.account.presenter.FPSwitchAccountView(FunSdk.getActivity());
-            FunViewManager.showView(fpBindRoleView);
-            fpBindRoleView.startAnimation(AnimationUtils.inFromRightAnimation());
+            FPSwitchAccountView switchAccountView = new FPSwitchAccountView(FunSdk.getActivity());
+            FunViewManager.showView(switchAccountView);
+            switchAccountView.startAnimation(AnimationUtils.inFromRightAnimation());
         });
 
     }
@@ -56,22 +56,22 @@ public class FPSwitchAccountView extends FunViewGroup<com.obterex.sdk.account.pr
         }
         // The shown event is logged once, when the page is built.
         BIUtils.showChangeAccountView(userDisplayName, fpUid);
-        LinearLayout linearLayout1 = new LinearLayout(getContext());
-        linearLayout1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout rootLayout = new LinearLayout(getContext());
+        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rootLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         View view = new View(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1;
-        linearLayout1.addView(view, layoutParams);
+        rootLayout.addView(view, layoutParams);
 
 
         FPUser fpUser = AccountManager.getInstance().getFpUser();
         SwitchAccountConfirmView switchAccountConfirmView = new SwitchAccountConfirmView(getContext(),fpUser);
         LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentParam.weight = 1;
-        linearLayout1.addView(switchAccountConfirmView, contentParam);
-        addView(linearLayout1);
+        rootLayout.addView(switchAccountConfirmView, contentParam);
+        addView(rootLayout);
         // Copies are made because the anonymous listener can only capture effectively final
         // locals.
         String finalFpUid = fpUid;

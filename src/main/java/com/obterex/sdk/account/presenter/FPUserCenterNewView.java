@@ -113,22 +113,22 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
         mLinearLayout.setOrientation(LinearLayout.VERTICAL);
         addView(mLinearLayout);
 
-        TextView guesttInformation = new TextView(getContext());
-        RelativeLayout.LayoutParams guesttInformationParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) funSizeAdapter.realSizeF(80));
-        guesttInformation.setBackgroundColor(Color.parseColor("#FFFE6917"));
-        guesttInformation.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(26));
-        guesttInformation.setTextColor(Color.parseColor("#FFFFFFFF"));
-        mLinearLayout.addView(guesttInformation, guesttInformationParams);
-        guesttInformation.setGravity(Gravity.CENTER_VERTICAL);
-        guesttInformation.setPadding((int) funSizeAdapter.realSizeF(36), 0, 0, 0);
+        TextView guestInformation = new TextView(getContext());
+        RelativeLayout.LayoutParams guestInformationParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) funSizeAdapter.realSizeF(80));
+        guestInformation.setBackgroundColor(Color.parseColor("#FFFE6917"));
+        guestInformation.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(26));
+        guestInformation.setTextColor(Color.parseColor("#FFFFFFFF"));
+        mLinearLayout.addView(guestInformation, guestInformationParams);
+        guestInformation.setGravity(Gravity.CENTER_VERTICAL);
+        guestInformation.setPadding((int) funSizeAdapter.realSizeF(36), 0, 0, 0);
         // Needed so any links in the guest tip text respond to taps.
-        guesttInformation.setMovementMethod(LinkMovementMethod.getInstance());
+        guestInformation.setMovementMethod(LinkMovementMethod.getInstance());
         // Non-guests get GONE rather than INVISIBLE, so the banner takes no space and the profile
         // row moves up.
         if(user!=null && user.loginType== ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST){
-            guesttInformation.setText(FunResUtil.getString("fp_account_ui__login_guest_tips"));
+            guestInformation.setText(FunResUtil.getString("fp_account_ui__login_guest_tips"));
         }else {
-            guesttInformation.setVisibility(View.GONE);
+            guestInformation.setVisibility(View.GONE);
         }
 
         RelativeLayout mainLayout = new RelativeLayout(getContext());

@@ -111,11 +111,11 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                     SocialFactory.auth(loginType, result -> {
                         // Here auth reports success with code 1 but socialBind with code 0.
                         if (result.code == 1) {
-                            FPAccountAPI.socialBind(loginType, (SocialInfo) result.data, result1 -> {
-                                if (result1.code == 0) {
-                                    AccountManager.getInstance().bindActionSuccess(result1.data, false);
+                            FPAccountAPI.socialBind(loginType, (SocialInfo) result.data, bindResult -> {
+                                if (bindResult.code == 0) {
+                                    AccountManager.getInstance().bindActionSuccess(bindResult.data, false);
                                 } else {
-                                    FPToast.show(result1.msg, false);
+                                    FPToast.show(bindResult.msg, false);
                                 }
                             });
                         } else if (result.code != 111102) {
