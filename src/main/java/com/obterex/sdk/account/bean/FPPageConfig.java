@@ -6,14 +6,14 @@ package com.obterex.sdk.account.bean;
  */
 public class FPPageConfig {
     private final String title;
-    private final String pageConetnt;
+    private final String pageContent;
     private final String wholePageColor;
     private final String btnOnetext;
     private final String btnTwotext;
 
     private FPPageConfig(Builder builder) {
         title = builder.title;
-        pageConetnt = builder.pageConetnt;
+        pageContent = builder.pageContent;
         wholePageColor = builder.wholePageColor;
         btnOnetext = builder.btnOnetext;
         btnTwotext = builder.btnTwotext;
@@ -23,8 +23,8 @@ public class FPPageConfig {
         return title;
     }
 
-    public String getPageConetnt() {
-        return pageConetnt;
+    public String getPageContent() {
+        return pageContent;
     }
 
     public String getWholePageColor() {
@@ -41,13 +41,13 @@ public class FPPageConfig {
 
     public static class Builder {
         private String title = "";
-        private String pageConetnt = "";
+        private String pageContent = "";
         private String wholePageColor = "#88000000";
         private String btnOnetext = "";
         private String btnTwotext = "";
 
-        public Builder setPageConetnt(String pageConetnt) {
-            this.pageConetnt = pageConetnt;
+        public Builder setPageContent(String pageContent) {
+            this.pageContent = pageContent;
             return this;
         }
 

@@ -241,7 +241,7 @@ public class FPBindEmailView extends FunViewGroup<FPBindEmailView> {
                     } else if (fpxCode == 110004) {
                         // 用原账号登录过程中已绑定账号接管
                         FPPageConfig pageConfig = new FPPageConfig.Builder()
-                                .setPageConetnt(FunResUtil.getString("fp_account_ui__new_game_switch"))
+                                .setPageContent(FunResUtil.getString("fp_account_ui__new_game_switch"))
                                 .setWholePageColor("#88000000")
                                 .setBtnOnetext(FunResUtil.getString("fp_account_ui__social_bind_cancel"))
                                 .setBtnTwotext(FunResUtil.getString("fp_account_ui__confirm"))

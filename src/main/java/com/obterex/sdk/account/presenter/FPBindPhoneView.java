@@ -188,7 +188,7 @@ public class FPBindPhoneView extends FunViewGroup<FPBindPhoneView> {
                         case 110004:
                             FPPageConfig config = new FPPageConfig.Builder()
                                     .setWholePageColor("#88000000")
-                                    .setPageConetnt(FunResUtil.getString("fp_account_ui__new_game_switch"))
+                                    .setPageContent(FunResUtil.getString("fp_account_ui__new_game_switch"))
                                     .setBtnOnetext(FunResUtil.getString("fp_account_ui__social_bind_cancel"))
                                     .setBtnTwotext(FunResUtil.getString("fp_account_ui__confirm"))
                                     .build();

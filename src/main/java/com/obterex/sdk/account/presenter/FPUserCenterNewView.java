@@ -213,7 +213,7 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
                         // paths continue with the session key from the guestLogin result.
                         if (result.data.fpxUserData.isFormal) {
                             FPPageConfig pageConfig = new FPPageConfig.Builder()
-                                    .setPageConetnt(FunResUtil.getString("fp_account_ui__new_game_can_switch"))
+                                    .setPageContent(FunResUtil.getString("fp_account_ui__new_game_can_switch"))
                                     .setWholePageColor("#88000000")
                                     .setBtnOnetext(FunResUtil.getString("fp_account_ui__social_bind_cancel"))
                                     .setBtnTwotext(FunResUtil.getString("fp_account_ui__confirm")).build();
@@ -221,7 +221,7 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
                             secView(context, secConfirmationView,result.data.fpxUserData.sessionKey);
                         } else {
                             FPPageConfig pageConfig = new FPPageConfig.Builder()
-                                    .setPageConetnt(FunResUtil.getString("fp_account_ui__new_game_bind"))
+                                    .setPageContent(FunResUtil.getString("fp_account_ui__new_game_bind"))
                                     .setWholePageColor("#88000000")
                                     .setBtnOnetext(FunResUtil.getString("fp_account_ui__social_bind_cancel"))
                                     .setBtnTwotext(FunResUtil.getString("fp_account_ui__confirm")).build();
@@ -235,7 +235,7 @@ public class FPUserCenterNewView extends FunViewGroup<FPUserCenterNewView> {
                 });
             }else {
                 FPPageConfig pageConfig = new FPPageConfig.Builder()
-                        .setPageConetnt(FunResUtil.getString("fp_account_ui__new_game_can_switch"))
+                        .setPageContent(FunResUtil.getString("fp_account_ui__new_game_can_switch"))
                         .setWholePageColor("#88000000")
                         .setBtnOnetext(FunResUtil.getString("fp_account_ui__social_bind_cancel"))
                         .setBtnTwotext(FunResUtil.getString("fp_account_ui__confirm")).build();

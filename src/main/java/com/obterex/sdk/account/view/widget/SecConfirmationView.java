@@ -110,7 +110,7 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
         linearLayout.addView(headView);
 
         TextView textView = new TextView(context);
-        textView.setText(pageConfig.getPageConetnt());
+        textView.setText(pageConfig.getPageContent());
         // The size is in raw pixels from the size adapter, so it scales with the design canvas and
         // ignores the user's font-scale setting.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(28f));
