@@ -362,20 +362,20 @@ public class ObteRexIDInternal {
         });
     }
 
-    public void socialLoginWithType(ConstantInternal.LoginType loginViewType, FPAccountVerifyCallback callback){
+    public void socialLoginWithType(ConstantInternal.LoginType loginType, FPAccountVerifyCallback callback){
         CallbackManager.getInstance().attachLoginCallback(callback);
         if(FPClickUtils.isFastClick()){
             FunLog.e("[AccountInternal|switchAccount] fast click");
             return;
         }
-        if(SocialFactory.support(loginViewType)){
-            SocialFactory.auth(loginViewType, fpResult -> {
+        if(SocialFactory.support(loginType)){
+            SocialFactory.auth(loginType, fpResult -> {
                 // SocialFactory.auth signals success with code 1, but the server socialLogin below
                 // signals success with 0.
                 if(fpResult.code==1){
-                    socialLogin(loginViewType, (SocialInfo) fpResult.data);
+                    socialLogin(loginType, (SocialInfo) fpResult.data);
                 }else{
-                    FPToast.show(SocialFactory.getFailedMsg(loginViewType),false);
+                    FPToast.show(SocialFactory.getFailedMsg(loginType),false);
                     // An auth failure or an unsupported type calls callLoginAccount without
                     // setting a fail state first.
                     CallbackManager.getInstance().callLoginAccount();
@@ -386,8 +386,8 @@ public class ObteRexIDInternal {
         }
     }
 
-    private void socialLogin(ConstantInternal.LoginType loginViewType, SocialInfo data) {
-        FPAccountAPI.socialLogin(loginViewType, data, fpResult -> {
+    private void socialLogin(ConstantInternal.LoginType loginType, SocialInfo data) {
+        FPAccountAPI.socialLogin(loginType, data, fpResult -> {
             if(fpResult.code ==0){
                 // On success the login is applied and the login callback fires, for a guest and a
                 // signed-in account alike.
@@ -397,7 +397,7 @@ public class ObteRexIDInternal {
                 BIUtils.thirdBindResult(String.valueOf(fpResult.data.fpUid),fpResult.data.loginType.title,true);
             }else if(fpResult.code==110011){
                 SMCaptchaManager.getInstance().showSmCaptchaWithView(() -> {
-                    socialLogin(loginViewType,data);//验证通过后重新走该方法
+                    socialLogin(loginType,data);//验证通过后重新走该方法
                 });
             }else{
                 CallbackManager.getInstance().callLoginAccount();
@@ -413,8 +413,8 @@ public class ObteRexIDInternal {
         });
     }
 
-    private void socialBind(ConstantInternal.LoginType loginViewType, SocialInfo data) {
-        FPAccountAPI.socialBind(loginViewType, data, fpResult -> {
+    private void socialBind(ConstantInternal.LoginType loginType, SocialInfo data) {
+        FPAccountAPI.socialBind(loginType, data, fpResult -> {
             if(fpResult.code ==0){
                 AccountManager.getInstance().bindActionSuccess(fpResult.data,false);
                 CallbackManager.getInstance().setSocialBindSuccess();
@@ -427,18 +427,18 @@ public class ObteRexIDInternal {
         });
     }
 
-    public void socialOnlyBindWithType(ConstantInternal.LoginType loginViewType, FPAccountVerifyCallback callback){
+    public void socialOnlyBindWithType(ConstantInternal.LoginType loginType, FPAccountVerifyCallback callback){
         CallbackManager.getInstance().attachSocialBindCallback(callback);
         if(FPClickUtils.isFastClick()){
             FunLog.e("[AccountInternal|switchAccount] fast click");
             return;
         }
-        if(SocialFactory.support(loginViewType)){
-            SocialFactory.auth(loginViewType, fpResult -> {
+        if(SocialFactory.support(loginType)){
+            SocialFactory.auth(loginType, fpResult -> {
                 if(fpResult.code==1){
-                    socialBind(loginViewType, (SocialInfo) fpResult.data);
+                    socialBind(loginType, (SocialInfo) fpResult.data);
                 }else{
-                    FPToast.show(SocialFactory.getFailedMsg(loginViewType),false);
+                    FPToast.show(SocialFactory.getFailedMsg(loginType),false);
                     // Auth failure and an unsupported type both end in callSocialBind without a
                     // fail state being set.
                     CallbackManager.getInstance().callSocialBind();

@@ -78,10 +78,6 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                 // Switching happens only in builds flagged isFromFPXSDK; in any other build the
                 // tap does nothing.
                 if (ConfigManager.getInstance().getBuildInfo().isFromFPXSDK) {
-                    String fpuid="0";
-                    if(AccountManager.getInstance().getFpUser()!=null){
-                        fpuid= String.valueOf(AccountManager.getInstance().getFpUser().fpUid);
-                    }
                     ObteRexID.getInstance().switchAccount();
                     FunViewManager.closeView(PAGE_ID, PAGE_ID);
                 }
