@@ -24,7 +24,7 @@ import com.obterex.sdk.img_loader.ImgLoader;
  */
 public class BindRoleView extends LinearLayout {
 
-    private final FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    private final FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
     private OnViewListener listener;
 
     public BindRoleView(Context context, FPUser fpUser) {

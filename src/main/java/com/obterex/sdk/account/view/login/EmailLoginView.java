@@ -39,6 +39,7 @@ import com.obterex.sdk.account.presenter.FPLoadingView;
 import com.obterex.sdk.account.utils.FPClickUtils;
 import com.obterex.sdk.account.utils.FPHelper;
 import com.obterex.sdk.account.utils.FPToast;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.widget.ButtonView;
 import com.obterex.sdk.account.view.widget.ShadowViewCard3;
 import com.obterex.sdk.account.view.widget.ToolbarViewNew;
@@ -62,7 +63,7 @@ public class EmailLoginView extends FPCommView {
     private boolean                 isChecked   = false;
     private String                  fpUid       = "0";
     private boolean                 isCountDownFinish = true;
-    FunSizeAdapter                  funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    FunSizeAdapter                  funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
     private final int               pageType;
 
     public EmailLoginView(Context context, List<ConstantInternal.LoginType> types, int pageType) {

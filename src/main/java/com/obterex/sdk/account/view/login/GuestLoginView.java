@@ -27,6 +27,7 @@ import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.presenter.FPBaseView;
 import com.obterex.sdk.account.presenter.FPCommView;
 import com.obterex.sdk.account.utils.FPClickUtils;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.widget.ButtonView;
 import com.obterex.sdk.account.view.widget.LoginIconView;
 import com.obterex.sdk.account.view.widget.SecConfirmationView;
@@ -42,7 +43,7 @@ public class GuestLoginView extends FPCommView {
     }
     private OnGuestLoginListener onGuestLoginListener;
 
-    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
 
     private ButtonView nextView;
     private FPXUserData fpxUserData;

@@ -43,6 +43,7 @@ import com.obterex.sdk.account.presenter.FPLoadingView;
 import com.obterex.sdk.account.utils.FPClickUtils;
 import com.obterex.sdk.account.utils.FPHelper;
 import com.obterex.sdk.account.utils.FPToast;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.widget.ButtonView;
 import com.obterex.sdk.account.view.widget.ShadowViewCard3;
 import com.obterex.sdk.account.view.widget.ToolbarViewNew;
@@ -82,7 +83,7 @@ public class PhoneLoginView extends FPCommView {
      * Every realSize/realSizeF argument in this class is a design value converted by this adapter,
      * which is obtained with 1332 and 750.
      */
-    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
 
     public PhoneLoginView(Context context, String csc,
                           List<FPConfig.CscCountry> cscCountries,

@@ -35,6 +35,7 @@ import com.obterex.sdk.account.utils.FPClickUtils;
 import com.obterex.sdk.account.utils.FPDialog;
 import com.obterex.sdk.account.utils.FPHelper;
 import com.obterex.sdk.account.utils.FPToast;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.widget.ButtonView;
 import com.obterex.sdk.account.view.widget.ShadowViewCard3;
 import com.obterex.sdk.account.view.widget.ToolbarView;
@@ -59,7 +60,7 @@ public class PwdLoginView extends FPCommView {
      */
     private boolean isChecked = false; // default false
     private boolean isEye = false;
-    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
 
     public PwdLoginView(Context context, List<ConstantInternal.LoginType> loginTypes) {
         super(context);

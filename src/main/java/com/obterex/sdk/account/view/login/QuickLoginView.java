@@ -25,6 +25,7 @@ import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.presenter.FPCommView;
 import com.obterex.sdk.account.utils.FPClickUtils;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.widget.ButtonView;
 import com.obterex.sdk.account.view.widget.OnToolbarListener;
 import com.obterex.sdk.account.view.widget.SecConfirmationView;
@@ -46,7 +47,7 @@ public class QuickLoginView extends FPCommView {
      * while the first inline cell is built.
      */
     private String imageClosPath = "android_asset://fp_res/fp__close.png"; //默认为close
-    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
     /**
      * The same list object passed to the constructor, so deleteAccount shrinks the caller's list
      * too, and the enter-game button sees the shrunk list.

@@ -21,7 +21,7 @@ import com.obterex.sdk.account.view.widget.ToolbarView;
  */
 public class SwitchAccountConfirmView extends LinearLayout {
 
-    private final FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    private final FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
     private OnViewListener listener;
 
     public SwitchAccountConfirmView(Context context, FPUser fpUser) {

@@ -17,6 +17,7 @@ import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.notify.EventHandler;
 import com.obterex.sdk.account.social.SocialFactory;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.user_center.item.AccountAdapter;
 import com.obterex.sdk.account.view.user_center.item.AccountData;
 
@@ -35,7 +36,7 @@ public class AccoutManagerView extends RelativeLayout {
 
   private List<AccountData>             accountList = new ArrayList<>();
 
-  private FunSizeAdapter                funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+  private FunSizeAdapter                funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
 
   private AccountManagerListener        accountManagerListener;
 

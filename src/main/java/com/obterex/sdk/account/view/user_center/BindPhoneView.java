@@ -20,6 +20,7 @@ import com.obterex.sdk.account.bean.FPConfig;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.account.utils.FPClickUtils;
+import com.obterex.sdk.account.view.Constant;
 import com.obterex.sdk.account.view.login.CscListView;
 import com.obterex.sdk.account.view.widget.ButtonView;
 import com.obterex.sdk.account.view.widget.OnToolbarListener;
@@ -38,7 +39,7 @@ public class BindPhoneView extends RelativeLayout {
     public static final int TYPE_BIND_ACTION = 1;
     public static final int TYPE_CHANGE_BIND_ACTION = 2;
     public static final int TYPE_NEW_BIND_ACTION = 3;
-    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
     private final int pageType;
     private OnViewListener listener;
     private TextView cscText;

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class UserCenterView extends LinearLayout {
 
-    private final FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+    private final FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
     private final FPUser fpUser;
     private final LinearLayout listLayout;
     private UserCenterListener listener;

@@ -20,6 +20,7 @@ import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 import com.obterex.sdk.account.bean.FPPageConfig;
+import com.obterex.sdk.account.view.Constant;
 
 /**
  * A centred white card holding a toolbar, a message and two weighted buttons. Each button tells
@@ -33,7 +34,7 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
 
     public SecConfirmationView(Context context) {
         super(context);
-        funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+        funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
         if (configuration == null) {
             configuration = FunSdk.getActivity().getResources().getConfiguration();
         }
@@ -60,7 +61,7 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
 
     public SecConfirmationView(Context context, FPPageConfig pageConfig) {
         super(context);
-        funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
+        funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
         if (configuration == null) {
             configuration = FunSdk.getActivity().getResources().getConfiguration();
         }
