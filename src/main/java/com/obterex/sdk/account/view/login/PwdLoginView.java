@@ -2,6 +2,7 @@ package com.obterex.sdk.account.view.login;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.InputType;
@@ -217,9 +218,9 @@ public class PwdLoginView extends FPCommView {
         tvForget.setTextColor(Color.parseColor("#FFFE6918"));
         tvForget.setText(FunResUtil.getString("fp_account_ui__forget"));
 
-        // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every paint flag, so anti-aliasing has
-        // to be turned on again afterwards.
-        tvForget.getPaint().setFlags(8);
+        // setFlags replaces every paint flag, so anti-aliasing has to be turned on again
+        // afterwards.
+        tvForget.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvForget.getPaint().setAntiAlias(true);
         layoutTips.addView(tvForget, layoutLp);
         tvForget.setOnClickListener(v -> {

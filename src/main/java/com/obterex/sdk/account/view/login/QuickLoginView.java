@@ -92,7 +92,7 @@ public class QuickLoginView extends FPCommView {
         llCell = new LinearLayout(getContext());
         llCell.setId(FunResUtil.generateViewId());
         llCell.setOrientation(LinearLayout.VERTICAL);
-        ViewGroup.LayoutParams layoutParams2 = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         llCell.setLayoutParams(layoutParams2);
 
 
@@ -125,7 +125,7 @@ public class QuickLoginView extends FPCommView {
 
         btnEnterGame.setTextColor(Color.parseColor("#FFFFFFFF"));
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, funSizeAdapter.realSize(80));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(80));
         params.addRule(RelativeLayout.BELOW, historyScroll.getId());
         params.setMargins(funSizeAdapter.realSize(60), funSizeAdapter.realSize(15), funSizeAdapter.realSize(60), 0);
         addView(btnEnterGame, params);
@@ -140,7 +140,7 @@ public class QuickLoginView extends FPCommView {
 
         TextView otherLogin = new TextView(getContext());
         otherLogin.setId(FunResUtil.generateViewId());
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         otherLogin.setGravity(Gravity.CENTER);
         otherLogin.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSize(30));
@@ -172,7 +172,7 @@ public class QuickLoginView extends FPCommView {
         gradientDrawable.setColor(Color.parseColor("#FFFFFFFF"));
 
         RelativeLayout group = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(-1, funSizeAdapter.realSize(140));
+        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(140));
         relativeLayoutParams.setMargins(0, funSizeAdapter.realSize(20), 0, 0);
         group.setLayoutParams(relativeLayoutParams);
         group.setBackground(gradientDrawable);
@@ -235,7 +235,7 @@ public class QuickLoginView extends FPCommView {
 
 
         ImageView img = new ImageView(getContext());
-        RelativeLayout.LayoutParams bp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams bp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         frameLayout.addView(img, bp);
 
         //关闭按钮
@@ -408,7 +408,7 @@ public class QuickLoginView extends FPCommView {
 
         View view1 = new View(getContext());
         view1.setBackgroundColor(Color.parseColor("#FFE1E1E1"));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, funSizeAdapter.realSize(1));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(1));
         linearLayout.addView(view1, layoutParams);
 
         TextView otherLogin = new TextView(getContext());
