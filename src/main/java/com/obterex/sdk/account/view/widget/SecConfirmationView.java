@@ -87,9 +87,9 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout linearLayout = new LinearLayout(getContext());
         // The card is 600 design units wide, as tall as its contents, and centred in this view.
-        RelativeLayout.LayoutParams R1_1 = new RelativeLayout.LayoutParams(getSizeAdapter().realSize(600), ViewGroup.LayoutParams.WRAP_CONTENT);
-        R1_1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        linearLayout.setLayoutParams(R1_1);
+        RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(getSizeAdapter().realSize(600), ViewGroup.LayoutParams.WRAP_CONTENT);
+        cardParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        linearLayout.setLayoutParams(cardParams);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(getSizeAdapter().realSize(30), getSizeAdapter().realSize(30), getSizeAdapter().realSize(30), getSizeAdapter().realSize(30));
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -126,23 +126,23 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
         twoButLl.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.addView(twoButLl, llParam);
 
-        GradientDrawable nextDrawable = new GradientDrawable();
-        nextDrawable.setShape(GradientDrawable.RECTANGLE);
-        nextDrawable.setCornerRadius(funSizeAdapter.realSize(15));
-        nextDrawable.setColor(Color.parseColor("#FFFFFF"));
-        nextDrawable.setStroke(funSizeAdapter.realSize(1), Color.parseColor("#FFF2F2F2"));
+        GradientDrawable cancelDrawable = new GradientDrawable();
+        cancelDrawable.setShape(GradientDrawable.RECTANGLE);
+        cancelDrawable.setCornerRadius(funSizeAdapter.realSize(15));
+        cancelDrawable.setColor(Color.parseColor("#FFFFFF"));
+        cancelDrawable.setStroke(funSizeAdapter.realSize(1), Color.parseColor("#FFF2F2F2"));
 
-        Button nextBut = new Button(context);
-        nextBut.setText(pageConfig.getBtnOnetext());
-        nextBut.setTextColor(Color.parseColor("#FFFE6917"));
+        Button cancelBut = new Button(context);
+        cancelBut.setText(pageConfig.getBtnOnetext());
+        cancelBut.setTextColor(Color.parseColor("#FFFE6917"));
         // Both buttons have weight 1 and WRAP_CONTENT width, so the spare row width is split
         // equally after each button's text is measured.
-        LinearLayout.LayoutParams butParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, funSizeAdapter.realSize(80));
-        butParam.weight = 1.0f;
-        nextBut.setBackground(nextDrawable);
-        twoButLl.addView(nextBut, butParam);
+        LinearLayout.LayoutParams cancelButParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, funSizeAdapter.realSize(80));
+        cancelButParam.weight = 1.0f;
+        cancelBut.setBackground(cancelDrawable);
+        twoButLl.addView(cancelBut, cancelButParam);
         // The first, outlined button reports onCancel and then closes. The listener is optional.
-        nextBut.setOnClickListener(v -> {
+        cancelBut.setOnClickListener(v -> {
             if(onSecConfirmationListener!=null){
                 onSecConfirmationListener.onCancel();
             }
@@ -150,23 +150,23 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
         });
 
 
-        GradientDrawable cancelDrawable = new GradientDrawable();
-        cancelDrawable.setShape(GradientDrawable.RECTANGLE);
-        cancelDrawable.setCornerRadius(funSizeAdapter.realSize(15));
-        cancelDrawable.setColor(Color.parseColor("#FFFE6917"));
-        cancelDrawable.setStroke(-1, Color.parseColor("#FF000000"));
+        GradientDrawable nextDrawable = new GradientDrawable();
+        nextDrawable.setShape(GradientDrawable.RECTANGLE);
+        nextDrawable.setCornerRadius(funSizeAdapter.realSize(15));
+        nextDrawable.setColor(Color.parseColor("#FFFE6917"));
+        nextDrawable.setStroke(-1, Color.parseColor("#FF000000"));
 
-        Button cancelBut = new Button(context);
-        LinearLayout.LayoutParams cancelButParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, funSizeAdapter.realSize(80));
-        cancelButParam.weight = 1.0f;
-        cancelButParam.setMarginStart(funSizeAdapter.realSize(20));
-        cancelBut.setText(pageConfig.getBtnTwotext());
-        cancelBut.setTextColor(Color.parseColor("#FFFFFFFF"));
-        cancelBut.setTypeface(Typeface.DEFAULT_BOLD);
-        cancelBut.setBackground(cancelDrawable);
-        twoButLl.addView(cancelBut, cancelButParam);
+        Button nextBut = new Button(context);
+        LinearLayout.LayoutParams nextButParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, funSizeAdapter.realSize(80));
+        nextButParam.weight = 1.0f;
+        nextButParam.setMarginStart(funSizeAdapter.realSize(20));
+        nextBut.setText(pageConfig.getBtnTwotext());
+        nextBut.setTextColor(Color.parseColor("#FFFFFFFF"));
+        nextBut.setTypeface(Typeface.DEFAULT_BOLD);
+        nextBut.setBackground(nextDrawable);
+        twoButLl.addView(nextBut, nextButParam);
         // The second, filled button reports onNext and then closes.
-        cancelBut.setOnClickListener(v -> {
+        nextBut.setOnClickListener(v -> {
             if(onSecConfirmationListener!=null){
                 onSecConfirmationListener.onNext();
             }
@@ -177,8 +177,8 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
     /**
      * Passing null removes the listener, and the buttons then only close the view.
      */
-    public void setOnSecConfirmationListener(OnSecConfirmationListener onNextClickListener) {
-        this.onSecConfirmationListener = onNextClickListener;
+    public void setOnSecConfirmationListener(OnSecConfirmationListener listener) {
+        this.onSecConfirmationListener = listener;
     }
 
 

@@ -17,25 +17,25 @@ import com.obterex.sdk.img_loader.ImgLoader;
  */
 public class SloganView {
     public View create(Context context, FunSizeAdapter funSizeAdapter) {
-        RelativeLayout r = new RelativeLayout(context);
-        r.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        RelativeLayout container = new RelativeLayout(context);
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (ConfigManager.getInstance().getBuildInfo().gameArea == FPAccountAreaEnum.CN) {
             //logo
             ImageView imageView = new ImageView(context);
             // FIT_XY stretches the image to the fixed 580x106 box and ignores its aspect ratio.
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            RelativeLayout.LayoutParams R1_1 = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(580), funSizeAdapter.realSize(106));
-            R1_1.addRule(RelativeLayout.CENTER_IN_PARENT);
+            RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(580), funSizeAdapter.realSize(106));
+            logoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             // A subjectId of 1 selects one logo asset. Any other value uses the default logo.
             if(ConfigManager.getInstance().getBuildInfo().subjectId == 1){
                 ImgLoader.load("android_asset://fp_res/fp__logo.png").into(imageView);
             }else{
                 ImgLoader.load("android_asset://fp_res/fp__logo_default.png").into(imageView);
             }
-            r.addView(imageView, R1_1);
+            container.addView(imageView, logoParams);
         }
 
-        return r;
+        return container;
     }
 }

@@ -30,26 +30,26 @@ public class ToolbarViewNew extends RelativeLayout {
 
         ImageView logoView = new ImageView(context);
 
-        LayoutParams R1_1 = new LayoutParams(funSizeAdapter.realSize(268), funSizeAdapter.realSize(90));
-        R1_1.addRule(CENTER_HORIZONTAL);
-        R1_1.setMargins(funSizeAdapter.realSize(90), funSizeAdapter.realSize(20), funSizeAdapter.realSize(90), 0);
+        LayoutParams logoParams = new LayoutParams(funSizeAdapter.realSize(268), funSizeAdapter.realSize(90));
+        logoParams.addRule(CENTER_HORIZONTAL);
+        logoParams.setMargins(funSizeAdapter.realSize(90), funSizeAdapter.realSize(20), funSizeAdapter.realSize(90), 0);
         // A subjectId of 1 selects one logo asset. Any other value uses the default logo.
         if(ConfigManager.getInstance().getBuildInfo().subjectId == 1){
             ImgLoader.load("android_asset://fp_res/fp__logo.png").into(logoView);
         }else{
             ImgLoader.load("android_asset://fp_res/fp__logo_default.png").into(logoView);
         }
-        addView(logoView, R1_1);
+        addView(logoView, logoParams);
 
         ImageView closeView = new ImageView(context);
 
         ImgLoader.load("android_asset://fp_res/fp__toolbar_close.png").into(closeView);
-        LayoutParams R2_2 = new LayoutParams(funSizeAdapter.realSize(90), funSizeAdapter.realSize(90));
+        LayoutParams closeParams = new LayoutParams(funSizeAdapter.realSize(90), funSizeAdapter.realSize(90));
         // Padding of 33 on each side of the 90-unit box leaves a 24-unit icon (90 - 2*33) and
         // keeps a 90-unit touch target.
         closeView.setPadding(funSizeAdapter.realSize(33), funSizeAdapter.realSize(33), funSizeAdapter.realSize(33), funSizeAdapter.realSize(33));
-        R2_2.addRule(RelativeLayout.CENTER_VERTICAL);
-        R2_2.addRule(RelativeLayout.ALIGN_PARENT_END);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         // The keyboard is hidden after the listener runs, even when no listener is set.
         closeView.setOnClickListener(v -> {
             if (onClosedListener != null) {
@@ -57,23 +57,23 @@ public class ToolbarViewNew extends RelativeLayout {
             }
             hideKeyBoard(closeView);
         });
-        addView(closeView, R2_2);
+        addView(closeView, closeParams);
 
         if (isShowIcon) {
             ImageView backView = new ImageView(context);
             // autoMirrored flips the arrow in right-to-left layouts.
             ImgLoader.load("android_asset://fp_res/fp__back.png").autoMirrored().into(backView);
             // The back arrow has no padding, so its touch area is only the 20x33 image box.
-            LayoutParams R3_3 = new LayoutParams(funSizeAdapter.realSize(20), funSizeAdapter.realSize(33));
-            R3_3.addRule(RelativeLayout.CENTER_VERTICAL);
-            R3_3.addRule(RelativeLayout.ALIGN_PARENT_START);
-            R3_3.setMarginStart(funSizeAdapter.realSize(33));
+            LayoutParams backParams = new LayoutParams(funSizeAdapter.realSize(20), funSizeAdapter.realSize(33));
+            backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            backParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+            backParams.setMarginStart(funSizeAdapter.realSize(33));
             backView.setOnClickListener(v -> {
                 if (backListener != null) {
                     backListener.onClick(v);
                 }
             });
-            addView(backView, R3_3);
+            addView(backView, backParams);
         }
     }
 

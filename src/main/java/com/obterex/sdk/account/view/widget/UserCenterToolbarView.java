@@ -31,25 +31,25 @@ public class UserCenterToolbarView extends RelativeLayout {
         setLayoutParams(layoutParams);
 
         TextView textView = new TextView(context);
-        LayoutParams R1_1 = new LayoutParams(LayoutParams.WRAP_CONTENT, funSizeAdapter.realSize(45));
-        R1_1.addRule(CENTER_IN_PARENT);
-        R1_1.setMargins(0, funSizeAdapter.realSize(23), 0, 0);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, funSizeAdapter.realSize(45));
+        titleParams.addRule(CENTER_IN_PARENT);
+        titleParams.setMargins(0, funSizeAdapter.realSize(23), 0, 0);
         textView.setText(title);
         textView.setTextColor(Color.parseColor("#FF303030"));
         // The size is in raw pixels from the size adapter, so it scales with the design canvas and
         // ignores the user's font-scale setting.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSize(32f));
-        addView(textView, R1_1);
+        addView(textView, titleParams);
 
         ImageView closeView = new ImageView(context);
 
         ImgLoader.load("android_asset://fp_res/fp__toolbar_close.png").into(closeView);
-        LayoutParams R2_2 = new LayoutParams(funSizeAdapter.realSize(90), funSizeAdapter.realSize(90));
+        LayoutParams closeParams = new LayoutParams(funSizeAdapter.realSize(90), funSizeAdapter.realSize(90));
         // Padding of 33 on each side of the 90-unit box leaves a 24-unit icon and keeps a 90-unit
         // touch target.
         closeView.setPadding(funSizeAdapter.realSize(33), funSizeAdapter.realSize(33), funSizeAdapter.realSize(33), funSizeAdapter.realSize(33));
-        R2_2.addRule(RelativeLayout.CENTER_VERTICAL);
-        R2_2.addRule(RelativeLayout.ALIGN_PARENT_END);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         // The keyboard is hidden after the listener runs, even when no listener is set.
         closeView.setOnClickListener(v -> {
             if (onClosedListener != null) {
@@ -57,31 +57,31 @@ public class UserCenterToolbarView extends RelativeLayout {
             }
             hideKeyBoard(closeView);
         });
-        addView(closeView, R2_2);
+        addView(closeView, closeParams);
 
         ImageView backView = new ImageView(context);
         // autoMirrored flips the arrow in right-to-left layouts.
         ImgLoader.load("android_asset://fp_res/fp__back.png").autoMirrored().into(backView);
-        LayoutParams R3_3 = new LayoutParams(funSizeAdapter.realSize(90), funSizeAdapter.realSize(90));
+        LayoutParams backParams = new LayoutParams(funSizeAdapter.realSize(90), funSizeAdapter.realSize(90));
         backView.setPadding(funSizeAdapter.realSize(33), funSizeAdapter.realSize(33), funSizeAdapter.realSize(33), funSizeAdapter.realSize(33));
-        R3_3.addRule(RelativeLayout.CENTER_VERTICAL);
-        R3_3.addRule(RelativeLayout.ALIGN_PARENT_START);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        backParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         // The 33-unit start margin plus the 33-unit padding puts the arrow glyph 66 units from the
         // start edge.
-        R3_3.setMarginStart(funSizeAdapter.realSize(33));
+        backParams.setMarginStart(funSizeAdapter.realSize(33));
         backView.setOnClickListener(v -> {
             if (backListener != null) {
                 backListener.onClick(v);
             }
         });
-        addView(backView, R3_3);
+        addView(backView, backParams);
 
-        View cutView = new View(context);
-        cutView.setBackgroundColor(Color.parseColor("#FFE1E1E1"));
+        View dividerView = new View(context);
+        dividerView.setBackgroundColor(Color.parseColor("#FFE1E1E1"));
         // The divider is pinned to the bottom edge and spans the full width.
-        LayoutParams R4_4 = new LayoutParams(LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(1));
-        R4_4.addRule(ALIGN_PARENT_BOTTOM);
-        addView(cutView, R4_4);
+        LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(1));
+        dividerParams.addRule(ALIGN_PARENT_BOTTOM);
+        addView(dividerView, dividerParams);
     }
 
     private void hideKeyBoard(View view) {
