@@ -39,14 +39,14 @@ public class QuickLoginView extends FPCommView {
     private LinearLayout llCell;
     private OnViewListener onViewListener;
 
-    private ImageView mImageView;
+    private ImageView arrowView;
 
     /**
      * Field read by createCell to pick each cell's right-hand icon. Callers set it just before
      * building a cell and reset it to the close icon right after, so it holds the down arrow only
      * while the first inline cell is built.
      */
-    private String imageClosPath = "android_asset://fp_res/fp__close.png"; //默认为close
+    private String imageClosePath = "android_asset://fp_res/fp__close.png"; //默认为close
     FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(Constant.size.WIDTH, Constant.size.HEIGHT);
     /**
      * The same list object passed to the constructor, so deleteAccount shrinks the caller's list
@@ -64,9 +64,9 @@ public class QuickLoginView extends FPCommView {
 
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         //标题
-        ToolbarViewNew tvn = new ToolbarViewNew(context, funSizeAdapter, false);
-        tvn.setId(FunResUtil.generateViewId());
-        tvn.setOnClosedListener(v -> {
+        ToolbarViewNew toolbarView = new ToolbarViewNew(context, funSizeAdapter, false);
+        toolbarView.setId(FunResUtil.generateViewId());
+        toolbarView.setOnClosedListener(v -> {
             if (onViewListener != null) {
                 onViewListener.onToolbarClosed();
             }
@@ -74,13 +74,13 @@ public class QuickLoginView extends FPCommView {
             // Reports "0" as the uid when no user is signed in.
             BIUtils.showSwitchAccountViewClick(AccountManager.getInstance().getFpUser() != null ? String.valueOf(AccountManager.getInstance().getFpUser().fpUid) : "0", "close_page");
         });
-        this.addView(tvn);
+        this.addView(toolbarView);
 
         ScrollView historyScroll = new ScrollView(getContext());
         historyScroll.setId(FunResUtil.generateViewId());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(funSizeAdapter.realSize(40), 0, funSizeAdapter.realSize(40), funSizeAdapter.realSize(25));
-        layoutParams.addRule(RelativeLayout.BELOW, tvn.getId());
+        layoutParams.addRule(RelativeLayout.BELOW, toolbarView.getId());
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
@@ -92,8 +92,8 @@ public class QuickLoginView extends FPCommView {
         llCell = new LinearLayout(getContext());
         llCell.setId(FunResUtil.generateViewId());
         llCell.setOrientation(LinearLayout.VERTICAL);
-        ViewGroup.LayoutParams layoutParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        llCell.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams cellListParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        llCell.setLayoutParams(cellListParams);
 
 
         historyScroll.addView(llCell);
@@ -106,10 +106,10 @@ public class QuickLoginView extends FPCommView {
             for (int i = 0; i < 2; i++) {
                 // Must be set before createCell for the first cell and reset after it, or later
                 // cells would also open the popup instead of offering delete.
-                if (i == 0) imageClosPath = "android_asset://fp_res/fp__down_new.png";
+                if (i == 0) imageClosePath = "android_asset://fp_res/fp__down_new.png";
 
                 llCell.addView(createCell(loginHistories.get(i)));
-                imageClosPath = "android_asset://fp_res/fp__close.png";
+                imageClosePath = "android_asset://fp_res/fp__close.png";
             }
         } else {
 
@@ -140,18 +140,18 @@ public class QuickLoginView extends FPCommView {
 
         TextView otherLogin = new TextView(getContext());
         otherLogin.setId(FunResUtil.generateViewId());
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams otherLoginParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         otherLogin.setGravity(Gravity.CENTER);
         otherLogin.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSize(30));
         otherLogin.setTextColor(Color.parseColor("#FFFE6918"));
 
-        layoutParams3.setMargins(funSizeAdapter.realSize(184), funSizeAdapter.realSize(28), 0, funSizeAdapter.realSize(27));
-        layoutParams3.addRule(RelativeLayout.BELOW, btnEnterGame.getId());
-        layoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        otherLoginParams.setMargins(funSizeAdapter.realSize(184), funSizeAdapter.realSize(28), 0, funSizeAdapter.realSize(27));
+        otherLoginParams.addRule(RelativeLayout.BELOW, btnEnterGame.getId());
+        otherLoginParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         otherLogin.setText(FunResUtil.getString("fp_account_ui__other_login"));
         otherLogin.getPaint().setAntiAlias(true);
-        addView(otherLogin, layoutParams3);
+        addView(otherLogin, otherLoginParams);
         otherLogin.setOnClickListener(v -> {
             dismissPW();
             if (onViewListener != null) {
@@ -162,7 +162,7 @@ public class QuickLoginView extends FPCommView {
 
     /**
      * Builds one history row. Its right icon either opens the full-list popup (down arrow) or asks
-     * to delete the row (close), depending on imageClosPath at build time.
+     * to delete the row (close), depending on imageClosePath at build time.
      */
     private View createCell(LoginHistory itemData) {
 
@@ -195,68 +195,68 @@ public class QuickLoginView extends FPCommView {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         textView.setText(itemData.name);
 
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params3.addRule(RelativeLayout.END_OF, imageView.getId());
-        params3.addRule(RelativeLayout.ALIGN_TOP, imageView.getId());
-        params3.setMarginStart(funSizeAdapter.realSize(25));
-        group.addView(textView, params3);
+        RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        nameParams.addRule(RelativeLayout.END_OF, imageView.getId());
+        nameParams.addRule(RelativeLayout.ALIGN_TOP, imageView.getId());
+        nameParams.setMarginStart(funSizeAdapter.realSize(25));
+        group.addView(textView, nameParams);
 
-        ImageView view = new ImageView(getContext());
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(22), funSizeAdapter.realSize(20));
-        view.setId(FunResUtil.generateViewId());
-        params2.topMargin = funSizeAdapter.realSize(30);
-        params2.addRule(RelativeLayout.BELOW, textView.getId());
-        params2.addRule(RelativeLayout.ALIGN_START, textView.getId());
-        group.addView(view, params2);
+        ImageView historyIcon = new ImageView(getContext());
+        RelativeLayout.LayoutParams historyIconParams = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(22), funSizeAdapter.realSize(20));
+        historyIcon.setId(FunResUtil.generateViewId());
+        historyIconParams.topMargin = funSizeAdapter.realSize(30);
+        historyIconParams.addRule(RelativeLayout.BELOW, textView.getId());
+        historyIconParams.addRule(RelativeLayout.ALIGN_START, textView.getId());
+        group.addView(historyIcon, historyIconParams);
 
         //加载历史本地图标
-        ImgLoader.load("android_asset://fp_res/fp__history_icon.png").asDrawable().into(view);
+        ImgLoader.load("android_asset://fp_res/fp__history_icon.png").asDrawable().into(historyIcon);
 
-        TextView textView2 = new TextView(getContext());
-        textView2.setTextColor(Color.parseColor("#FF999999"));
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        textView2.setText(itemData.formatTime());
+        TextView timeView = new TextView(getContext());
+        timeView.setTextColor(Color.parseColor("#FF999999"));
+        timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        timeView.setText(itemData.formatTime());
 
 
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params4.addRule(RelativeLayout.BELOW, textView.getId());
-        params4.addRule(RelativeLayout.RIGHT_OF, view.getId());
-        params4.topMargin = funSizeAdapter.realSize(22);
-        params4.leftMargin = funSizeAdapter.realSize(10);
-        group.addView(textView2, params4);
+        RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        timeParams.addRule(RelativeLayout.BELOW, textView.getId());
+        timeParams.addRule(RelativeLayout.RIGHT_OF, historyIcon.getId());
+        timeParams.topMargin = funSizeAdapter.realSize(22);
+        timeParams.leftMargin = funSizeAdapter.realSize(10);
+        group.addView(timeView, timeParams);
 
 
         RelativeLayout frameLayout = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(
                 funSizeAdapter.realSize(41), funSizeAdapter.realSize(41));
-        params5.addRule(RelativeLayout.CENTER_VERTICAL);
-        params5.addRule(RelativeLayout.ALIGN_PARENT_END);
-        params5.setMarginEnd(funSizeAdapter.realSize(30));
+        frameParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        frameParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        frameParams.setMarginEnd(funSizeAdapter.realSize(30));
 
 
         ImageView img = new ImageView(getContext());
-        RelativeLayout.LayoutParams bp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        frameLayout.addView(img, bp);
+        RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        frameLayout.addView(img, imgParams);
 
         //关闭按钮
-        ImgLoader.load(imageClosPath).into(img);
+        ImgLoader.load(imageClosePath).into(img);
 
         // Keeps the arrow's ImageView so dismissPW can reload the arrow image after the popup
         // closes.
-        if (imageClosPath.equals("android_asset://fp_res/fp__down_new.png")) mImageView = img;
+        if (imageClosePath.equals("android_asset://fp_res/fp__down_new.png")) arrowView = img;
 
         // The click handler reads this tag rather than the field, because the field has already
         // been reset by the time the user clicks.
-        frameLayout.setTag(imageClosPath);
+        frameLayout.setTag(imageClosePath);
 
-        group.addView(frameLayout, params5);
+        group.addView(frameLayout, frameParams);
 
 
         frameLayout.setOnClickListener(v -> ThreadUtil.runOnUI(() -> {
 
             // The popup takes the row's measured width, so it lines up with the row it drops from.
-            if (((String) frameLayout.getTag()).equals("android_asset://fp_res/fp__down_new.png"))
-                showCscPop(group, group.getMeasuredWidth());
+            if (frameLayout.getTag().equals("android_asset://fp_res/fp__down_new.png"))
+                showHistoryPop(group, group.getMeasuredWidth());
             else {
                 SecConfirmationView secConfirmationView = new SecConfirmationView(FunSdk.getActivity());
                 secConfirmationView.setOnSecConfirmationListener(new SecConfirmationView.OnSecConfirmationListener() {
@@ -323,9 +323,9 @@ public class QuickLoginView extends FPCommView {
             llCell.removeAllViews();
             if (histories.size() > 2) {
                 for (int i = 0; i < 2; i++) {
-                    if (i == 0) imageClosPath = "android_asset://fp_res/fp__down_new.png";
+                    if (i == 0) imageClosePath = "android_asset://fp_res/fp__down_new.png";
                     llCell.addView(createCell(histories.get(i)));
-                    imageClosPath = "android_asset://fp_res/fp__close.png";
+                    imageClosePath = "android_asset://fp_res/fp__close.png";
                 }
             } else {
                 for (int i = 0; i < histories.size(); i++) {
@@ -348,8 +348,8 @@ public class QuickLoginView extends FPCommView {
     private void dismissPW() {
         if (popupWindow != null) {
             popupWindow.dismiss();
-            if (mImageView != null) {
-                ImgLoader.load("android_asset://fp_res/fp__down_new.png").into(mImageView);
+            if (arrowView != null) {
+                ImgLoader.load("android_asset://fp_res/fp__down_new.png").into(arrowView);
             }
         }
     }
@@ -358,7 +358,7 @@ public class QuickLoginView extends FPCommView {
      * A new PopupWindow replaces the field on each call. Its height is fixed at 538 units, enough
      * for the 450-unit list plus the divider and the "other login" text.
      */
-    private void showCscPop(View view, int width) {
+    private void showHistoryPop(View view, int width) {
 
         View contentView = getLoginListView();
 
@@ -381,10 +381,10 @@ public class QuickLoginView extends FPCommView {
         ScrollView scrollView = new ScrollView(getContext());
         scrollView.setId(FunResUtil.generateViewId());
         //scrollView
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(450));
-        layoutParams2.setMargins(funSizeAdapter.realSize(1), 0, funSizeAdapter.realSize(1), funSizeAdapter.realSize(1));
+        RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(450));
+        scrollParams.setMargins(funSizeAdapter.realSize(1), 0, funSizeAdapter.realSize(1), funSizeAdapter.realSize(1));
 
-        linearLayout.addView(scrollView, layoutParams2);
+        linearLayout.addView(scrollView, scrollParams);
 
         GradientDrawable scrollSh = new GradientDrawable();
         scrollSh.setShape(GradientDrawable.RECTANGLE);
@@ -401,15 +401,15 @@ public class QuickLoginView extends FPCommView {
         // Every popup row is built with the close icon, so rows in the popup only offer delete and
         // never open another popup. This also leaves the field at the close icon.
         for (int i = 0; i < histories.size(); i++) {
-            imageClosPath = "android_asset://fp_res/fp__close.png";
+            imageClosePath = "android_asset://fp_res/fp__close.png";
             cellGroup.addView(createCell(histories.get(i)));
         }
 
 
-        View view1 = new View(getContext());
-        view1.setBackgroundColor(Color.parseColor("#FFE1E1E1"));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(1));
-        linearLayout.addView(view1, layoutParams);
+        View divider = new View(getContext());
+        divider.setBackgroundColor(Color.parseColor("#FFE1E1E1"));
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(1));
+        linearLayout.addView(divider, dividerParams);
 
         TextView otherLogin = new TextView(getContext());
         otherLogin.setId(FunResUtil.generateViewId());
