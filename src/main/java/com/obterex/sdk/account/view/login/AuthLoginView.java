@@ -54,20 +54,20 @@ public class AuthLoginView extends RelativeLayout {
         });
         rlBody.addView(toolbarView);
 
-        TextView viewGoogle = new TextView(getContext());
-        viewGoogle.setId(FunResUtil.generateViewId());
-        LayoutParams lpGoogle = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lpGoogle.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        TextView otherLoginView = new TextView(getContext());
+        otherLoginView.setId(FunResUtil.generateViewId());
+        LayoutParams otherLoginParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        otherLoginParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // The link is placed by bottom and left margins, not relative to the toolbar.
-        lpGoogle.bottomMargin = funSizeAdapter.realSize(242f);
-        lpGoogle.leftMargin = funSizeAdapter.realSize(240f);
+        otherLoginParams.bottomMargin = funSizeAdapter.realSize(242f);
+        otherLoginParams.leftMargin = funSizeAdapter.realSize(240f);
         // The unit is PX, so the adapted value is applied as is, with no sp scaling on top.
-        viewGoogle.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSize(30f));
-        viewGoogle.setTextColor(Color.parseColor(color.COLOR_FORGET));
-        viewGoogle.setText(FunResUtil.getString("fp_account_ui__other_login"));
-        viewGoogle.getPaint().setAntiAlias(true);
-        rlBody.addView(viewGoogle, lpGoogle);
-        viewGoogle.setOnClickListener(v -> {
+        otherLoginView.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSize(30f));
+        otherLoginView.setTextColor(Color.parseColor(color.COLOR_FORGET));
+        otherLoginView.setText(FunResUtil.getString("fp_account_ui__other_login"));
+        otherLoginView.getPaint().setAntiAlias(true);
+        rlBody.addView(otherLoginView, otherLoginParams);
+        otherLoginView.setOnClickListener(v -> {
             if (listener != null) {
                 // The view collects no input, so all three arguments are empty strings.
                 listener.onCallBackNext("", "", "");

@@ -209,7 +209,7 @@ public class EmailLoginView extends FPCommView {
         LayoutParams greylineParams = new LayoutParams(funSizeAdapter.realSize(1),funSizeAdapter.realSize(50));
 
         tvVerifyCode = new TextView(context);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams verifyCodeParams = new RelativeLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         tvVerifyCode.setId(FunResUtil.generateViewId());
@@ -249,7 +249,7 @@ public class EmailLoginView extends FPCommView {
         addView(inputViewLayoutVerifyCode, cardLayoutParamsCode);
         linearLayout.addView(etVerifyCode, etParams);
         linearLayout.addView(greyline, greylineParams);
-        linearLayout.addView(tvVerifyCode, layoutParams2);
+        linearLayout.addView(tvVerifyCode, verifyCodeParams);
 
         // add next button
         nextView = new ButtonView(context, FunResUtil.getString("fp_account_ui__enter_game"), funSizeAdapter);
@@ -629,15 +629,15 @@ public class EmailLoginView extends FPCommView {
      * setOnTouchListener replaces any earlier listener, so repeated refreshes do not stack
      * handlers. Returning false keeps the normal click handling.
      */
-    private void addClickScale(View view, float v, long duration) {
+    private void addClickScale(View view, float scale, long duration) {
         if (view == null) {
             return;
         }
-        view.setOnTouchListener((v1, event) -> {
+        view.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // 开始按下
-                    view.animate().scaleX(v).scaleY(v).setDuration(duration).start();
+                    view.animate().scaleX(scale).scaleY(scale).setDuration(duration).start();
                     break;
                 // Both UP and CANCEL restore the scale, so a finger that slides off does not leave
                 // the view shrunk.

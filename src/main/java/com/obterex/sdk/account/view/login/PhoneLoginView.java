@@ -107,22 +107,22 @@ public class PhoneLoginView extends FPCommView {
         // The agreement box starts from the build-wide default. refreshCheckedView writes the
         // toggled value back there, so later pages open with the user's last choice.
         isChecked = ConfigManager.getInstance().getBuildInfo().isDefaultPrivacyAgree;
-        ToolbarViewNew tvn = new ToolbarViewNew(context, funSizeAdapter, false);
-        tvn.setId(FunResUtil.generateViewId());
-        tvn.setOnClosedListener(v -> {
+        ToolbarViewNew toolbarView = new ToolbarViewNew(context, funSizeAdapter, false);
+        toolbarView.setId(FunResUtil.generateViewId());
+        toolbarView.setOnClosedListener(v -> {
             // 点击Toolbar关闭按钮，关闭窗口
             dismissGuestPop();
             if (onPhoneLoginListener != null) {
                 onPhoneLoginListener.onToolbarClosed();
             }
         });
-        addView(tvn);
+        addView(toolbarView);
         RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         tipParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        tipParams.addRule(RelativeLayout.BELOW, tvn.getId());
+        tipParams.addRule(RelativeLayout.BELOW, toolbarView.getId());
         tipParams.setMargins(funSizeAdapter.realSize(60), 0, funSizeAdapter.realSize(60), 0);
         TextView tipView = new TextView(getContext());
         tipView.setId(FunResUtil.generateViewId());
@@ -196,12 +196,12 @@ public class PhoneLoginView extends FPCommView {
         scCsc.addView(layoutCsc, layoutCscParams);
         // Besides returning the view, this call assigns cscText, so it must run before any handler
         // reads the country code.
-        View cv = createCountryCode(context);
-        LinearLayout.LayoutParams cParams = new LinearLayout.LayoutParams(
+        View countryCodeView = createCountryCode(context);
+        LinearLayout.LayoutParams countryCodeParams = new LinearLayout.LayoutParams(
                 funSizeAdapter.realSize(120),
                 funSizeAdapter.realSize(100)
         );
-        layoutCsc.addView(cv, cParams);
+        layoutCsc.addView(countryCodeView, countryCodeParams);
         ShadowViewCard3 scPhone = new ShadowViewCard3(context);
         scPhone.setId(FunResUtil.generateViewId());
         RelativeLayout.LayoutParams phoneParams = new RelativeLayout.LayoutParams(
@@ -225,10 +225,10 @@ public class PhoneLoginView extends FPCommView {
         // The keyboard is hidden first, and the popup is posted 100 ms later. The popup width
         // spans the country-code box, the phone box and 20 more units, and those widths are
         // measured at the time the post runs.
-        cv.setOnClickListener(v -> {
+        countryCodeView.setOnClickListener(v -> {
             hideKeyBoard(etPhone);
-            etPhone.postDelayed(() -> showCscPop(cv,
-                    cv.getMeasuredWidth() + scPhone.getMeasuredWidth() + funSizeAdapter.realSize(20)
+            etPhone.postDelayed(() -> showCscPop(countryCodeView,
+                    countryCodeView.getMeasuredWidth() + scPhone.getMeasuredWidth() + funSizeAdapter.realSize(20)
             ), 100);
         });
         ShadowViewCard3 scCode = new ShadowViewCard3(context);
@@ -457,13 +457,13 @@ public class PhoneLoginView extends FPCommView {
             }
         }
         RelativeLayout checkLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams checkLayountParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams checkLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        checkLayountParams.addRule(RelativeLayout.BELOW, thirdView.getId());
-        checkLayountParams.topMargin = funSizeAdapter.realSize(28);
-        checkLayountParams.setMarginStart(funSizeAdapter.realSize(60));
-        addView(checkLayout, checkLayountParams);
+        checkLayoutParams.addRule(RelativeLayout.BELOW, thirdView.getId());
+        checkLayoutParams.topMargin = funSizeAdapter.realSize(28);
+        checkLayoutParams.setMarginStart(funSizeAdapter.realSize(60));
+        addView(checkLayout, checkLayoutParams);
         ImageView checkView = new ImageView(context);
         checkView.setId(FunResUtil.generateViewId());
         checkView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -386,13 +386,13 @@ public class PwdLoginView extends FPCommView {
         tvPrivacy.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSize(24));
         tvPrivacy.setIncludeFontPadding(false);
         tvPrivacy.setGravity(Gravity.CENTER_VERTICAL);
-        RelativeLayout.LayoutParams tvPrivacyPrams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        tvPrivacyPrams.setMarginStart(funSizeAdapter.realSize(18));
-        tvPrivacyPrams.topMargin = funSizeAdapter.realSize(2);
-        tvPrivacyPrams.bottomMargin = funSizeAdapter.realSize(40);
-        tvPrivacyPrams.addRule(RelativeLayout.END_OF, ivPrivacyIcon.getId());
+        RelativeLayout.LayoutParams tvPrivacyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        tvPrivacyParams.setMarginStart(funSizeAdapter.realSize(18));
+        tvPrivacyParams.topMargin = funSizeAdapter.realSize(2);
+        tvPrivacyParams.bottomMargin = funSizeAdapter.realSize(40);
+        tvPrivacyParams.addRule(RelativeLayout.END_OF, ivPrivacyIcon.getId());
 
-        layoutPrivacy.addView(tvPrivacy, tvPrivacyPrams);
+        layoutPrivacy.addView(tvPrivacy, tvPrivacyParams);
     }
 
 
@@ -408,7 +408,7 @@ public class PwdLoginView extends FPCommView {
 
         SpannableString spannableString = new SpannableString(userOptionAndTextName);
         // Tapping privacyName opens the privacy agreement.
-        ClickableSpan clickableSpanUserOption = new ClickableSpan() {
+        ClickableSpan clickableSpanPrivacy = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 FPHelper.openPrivacyAgreement(getContext());
@@ -423,13 +423,13 @@ public class PwdLoginView extends FPCommView {
         try {
             int start = userOptionAndTextName.indexOf(privacyName);
             if (start > -1) {
-                spannableString.setSpan(clickableSpanUserOption, start, start + privacyName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(clickableSpanPrivacy, start, start + privacyName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {e.printStackTrace();}
 
 
         // Tapping userNoteName opens the user agreement.
-        ClickableSpan clickableSpanPrivacy = new ClickableSpan() {
+        ClickableSpan clickableSpanUser = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 FPHelper.openUserAgreement(getContext());
@@ -444,7 +444,7 @@ public class PwdLoginView extends FPCommView {
         try {
             int start = userOptionAndTextName.indexOf(userNoteName);
             if (start > -1) {
-                spannableString.setSpan(clickableSpanPrivacy, start, start + userNoteName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(clickableSpanUser, start, start + userNoteName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {e.printStackTrace();}
         // Needed for the spans to receive taps, as for the description text.
