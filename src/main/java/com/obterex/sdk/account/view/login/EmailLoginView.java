@@ -109,8 +109,7 @@ public class EmailLoginView extends FPCommView {
         lpGuestTips.setMargins(funSizeAdapter.realSize(60), 0, funSizeAdapter.realSize(60), 0);
 
         TextView tvGuest = new TextView(getContext());
-        int generateId = FunResUtil.generateViewId();
-        tvGuest.setId(generateId);
+        tvGuest.setId(FunResUtil.generateViewId());
         tvGuest.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(24));
         tvGuest.setTextColor(Color.parseColor("#FF999999"));
         addView(tvGuest, lpGuestTips);
@@ -160,8 +159,7 @@ public class EmailLoginView extends FPCommView {
 
         // add input layout card
         ShadowViewCard3 inputViewLayout = new ShadowViewCard3(context);
-        generateId = FunResUtil.generateViewId();
-        inputViewLayout.setId(generateId);
+        inputViewLayout.setId(FunResUtil.generateViewId());
 
         LayoutParams cardLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(80));
         cardLayoutParams.addRule(RelativeLayout.BELOW, tvGuest.getId());
@@ -186,8 +184,7 @@ public class EmailLoginView extends FPCommView {
         ivValid.setVisibility(View.GONE);
 
         ShadowViewCard3 inputViewLayoutVerifyCode = new ShadowViewCard3(context);
-        generateId = FunResUtil.generateViewId();
-        inputViewLayoutVerifyCode.setId(generateId);
+        inputViewLayoutVerifyCode.setId(FunResUtil.generateViewId());
 
         LayoutParams cardLayoutParamsCode = new LayoutParams(LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(80));
         cardLayoutParamsCode.addRule(RelativeLayout.BELOW, inputViewLayout.getId());

@@ -77,8 +77,7 @@ public class PwdLoginView extends FPCommView {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         ToolbarView toolbarView = new ToolbarView(context, FunResUtil.getString("fp_account_ui__login_pwd"),  funSizeAdapter, false);
-        int tbId = FunResUtil.generateViewId();
-        toolbarView.setId(tbId);
+        toolbarView.setId(FunResUtil.generateViewId());
         toolbarView.setOnClosedListener((view)->{
             if (null != onPwdLoginListener) {
                 onPwdLoginListener.onToolbarClosed();
@@ -95,8 +94,7 @@ public class PwdLoginView extends FPCommView {
         rlp.topMargin = -funSizeAdapter.realSize(20);
 
         TextView tvDesc = new TextView(getContext());
-        int tvDescId = FunResUtil.generateViewId();
-        tvDesc.setId(tvDescId);
+        tvDesc.setId(FunResUtil.generateViewId());
         tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(24));
         tvDesc.setTextColor(Color.parseColor("#FF999999"));
         addView(tvDesc, rlp);
@@ -141,8 +139,7 @@ public class PwdLoginView extends FPCommView {
         tvDesc.setText(spannableString);
 
         ShadowViewCard3 accountLayout = new ShadowViewCard3(context);
-        int accountLayoutId = FunResUtil.generateViewId();
-        accountLayout.setId(accountLayoutId);
+        accountLayout.setId(FunResUtil.generateViewId());
         rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(100));
         rlp.addRule(RelativeLayout.BELOW, tvDesc.getId());
         rlp.setMargins(funSizeAdapter.realSize(60), funSizeAdapter.realSize(40), funSizeAdapter.realSize(60), 0);
@@ -154,8 +151,7 @@ public class PwdLoginView extends FPCommView {
         accountLayout.addView(etUser, userLp);
 
         ShadowViewCard3 passwordLayout =new ShadowViewCard3(context);
-        int passwordLayoutId = FunResUtil.generateViewId();
-        passwordLayout.setId(passwordLayoutId);
+        passwordLayout.setId(FunResUtil.generateViewId());
         rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(100));
         rlp.addRule(RelativeLayout.BELOW, accountLayout.getId());
         rlp.setMargins(funSizeAdapter.realSize(60), funSizeAdapter.realSize(20), funSizeAdapter.realSize(60), 0);

@@ -99,8 +99,7 @@ public class BindEmailView extends RelativeLayout {
     mainLayout.addView(tipsTxt, tipParams);
 
     ShadowViewCard3 emailCard = new ShadowViewCard3(getContext());
-    int emailCardId = FunResUtil.generateViewId();
-    emailCard.setId(emailCardId);
+    emailCard.setId(FunResUtil.generateViewId());
     LayoutParams emailCardParams = new LayoutParams(LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(80));
     emailCardParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     emailCardParams.addRule(RelativeLayout.BELOW, tipId);
@@ -125,8 +124,7 @@ public class BindEmailView extends RelativeLayout {
     emailCard.addView(emailEdit, editParams);
 
     ShadowViewCard3 codeCard = new ShadowViewCard3(getContext());
-    int codeCardId = FunResUtil.generateViewId();
-    codeCard.setId(codeCardId);
+    codeCard.setId(FunResUtil.generateViewId());
     LayoutParams codeCardParams = new LayoutParams(LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(80));
     codeCardParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     codeCardParams.addRule(RelativeLayout.BELOW, emailCard.getId());
