@@ -63,9 +63,9 @@ public class Constant {
          */
         private final static String IMAGE_HEADER = "android_asset://";
         // 背景图片
-        public final static String ING_BACKGROUND = IMAGE_HEADER + "fp_res/fp__background.png";
+        public final static String IMG_BACKGROUND = IMAGE_HEADER + "fp_res/fp__background.png";
         // 背景图片
-        public final static String ING_BACKGROUND_CN = IMAGE_HEADER + "fp_res/fp__background_cn.png";
+        public final static String IMG_BACKGROUND_CN = IMAGE_HEADER + "fp_res/fp__background_cn.png";
         // 按钮背景图片
         public final static String IMG_BUTTON = IMAGE_HEADER + "fp_res/fp__button.png";
         // 按钮背景图片变灰
