@@ -64,7 +64,7 @@ public class AccoutManagerView extends RelativeLayout {
     addView(rootLayout, mainParams);
 
     rvAccount = new RecyclerView(context);
-    LayoutParams recyclerView = new LayoutParams(
+    LayoutParams recyclerParams = new LayoutParams(
         LayoutParams.MATCH_PARENT,
         LayoutParams.MATCH_PARENT);
     // Email and phone rows open their own flows and log a user-center click with mUser.fpUid. Any
@@ -86,7 +86,7 @@ public class AccoutManagerView extends RelativeLayout {
     });
     rvAccount.setAdapter(accountAdapter);
     rvAccount.setLayoutManager(new LinearLayoutManager(context,RecyclerView.VERTICAL,false));
-    rootLayout.addView(rvAccount, recyclerView);
+    rootLayout.addView(rvAccount, recyclerParams);
   }
 
   private void registerEventHandler() {
