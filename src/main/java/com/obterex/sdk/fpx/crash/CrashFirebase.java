@@ -68,10 +68,10 @@ public class CrashFirebase extends CrashTemplate {
         }
 
         if (content.containsKey("log_message")) {
-            Object log_message = content.get("log_message");
-            if (log_message != null) {
-                String content_str = Objects.requireNonNull(content.get("log_message")).toString();
-                FirebaseCrashlytics.getInstance().log(content_str);
+            Object logMessage = content.get("log_message");
+            if (logMessage != null) {
+                String message = Objects.requireNonNull(content.get("log_message")).toString();
+                FirebaseCrashlytics.getInstance().log(message);
             }
         }
     }
@@ -159,7 +159,7 @@ public class CrashFirebase extends CrashTemplate {
                     // Produces "name:reason", e.g. name "NPE" and reason "x" give "NPE:x".
                     message += name + ":";
                 }
-                message += (String) reason;
+                message += reason;
 
                 // The element type is not checked here. A non-JSONObject element fails inside the
                 // private overload, where it is logged and nothing is recorded.

@@ -57,6 +57,6 @@ public class CrashWrapper extends BaseCoreWrapper {
     public Object callFunction(String method, Map<String, Object> body) {
         // Forwards by method name, with the "crash" tag, to the template held by mInternal. The
         // result is returned as is.
-        return ClassUtils.invoke(mInternal.getTemple(), "crash", method, body);
+        return ClassUtils.invoke(mInternal.getTemplate(), "crash", method, body);
     }
 }

@@ -47,7 +47,7 @@ public class WrapperInternal {
     /**
      * The loaded template, or null.
      */
-    CrashTemplate getTemple() {
+    CrashTemplate getTemplate() {
         return mTemplate;
     }
 }
