@@ -111,11 +111,10 @@ public class AdvertWrapperInternal {
 
         // Non-string ids are converted first, so every template gets a string id.
         final String eventId = StringUtil.toString(params.get("event_id"));
-        final Map<String, Object> eventInfo = params;
 
         // All templates share the same params map instance.
         for (AdvertTemplate template : advertTemplateList) {
-            template.track(eventId, eventInfo);
+            template.track(eventId, params);
         }
     }
 

@@ -47,18 +47,18 @@ public class AdvertFacebook extends AdvertTemplate {
     }
 
     @Override
-    public void attachBaseContext(Context context, String extrConfig) {
+    public void attachBaseContext(Context context, String config) {
         // Stored before the config check, so track can create a logger even when the config is
         // empty.
         mContext = context;
-        if(TextUtils.isEmpty(extrConfig)){
+        if(TextUtils.isEmpty(config)){
             FunLog.e("配置参数获取失败!");
             return;
         }
         try {
-            JSONObject extr = new JSONObject(extrConfig);
-            JSONObject configJsonObj = extr.getJSONObject("extr");
-            String mappingRaw = configJsonObj.optString("ad_mapping");
+            JSONObject sdkConfig = new JSONObject(config);
+            JSONObject extr = sdkConfig.getJSONObject("extr");
+            String mappingRaw = extr.optString("ad_mapping");
             eventMap = AdvertWrapperInternal.getInstance().parseMapping(mappingRaw);
         } catch (JSONException e) {
             FunLog.e("配置参数获取失败："+e.getMessage());
@@ -76,10 +76,10 @@ public class AdvertFacebook extends AdvertTemplate {
     }
 
     @Override
-    public void track(String event_id, Map<String, Object> content) {
+    public void track(String eventId, Map<String, Object> content) {
         AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
         // Unmapped ids return here, so the default branch only ever sees mapped ids.
-        String eventName = eventMap.get(event_id);
+        String eventName = eventMap.get(eventId);
         FunLog.d("AD AdvertFacebook track  eventName==" + eventName);
         if (eventName==null)return;
         switch (eventName){
@@ -95,14 +95,14 @@ public class AdvertFacebook extends AdvertTemplate {
                 logger.logPurchase(new BigDecimal(String.valueOf(content.get("price"))), Currency.getInstance(String.valueOf(content.get("currency"))), params);
                 break;
             default:
-                if(eventMap.containsKey(event_id)){
+                if(eventMap.containsKey(eventId)){
                     Bundle eventVal = new Bundle();
-                    // Logged under the mapped name, or the raw event_id when that name is empty.
+                    // Logged under the mapped name, or the raw eventId when that name is empty.
                     // The whole map goes in as one string, e.g. {level=3}.
-                    eventVal.putString(event_id, String.valueOf(content));
-                    logger.logEvent(TextUtils.isEmpty(eventName) ? event_id : eventName, eventVal);
+                    eventVal.putString(eventId, String.valueOf(content));
+                    logger.logEvent(TextUtils.isEmpty(eventName) ? eventId : eventName, eventVal);
                 }else{
-                    FunLog.d("AdvertFacebook: eventID :"+event_id+" not found,plz check 「event_id」");
+                    FunLog.d("AdvertFacebook: eventID :"+eventId+" not found,plz check 「event_id」");
                 }
                 break;
         }
