@@ -135,8 +135,8 @@ public class PlatformCallback {
         // empty "products" array.
         ProductManager.getInstance().getProductList(productList -> {
             JSONArray jsonArray = new JSONArray();
-            for (FPXProductData fPXProductData : productList) {
-                jsonArray.put(fPXProductData.toJson());
+            for (FPXProductData product : productList) {
+                jsonArray.put(product.toJson());
             }
             JSONObject jsonObject = new JSONObject();
             FunJson.put(jsonObject, "products", jsonArray);

@@ -33,7 +33,7 @@ public abstract class PlatformTemplate extends WrapperLifecycleTemplate {
 
     public abstract void attachBaseContext(Context context, String config);
 
-    public void appOnCreate(Context activity) {
+    public void appOnCreate(Context context) {
         return;
     }
 

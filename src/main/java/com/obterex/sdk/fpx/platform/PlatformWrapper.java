@@ -54,9 +54,9 @@ public class PlatformWrapper extends BaseCoreWrapper {
     }
 
     @Override
-    public void appOnCreate(Context activity) {
-        super.appOnCreate(activity);
-        PlatformWrapperInternal.getInstance().appOnCreate(activity);
+    public void appOnCreate(Context context) {
+        super.appOnCreate(context);
+        PlatformWrapperInternal.getInstance().appOnCreate(context);
     }
 
     @Override

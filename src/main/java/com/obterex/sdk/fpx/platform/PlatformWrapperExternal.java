@@ -38,9 +38,9 @@ public class PlatformWrapperExternal {
     public void setLang(final Map<String, Object> msgMap) {
         // The language is applied to FunLanguageUtils before the template sees it. If "lang" is
         // missing, that step is skipped and the template is still called.
-        Object locallanguage = msgMap.get("lang");
-        if (locallanguage != null) {
-            FunLanguageUtils.init(FunSdk.getActivity(), locallanguage.toString());
+        Object lang = msgMap.get("lang");
+        if (lang != null) {
+            FunLanguageUtils.init(FunSdk.getActivity(), lang.toString());
         }
         PlatformDistribution.getInstance().distribute((preferTemplate, allImplTemplate) -> {
             if (preferTemplate != null) {
