@@ -98,9 +98,9 @@ public class PlatformTipsView extends FunViewGroup<PlatformTipsView> {
         linearLayout.setBackground(gradientDrawable);
         addView(linearLayout);
 
-        ImageView mLoginType = new ImageView(getContext());
-        mLoginType.setLayoutParams(new LinearLayout.LayoutParams(getSizeAdapter().realSize(60), getSizeAdapter().realSize(60)));
-        linearLayout.addView(mLoginType);
+        ImageView loginTypeIcon = new ImageView(getContext());
+        loginTypeIcon.setLayoutParams(new LinearLayout.LayoutParams(getSizeAdapter().realSize(60), getSizeAdapter().realSize(60)));
+        linearLayout.addView(loginTypeIcon);
 
         // Known type codes pick a bundled icon. Any other code gets the guest icon, and the guest
         // label only when name is empty.
@@ -134,42 +134,42 @@ public class PlatformTipsView extends FunViewGroup<PlatformTipsView> {
                 url = "android_asset://fp_platform/fp__login_type_guest.png";
                 break;
         }
-        ImgLoader.load(url).into(mLoginType);
+        ImgLoader.load(url).into(loginTypeIcon);
 
-        TextView mLoginTypeName = new TextView(getContext());
-        mLoginTypeName.setId(FunResUtil.generateViewId());
-        mLoginTypeName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        mLoginTypeName.setTypeface(Typeface.DEFAULT_BOLD);
-        mLoginTypeName.setTextColor(Color.parseColor("#14171A"));
-        LinearLayout.LayoutParams mLoginTypeNameLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TextView loginTypeName = new TextView(getContext());
+        loginTypeName.setId(FunResUtil.generateViewId());
+        loginTypeName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        loginTypeName.setTypeface(Typeface.DEFAULT_BOLD);
+        loginTypeName.setTextColor(Color.parseColor("#14171A"));
+        LinearLayout.LayoutParams loginTypeNameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Every "%" in the string is replaced by name. For the known type codes, name must be
         // non-null, since String.replace throws on a null replacement.
-        mLoginTypeName.setText(FunResUtil.getString("fpx_fp_login_tips_success").replace("%", name));
-        mLoginTypeNameLP.setMarginStart(getSizeAdapter().realSize(15));
-        linearLayout.addView(mLoginTypeName, mLoginTypeNameLP);
+        loginTypeName.setText(FunResUtil.getString("fpx_fp_login_tips_success").replace("%", name));
+        loginTypeNameParams.setMarginStart(getSizeAdapter().realSize(15));
+        linearLayout.addView(loginTypeName, loginTypeNameParams);
 
-        TextView mLoginExit = new TextView(getContext());
-        mLoginExit.setGravity(Gravity.CENTER);
-        mLoginExit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        mLoginExit.setTextColor(Color.WHITE);
-        mLoginExit.setText(FunResUtil.getString("fpx_fp_login_switch"));
-        mLoginExit.setPadding(getSizeAdapter().realSize(40), getSizeAdapter().realSize(10), getSizeAdapter().realSize(40), getSizeAdapter().realSize(10));
+        TextView switchButton = new TextView(getContext());
+        switchButton.setGravity(Gravity.CENTER);
+        switchButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        switchButton.setTextColor(Color.WHITE);
+        switchButton.setText(FunResUtil.getString("fpx_fp_login_switch"));
+        switchButton.setPadding(getSizeAdapter().realSize(40), getSizeAdapter().realSize(10), getSizeAdapter().realSize(40), getSizeAdapter().realSize(10));
         // Pending auto-close is cancelled first so the close runs once, then the user is logged
         // out.
-        mLoginExit.setOnClickListener(v -> {
+        switchButton.setOnClickListener(v -> {
             mHandler.removeCallbacksAndMessages(null);
             closeCurrentView();
             PlatformWrapperExternal.getInstance().logout(null);
         });
 
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setShape(GradientDrawable.RECTANGLE);
-        gradientDrawable2.setCornerRadius(DensityUtil.dip2px(getContext(), 3));
-        gradientDrawable2.setColor(Color.parseColor("#FE6917"));
-        mLoginExit.setBackground(gradientDrawable2);
-        LinearLayout.LayoutParams mLoginExitLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mLoginExitLP.setMarginStart(getSizeAdapter().realSize(100));
-        linearLayout.addView(mLoginExit, mLoginExitLP);
+        GradientDrawable switchButtonBackground = new GradientDrawable();
+        switchButtonBackground.setShape(GradientDrawable.RECTANGLE);
+        switchButtonBackground.setCornerRadius(DensityUtil.dip2px(getContext(), 3));
+        switchButtonBackground.setColor(Color.parseColor("#FE6917"));
+        switchButton.setBackground(switchButtonBackground);
+        LinearLayout.LayoutParams switchButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        switchButtonParams.setMarginStart(getSizeAdapter().realSize(100));
+        linearLayout.addView(switchButton, switchButtonParams);
 
         // Auto-close after 3000 ms on the Handler of the constructing thread, which is the UI
         // thread when shown through showView.
@@ -184,9 +184,9 @@ public class PlatformTipsView extends FunViewGroup<PlatformTipsView> {
     public void closeCurrentView() {
         startAnimation(outToTopAnimation(getContext()));
         postDelayed(() -> {
-            ViewParent mParentView = getParent();
-            if (mParentView instanceof ViewGroup) {
-                ((ViewGroup) mParentView).removeView(viewImpl());
+            ViewParent parent = getParent();
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(viewImpl());
             }
         }, 500);
     }
