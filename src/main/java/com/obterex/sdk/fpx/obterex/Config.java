@@ -27,7 +27,7 @@ public class Config {
     public int subjectId;
     public int isOpenQuickLogin;
     public int isOpenLoginToast = 1;
-    public String rishSMOrganization;
+    public String riskSMOrganization;
     public String riskSMAppId;
     public String smVOrganization;
     public String smVAppId;

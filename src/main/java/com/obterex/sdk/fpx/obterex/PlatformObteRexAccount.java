@@ -86,39 +86,39 @@ public class PlatformObteRexAccount extends PlatformTemplate {
     }
 
     @Override
-    public void attachBaseContext(Context context, String baseContext) {
+    public void attachBaseContext(Context context, String config) {
         FunLog.d("[PlatformObteRexAccount|attachBaseContext]");
         AppUtils.printSHA1(context);
         AppUtils.printKeyHash(context);
-        parseConfig(baseContext);
+        parseConfig(config);
     }
 
-    private void parseConfig(String baseContext) {
+    private void parseConfig(String config) {
         try {
-            JSONObject object = FunJson.toJObject(baseContext);
+            JSONObject object = FunJson.toJObject(config);
             String channelSdkType = FunJson.optString(object, "sdk_type");
             if (channelSdkType.equals("ChannelUseTypeOnlyPay")) {
                 return;
             }
             platformConfig = new Config();
 
-            JSONObject fp_account = BaseWrapperManager.getInstance().getHttpDomainConfig("fp_account");
-            platformConfig.appSecret = FunJson.optString(fp_account, "api_secret");
-            platformConfig.apiKey = FunJson.optString(fp_account, "api_key");
-            platformConfig.apiIV = FunJson.optString(fp_account, "api_iv", "");
-            platformConfig.apiVersion = FunJson.optString(fp_account, "api_version");
-            platformConfig.smVAppId = FunJson.optString(fp_account, "sm_app_id");
-            platformConfig.smVOrganization = FunJson.optString(fp_account, "sm_organization");
+            JSONObject fpAccount = BaseWrapperManager.getInstance().getHttpDomainConfig("fp_account");
+            platformConfig.appSecret = FunJson.optString(fpAccount, "api_secret");
+            platformConfig.apiKey = FunJson.optString(fpAccount, "api_key");
+            platformConfig.apiIV = FunJson.optString(fpAccount, "api_iv", "");
+            platformConfig.apiVersion = FunJson.optString(fpAccount, "api_version");
+            platformConfig.smVAppId = FunJson.optString(fpAccount, "sm_app_id");
+            platformConfig.smVOrganization = FunJson.optString(fpAccount, "sm_organization");
             platformConfig.passportUrl = BaseWrapperManager.getInstance().getHttpDomainUrl("fp_account");
 
-            JSONObject extra_config = FunJson.optJObject(object, "extr");
-            platformConfig.lang = FunJson.optString(extra_config, "lang");
-            platformConfig.isOpenLoginToast = FunJson.optInt(extra_config, "is_open_login_toast", 1);
-            platformConfig.googleClientId = FunJson.optString(extra_config, "google_client_id");
-            platformConfig.isOpenQuickLogin = FunJson.optInt(extra_config, "is_open_quick_login", 0);
-            platformConfig.isShowDeleteBtn = FunJson.optInt(extra_config, "is_show_delete_btn", 0);
-            platformConfig.isShowStartNewGameBtn = FunJson.optInt(extra_config, "is_open_new_account_btn", 0);
-            platformConfig.subjectId = FunJson.optInt(extra_config, "subject_id", 0);
+            JSONObject extraConfig = FunJson.optJObject(object, "extr");
+            platformConfig.lang = FunJson.optString(extraConfig, "lang");
+            platformConfig.isOpenLoginToast = FunJson.optInt(extraConfig, "is_open_login_toast", 1);
+            platformConfig.googleClientId = FunJson.optString(extraConfig, "google_client_id");
+            platformConfig.isOpenQuickLogin = FunJson.optInt(extraConfig, "is_open_quick_login", 0);
+            platformConfig.isShowDeleteBtn = FunJson.optInt(extraConfig, "is_show_delete_btn", 0);
+            platformConfig.isShowStartNewGameBtn = FunJson.optInt(extraConfig, "is_open_new_account_btn", 0);
+            platformConfig.subjectId = FunJson.optInt(extraConfig, "subject_id", 0);
 
             JSONObject helpCenter = BaseWrapperManager.getInstance().getHttpDomainConfig("help_center");
             platformConfig.helpCenterUrl = BaseWrapperManager.getInstance().getHttpDomainUrl("help_center");
@@ -127,11 +127,11 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             platformConfig.packageId = BaseWrapperManager.getInstance().getFpxConfig("package_id").toString();
 
             // twitter
-            platformConfig.twitterKey = FunJson.optString(extra_config, "twitter_key");
-            platformConfig.twitterSecret = FunJson.optString(extra_config, "twitter_secret");
+            platformConfig.twitterKey = FunJson.optString(extraConfig, "twitter_key");
+            platformConfig.twitterSecret = FunJson.optString(extraConfig, "twitter_secret");
 
             // line
-            platformConfig.lineChannelId = FunJson.optString(extra_config, "line_channel_id");
+            platformConfig.lineChannelId = FunJson.optString(extraConfig, "line_channel_id");
 
             JSONObject account = BaseWrapperManager.getInstance().getHttpDomainConfig("account");
             platformConfig.fpxAppId = BaseWrapperManager.getInstance().getFpxConfig("app_id").toString();
@@ -142,7 +142,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             platformConfig.channelId = BaseWrapperManager.getInstance().getFpxConfig("channel_id").toString();
             platformConfig.packageId = BaseWrapperManager.getInstance().getFpxConfig("package_id").toString();
             platformConfig.riskSMAppId = FunJson.optString(account, "risk_sm_app_id");
-            platformConfig.rishSMOrganization = FunJson.optString(account, "risk_sm_organization");
+            platformConfig.riskSMOrganization = FunJson.optString(account, "risk_sm_organization");
         } catch (Throwable e) {
             PlatformCallback.getInstance().initCallback(10200, "配置参数解析错误：" + e.getMessage());
         }
@@ -182,7 +182,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             fpInfo.packageId = platformConfig.packageId;
 
             fpInfo.riskSMAppId = platformConfig.riskSMAppId;
-            fpInfo.rishSMOrganization = platformConfig.rishSMOrganization;
+            fpInfo.rishSMOrganization = platformConfig.riskSMOrganization;
 
             fpInfo.isShowDeleteBtn = platformConfig.isShowDeleteBtn != 0;
             fpInfo.isShowStartNewGameBtn = platformConfig.isShowStartNewGameBtn == 0 ? false : true;
@@ -247,7 +247,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
                 }
 
                 @Override
-                public void onFail(int i) {
+                public void onFail(int code) {
                 }
             });
 
@@ -308,9 +308,9 @@ public class PlatformObteRexAccount extends PlatformTemplate {
         super.setLang(parameters);
         // lang
         if (parameters.containsKey("lang")) {
-            Object langO = parameters.get("lang");
-            if (langO != null) {
-                platformConfig.lang = langO.toString();
+            Object lang = parameters.get("lang");
+            if (lang != null) {
+                platformConfig.lang = lang.toString();
             }
         }
 
@@ -515,7 +515,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             }
 
             @Override
-            public void onFail(int i) {
+            public void onFail(int code) {
                 PlatformCallback.getInstance().loginCallback(10100, "渠道账号登录取消", null);
             }
         });
@@ -535,8 +535,8 @@ public class PlatformObteRexAccount extends PlatformTemplate {
                 }
 
                 @Override
-                public void onFail(int i) {
-                    PlatformCallback.getInstance().upgradeCallback(10106, "socialOnlyBindWithType error:plz check params:" + i, null);
+                public void onFail(int code) {
+                    PlatformCallback.getInstance().upgradeCallback(10106, "socialOnlyBindWithType error:plz check params:" + code, null);
                 }
             });
         } else {
@@ -547,8 +547,8 @@ public class PlatformObteRexAccount extends PlatformTemplate {
                 }
 
                 @Override
-                public void onFail(int i) {
-                    PlatformCallback.getInstance().upgradeCallback(10106, "socialOnlyBindWithType error:plz check params:" + i, null);
+                public void onFail(int code) {
+                    PlatformCallback.getInstance().upgradeCallback(10106, "socialOnlyBindWithType error:plz check params:" + code, null);
                 }
             });
         }
@@ -585,7 +585,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             }
 
             @Override
-            public void onFail(int i) {
+            public void onFail(int code) {
                 PlatformCallback.getInstance().loginCallback(10100, "渠道账号登录取消", null);
             }
         });
@@ -636,15 +636,15 @@ public class PlatformObteRexAccount extends PlatformTemplate {
 
     public String getAccountInfo(Map<String, Object> parameters) {
         int loginTypeLast = FunSPUtil.getInt(mActivity, SP_LOGIN_TYPE_LAST, -1);
-        JSONObject obj = new JSONObject();
+        JSONObject info = new JSONObject();
         FPXUserData fpxUserData = FPXData.getInstance().getUserData();
 
-        FunJson.put(obj, "app_id", BaseWrapperManager.getInstance().getFpxConfig("app_id"));
-        FunJson.put(obj, "channel_id", BaseWrapperManager.getInstance().getFpxConfig("channel_id"));
-        FunJson.put(obj, "package_id", BaseWrapperManager.getInstance().getFpxConfig("package_id"));
-        FunJson.put(obj, "channel_uid", fpxUserData.userId);
-        FunJson.put(obj, "account_id", fpxUserData.accountId);
-        FunJson.put(obj, "account_type", loginTypeLast);
+        FunJson.put(info, "app_id", BaseWrapperManager.getInstance().getFpxConfig("app_id"));
+        FunJson.put(info, "channel_id", BaseWrapperManager.getInstance().getFpxConfig("channel_id"));
+        FunJson.put(info, "package_id", BaseWrapperManager.getInstance().getFpxConfig("package_id"));
+        FunJson.put(info, "channel_uid", fpxUserData.userId);
+        FunJson.put(info, "account_id", fpxUserData.accountId);
+        FunJson.put(info, "account_type", loginTypeLast);
 
         JSONArray socialBind = new JSONArray();
         if (loginTypeLast == LOGIN_TYPE_OBTEREX) {
@@ -690,9 +690,9 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             }
         }
 
-        FunJson.put(obj, "social_bind", socialBind);
+        FunJson.put(info, "social_bind", socialBind);
 
-        return obj.toString();
+        return info.toString();
     }
 
     /**
@@ -872,9 +872,9 @@ public class PlatformObteRexAccount extends PlatformTemplate {
                 if (callback != null) {
                     String roleNickname = FPXData.getInstance().getGameData().roleName;
                     roleNickname = roleNickname != null ? roleNickname : "";
-                    Map<String, String> extra_info = new HashMap<>();
-                    extra_info.put("role_nickname", roleNickname);
-                    callback.onResult(true, extra_info);
+                    Map<String, String> extraInfo = new HashMap<>();
+                    extraInfo.put("role_nickname", roleNickname);
+                    callback.onResult(true, extraInfo);
                 }
             } else {
                 // 110003 (no game account yet) and any failed check, so the page is not left
@@ -882,9 +882,9 @@ public class PlatformObteRexAccount extends PlatformTemplate {
                 if (callback != null) {
                     String roleNickname = FPXData.getInstance().getGameData().roleName;
                     roleNickname = roleNickname != null ? roleNickname : "";
-                    Map<String, String> extra_info = new HashMap<>();
-                    extra_info.put("role_nickname", roleNickname);
-                    callback.onResult(false, extra_info);
+                    Map<String, String> extraInfo = new HashMap<>();
+                    extraInfo.put("role_nickname", roleNickname);
+                    callback.onResult(false, extraInfo);
                 }
             }
         });
