@@ -93,8 +93,7 @@ public class PlatformGoogle extends PlatformTemplate {
     @Override
     public List<PermissionInfo> providerPermission() {
         // Empty list: this platform asks for no runtime permissions.
-        List<PermissionInfo> permissionInfoList = new ArrayList<>();
-        return permissionInfoList;
+        return new ArrayList<>();
     }
 
     @Override
