@@ -5,10 +5,7 @@ import android.os.Bundle;
 
 public class PermissionFragment extends Fragment {
 
-    /**
-     * WrapperInternal compares against this literal, so both must change together.
-     */
-    private static final int PERMISSIONS_REQUEST_CODE = 60001;
+    static final int PERMISSIONS_REQUEST_CODE = 60001;
 
     private FpxPermission.onResultListener onResultListener;
 

@@ -74,7 +74,7 @@ public final class WrapperInternal {
         for (PermissionInfo permissionInfo : permissionInfos) {
 
             // READ_PHONE_STATE is never requested on API 29 and above.
-            if(Build.VERSION.SDK_INT >= 29 && permissionInfo.name.equals(Manifest.permission.READ_PHONE_STATE)){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && permissionInfo.name.equals(Manifest.permission.READ_PHONE_STATE)){
                 continue;
             }
 
@@ -165,15 +165,14 @@ public final class WrapperInternal {
 
     private void requestPermission(boolean isFilter) {
 
-        List<String> permissionStr = new ArrayList<>();
+        List<String> permissionNames = new ArrayList<>();
         for (PermissionInfo permissionInfo : permissions) {
-            permissionStr.add(permissionInfo.name);
+            permissionNames.add(permissionInfo.name);
         }
 
-        fpxPermission.requestPermission(permissionStr.toArray(new String[0]), (int requestCode, String[] permission, int[] grantResults, boolean[] shouldShowRequestPermissionRationalesResult) -> {
+        fpxPermission.requestPermission(permissionNames.toArray(new String[0]), (int requestCode, String[] permission, int[] grantResults, boolean[] shouldShowRequestPermissionRationalesResult) -> {
 
-            // 60001 is the request code used by PermissionFragment
-            if (requestCode == 60001) {
+            if (requestCode == PermissionFragment.PERMISSIONS_REQUEST_CODE) {
 
                 boolean isFilterNext = false;
                 for (int i=0,size=permission.length;i<size;i++) {
@@ -272,13 +271,13 @@ public final class WrapperInternal {
     }
 
     public void toAppSetting() {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         // Exceptions are caught, covering a missing activity or no handler for the settings
         // intent.
         try {
-            localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            localIntent.setData(Uri.fromParts("package", ActivityStackManager.getInstance().getGameActivity().getPackageName(), null));
-            ActivityStackManager.getInstance().getGameActivity().startActivity(localIntent);
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.fromParts("package", ActivityStackManager.getInstance().getGameActivity().getPackageName(), null));
+            ActivityStackManager.getInstance().getGameActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
