@@ -39,41 +39,41 @@ public class FpxPermission {
             @Override
             public synchronized PermissionFragment get() {
                 if (permissionsFragment == null) {
-                    permissionsFragment = getRxPermissionsFragment(fragmentManager);
+                    permissionsFragment = getPermissionsFragment(fragmentManager);
                 }
                 return permissionsFragment;
             }
         };
     }
 
-    private PermissionFragment getRxPermissionsFragment(final FragmentManager fragmentManager) {
+    private PermissionFragment getPermissionsFragment(final FragmentManager fragmentManager) {
         // An existing fragment with TAG is reused, so a second FpxPermission on the same activity
         // does not add a duplicate.
-        PermissionFragment rxPermissionsFragment = findRxPermissionsFragment(fragmentManager);
-        boolean isNewInstance = rxPermissionsFragment == null;
+        PermissionFragment permissionsFragment = findPermissionsFragment(fragmentManager);
+        boolean isNewInstance = permissionsFragment == null;
         if (isNewInstance) {
-            rxPermissionsFragment = new PermissionFragment();
+            permissionsFragment = new PermissionFragment();
             // commitNow attaches the fragment before it is returned; commit only schedules the
             // add.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fragmentManager
                         .beginTransaction()
-                        .add(rxPermissionsFragment, TAG)
+                        .add(permissionsFragment, TAG)
                         .commitNow();
             } else
                 fragmentManager
                         .beginTransaction()
-                        .add(rxPermissionsFragment, TAG)
+                        .add(permissionsFragment, TAG)
                         .commit();
         }
-        return rxPermissionsFragment;
+        return permissionsFragment;
     }
 
-    private PermissionFragment findRxPermissionsFragment(final FragmentManager fragmentManager) {
+    private PermissionFragment findPermissionsFragment(final FragmentManager fragmentManager) {
         return (PermissionFragment) fragmentManager.findFragmentByTag(TAG);
     }
 
-    public void requestPermission(String[] PERMISSIONS, onResultListener onResultListener){
-        mPermissionsFragment.get().requestPermissions(PERMISSIONS,onResultListener);
+    public void requestPermission(String[] permissions, onResultListener onResultListener){
+        mPermissionsFragment.get().requestPermissions(permissions,onResultListener);
     }
 }
