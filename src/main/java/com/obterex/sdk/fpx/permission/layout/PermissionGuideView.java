@@ -238,13 +238,13 @@ public class PermissionGuideView extends LinearLayout {
     }
 
     /**
-     * cornerPx goes through dp2px, so it is read as dp: 4 gives a 4dp radius, 11px at density
+     * cornerDp goes through dp2px, so it is read as dp: 4 gives a 4dp radius, 11px at density
      * 2.625.
      */
-    public GradientDrawable getCornerDrawable(Context mContext, int cornerPx) {
+    public GradientDrawable getCornerDrawable(Context context, int cornerDp) {
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setShape(GradientDrawable.RECTANGLE);
-        bgDrawable.setCornerRadius(dp2px(mContext, cornerPx));
+        bgDrawable.setCornerRadius(dp2px(context, cornerDp));
         return bgDrawable;
     }
 

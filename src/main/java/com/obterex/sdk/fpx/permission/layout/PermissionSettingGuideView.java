@@ -237,13 +237,13 @@ public class PermissionSettingGuideView extends LinearLayout {
     }
 
     /**
-     * cornerPx passes through dp2px, so it is read as dp: 4 gives a 4dp radius, 11px at density
+     * cornerDp passes through dp2px, so it is read as dp: 4 gives a 4dp radius, 11px at density
      * 2.625.
      */
-    public GradientDrawable getCornerDrawable(Context mContext, int cornerPx) {
+    public GradientDrawable getCornerDrawable(Context context, int cornerDp) {
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setShape(GradientDrawable.RECTANGLE);
-        bgDrawable.setCornerRadius(dp2px(mContext, cornerPx));
+        bgDrawable.setCornerRadius(dp2px(context, cornerDp));
         return bgDrawable;
     }
 
