@@ -67,14 +67,14 @@ public final class FcmPushHelper extends PushTemplate {
         FcmPushConfig.mApiKey = FunRequestHelper.getInstance().getApiKey();
 
         // Launch extras are only logged here; nothing else reads them.
-        Intent mIntent = ActivityStackManager.getInstance().getGameActivity().getIntent();
-        if (mIntent != null) {
-            Bundle bundle = mIntent.getExtras();
+        Intent intent = ActivityStackManager.getInstance().getGameActivity().getIntent();
+        if (intent != null) {
+            Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                String push_data_notification = bundle.getString("data");
-                String push_data_gcm = bundle.getString("gcm_message");
-                FunLog.e("mNotificationData:" + push_data_notification);
-                FunLog.e("mGCMNotificationData:" + push_data_gcm);
+                String notificationData = bundle.getString("data");
+                String gcmNotificationData = bundle.getString("gcm_message");
+                FunLog.e("mNotificationData:" + notificationData);
+                FunLog.e("mGCMNotificationData:" + gcmNotificationData);
             }
         }
 

@@ -54,18 +54,18 @@ public final class LocalPushHelper extends PushTemplate {
 
         // Launch extras are only logged. The method returns early when the intent or its extras
         // are null.
-        Intent mIntent = ActivityStackManager.getInstance().getGameActivity().getIntent();
-        if (mIntent == null) {
+        Intent intent = ActivityStackManager.getInstance().getGameActivity().getIntent();
+        if (intent == null) {
             return;
         }
-        Bundle bundle = mIntent.getExtras();
+        Bundle bundle = intent.getExtras();
         if (bundle == null) {
             return;
         }
-        String push_data_notification = bundle.getString("data");
-        String push_data_gcm = bundle.getString("gcm_message");
-        FunLog.e("mNotificationData:" + push_data_notification);
-        FunLog.e("mGCMNotificationData:" + push_data_gcm);
+        String notificationData = bundle.getString("data");
+        String gcmNotificationData = bundle.getString("gcm_message");
+        FunLog.e("mNotificationData:" + notificationData);
+        FunLog.e("mGCMNotificationData:" + gcmNotificationData);
     }
 
     @Override
@@ -102,38 +102,38 @@ public final class LocalPushHelper extends PushTemplate {
         // parsed from toString, so 5 and "5" both work, while "5s" throws NumberFormatException.
         FPNotification notification = new FPNotification();
 
-        Object o = param.get("notificationId");
-        if (o != null) {
-            notification.id = Integer.parseInt(o.toString());
+        Object notificationId = param.get("notificationId");
+        if (notificationId != null) {
+            notification.id = Integer.parseInt(notificationId.toString());
         }
-        Object o1 = param.get("notificationTitle");
-        if (o1 != null) {
-            notification.title = o1.toString();
+        Object title = param.get("notificationTitle");
+        if (title != null) {
+            notification.title = title.toString();
         }
-        Object o2 = param.get("notificationSubTitle");
-        if (o2 != null) {
-            notification.subTitle = o2.toString();
+        Object subTitle = param.get("notificationSubTitle");
+        if (subTitle != null) {
+            notification.subTitle = subTitle.toString();
         }
-        Object o3 = param.get("notificationMessage");
-        if (o3 != null) {
-            notification.message = o3.toString();
+        Object message = param.get("notificationMessage");
+        if (message != null) {
+            notification.message = message.toString();
         }
-        Object o4 = param.get("notificationData");
-        if (o4 != null) {
-            notification.data = o4.toString();
+        Object data = param.get("notificationData");
+        if (data != null) {
+            notification.data = data.toString();
         }
-        Object o5 = param.get("notificationDelaySecond");
-        if (o5 != null) {
-            notification.delaySeconds = Integer.parseInt(o5.toString());
+        Object delaySecond = param.get("notificationDelaySecond");
+        if (delaySecond != null) {
+            notification.delaySeconds = Integer.parseInt(delaySecond.toString());
         }
-        Object o6 = param.get("notificationIsRepeat");
-        if (o6 != null) {
+        Object isRepeat = param.get("notificationIsRepeat");
+        if (isRepeat != null) {
             // Only the value 1 turns repeat on; any other integer, such as 0 or 2, turns it off.
-            notification.repeat = Integer.parseInt(o6.toString()) == 1 ? true : false;
+            notification.repeat = Integer.parseInt(isRepeat.toString()) == 1;
         }
-        Object o7 = param.get("notificationIntervalSecond");
-        if (o7 != null) {
-            notification.intervalSeconds = Integer.parseInt(o7.toString());
+        Object intervalSecond = param.get("notificationIntervalSecond");
+        if (intervalSecond != null) {
+            notification.intervalSeconds = Integer.parseInt(intervalSecond.toString());
         }
 
         FPPush.sendLocalNotification(notification);
