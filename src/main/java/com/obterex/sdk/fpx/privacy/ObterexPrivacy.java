@@ -36,11 +36,11 @@ public final class ObterexPrivacy extends PrivacyTemplate {
 
 
     @Override
-    public void attachBaseContext(Context context, String configName) {
+    public void attachBaseContext(Context context, String configJson) {
         FunLog.v("---------- ObteRexPrivacyGlobal | attachBaseContext ----------");
         // Settings come from the config's "extr" object. A per-company entry, keyed by company_id,
         // holds a JSON string that is parsed again.
-        JSONObject jConfig = FunJson.toJObject(configName);
+        JSONObject jConfig = FunJson.toJObject(configJson);
         jConfig = FunJson.optJObject(jConfig, "extr");
         platformConfig = new Config();
         try {
@@ -119,8 +119,8 @@ public final class ObterexPrivacy extends PrivacyTemplate {
 
         // Only result code 1 clears local user data, switches the log agent's account and reports
         // a platform logout. Other codes do nothing.
-        FPPrivacy.deleteAccountWithAccount(FPXData.getInstance().getUserData().sessionKey, i -> {
-            if (i == 1) {
+        FPPrivacy.deleteAccountWithAccount(FPXData.getInstance().getUserData().sessionKey, code -> {
+            if (code == 1) {
                 FPXData.getInstance().clear();
                 FPXLogAgent.getInstance().switchAccount();
                 BaseWrapperManager.getInstance().wrapperCallback("platform", "logout", 1, "logout success", null);

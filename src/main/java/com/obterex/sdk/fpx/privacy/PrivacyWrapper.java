@@ -27,9 +27,9 @@ public class PrivacyWrapper extends PrivacyBaseWrapper {
     }
 
     @Override
-    public void attachBaseContext(Application application, Context mContext, String configName) {
-        super.attachBaseContext(application, mContext, configName);
-        mInternal.attachBaseContext(application, mContext, configName);
+    public void attachBaseContext(Application application, Context context, String configJson) {
+        super.attachBaseContext(application, context, configJson);
+        mInternal.attachBaseContext(application, context, configJson);
     }
 
     @Override
@@ -44,8 +44,8 @@ public class PrivacyWrapper extends PrivacyBaseWrapper {
      * Init goes straight to the internal instance without calling super.
      */
     @Override
-    public void init(Map<String, String> _config, OnPrivacyWrapperListener listener) {
-        this.mInternal.init(_config, listener);
+    public void init(Map<String, String> config, OnPrivacyWrapperListener listener) {
+        this.mInternal.init(config, listener);
 
     }
 
