@@ -250,11 +250,11 @@ public final class WrapperInternal {
     private Map<String, Object> generateProperties() {
         ConcurrentHashMap<String, Object> propertiesData = new ConcurrentHashMap<>();
 
-        insertP0Filed(propertiesData);
+        insertP0Fields(propertiesData);
         return propertiesData;
     }
 
-    private void insertP0Filed(Map<String, Object> propertiesData) {
+    private void insertP0Fields(Map<String, Object> propertiesData) {
         mapPut(propertiesData, "fpid_create_ts", FPCacheManager.getInstance().getUserCreateTimeTs());
         mapPut(propertiesData, "bundle_id", AppUtils.getPackageName(FunSdk.getActivity()));
         mapPut(propertiesData, "device_id", DeviceUtils.getDeviceInfo().deviceId);
