@@ -27,8 +27,8 @@ public class PermissionWrapper extends PermissionBaseWrapper {
     }
 
     @Override
-    public void attachBaseContext(Application application, Context context, String channel) {
-        super.attachBaseContext(application, context, channel);
+    public void attachBaseContext(Application application, Context context, String configJson) {
+        super.attachBaseContext(application, context, configJson);
     }
 
     @Override

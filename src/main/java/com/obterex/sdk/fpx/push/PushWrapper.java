@@ -25,10 +25,10 @@ public class PushWrapper extends BaseCoreWrapper {
     }
 
     @Override
-    public void attachBaseContext(Application base, Context context, String configJson) {
+    public void attachBaseContext(Application application, Context context, String configJson) {
         // The base class is attached first, then the helpers are built from the same config JSON.
-        super.attachBaseContext(base, context, configJson);
-        mInternal.attachBaseContext(base, context, configJson);
+        super.attachBaseContext(application, context, configJson);
+        mInternal.attachBaseContext(application, context, configJson);
     }
 
     @Override

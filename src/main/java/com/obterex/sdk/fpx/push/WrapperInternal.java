@@ -26,7 +26,7 @@ public final class WrapperInternal extends WrapperLifecycleTemplate {
     private final List<PushTemplate> pushTemplateList = new ArrayList<>();
 
     /*package*/
-    void attachBaseContext(Application base, Context context, String configJson) {
+    void attachBaseContext(Application application, Context context, String configJson) {
         // Expects JSON with a non-empty sdk_list array. Otherwise the list stays empty and every
         // later call does nothing.
         JSONObject jsonObject = JsonUtils.parseObject(configJson);
