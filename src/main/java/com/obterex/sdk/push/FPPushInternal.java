@@ -50,7 +50,7 @@ final class FPPushInternal {
      * saved on every send and every pause, and FPPushLifecycle replaces it from storage on every
      * resume.
      */
-    static ArrayList<Integer> list = new ArrayList();
+    static ArrayList<Integer> notificationIds = new ArrayList<>();
 
     public static void sendLocalNotification(Context context, FPNotification notification) {
         Intent intent = new Intent(LOCAL_NOTIFICATION_ACTION);
@@ -90,12 +90,12 @@ final class FPPushInternal {
             calendar.add(Calendar.SECOND, notification.delaySeconds);
         }
 
-        AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent;
         // The id is recorded before the null and repeat checks, so it is kept even when no alarm
         // is set.
-        list.add(notification.id);
-        FPPushHelper.saveList(context, list);
+        notificationIds.add(notification.id);
+        FPPushHelper.saveList(context, notificationIds);
         // The notification id is used as the request code, so a second send with the same id
         // updates the existing PendingIntent's extras. Android 12+ requires an explicit mutability
         // flag.
@@ -150,7 +150,7 @@ final class FPPushInternal {
 
     public static void cancelAllNotifications(Context context) {
         FunLog.i("[FPNotification] clearAllNotificationAlarm");
-        for (int notificationId : list) {
+        for (int notificationId : notificationIds) {
             cancelAlarm(context, notificationId);
         }
         // The cancel-all request is sent as id -1.
@@ -168,7 +168,7 @@ final class FPPushInternal {
         intent.setComponent(new ComponentName(context.getApplicationInfo().packageName, FP_NOTIFICATION_RECEIVER));
         int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE : PendingIntent.FLAG_NO_CREATE;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, flags);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (pendingIntent != null && alarmManager != null) {
             alarmManager.cancel(pendingIntent);
         }
@@ -184,17 +184,17 @@ final class FPPushInternal {
         mNotificationPermissionListener = listener;
         try {
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // android 8.0引导
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             }
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // android 8.0引导
                 intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
                 // This extra is filled only on Android 8+; the next branch covers 5.0–7.x.
                 intent.putExtra("android.provider.extra.CHANNEL_ID", activity.getApplicationInfo().uid);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // android 5.0-7.0
                 intent.putExtra("app_package", activity.getPackageName());
                 intent.putExtra("app_uid", activity.getApplicationInfo().uid);
@@ -311,11 +311,11 @@ final class FPPushInternal {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {
             // 唤醒屏幕
-            PowerManager.WakeLock wl = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
                     | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
             // 以一分钟超时获取，随后立即释放
-            wl.acquire(60 * 1000L /*1 minutes*/);
-            wl.release();
+            wakeLock.acquire(60 * 1000L /*1 minutes*/);
+            wakeLock.release();
         }
     }
 

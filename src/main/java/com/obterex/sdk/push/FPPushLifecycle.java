@@ -132,13 +132,13 @@ public class FPPushLifecycle extends FunLifecycle.LifecycleCallback {
         super.onResumed();
         // The in-memory list is replaced with the stored one, which sendLocalNotification keeps
         // up to date, so ids sent while paused are kept.
-        FPPushInternal.list = FPPushHelper.getList(FunSdk.getActivity());
+        FPPushInternal.notificationIds = FPPushHelper.getList(FunSdk.getActivity());
     }
 
     @Override
     public void onPaused() {
         super.onPaused();
-        FPPushHelper.saveList(FunSdk.getActivity(), FPPushInternal.list);
+        FPPushHelper.saveList(FunSdk.getActivity(), FPPushInternal.notificationIds);
     }
 
 

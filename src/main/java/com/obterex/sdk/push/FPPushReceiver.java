@@ -23,16 +23,16 @@ public class FPPushReceiver extends BroadcastReceiver {
      * starts from the clock in each process, so it does not reuse the codes of notifications an
      * earlier process left shown.
      */
-    private static int REQUEST_CODE = (int) System.currentTimeMillis();
+    private static int nextRequestCode = (int) System.currentTimeMillis();
 
     @Override
-    public void onReceive(final Context context, Intent paramIntent) {
+    public void onReceive(final Context context, Intent intent) {
         FunLog.i("NotificationReceiver onReceive !");
-        if (!paramIntent.getAction().equals(FPPushInternal.LOCAL_NOTIFICATION_ACTION)) {
+        if (!intent.getAction().equals(FPPushInternal.LOCAL_NOTIFICATION_ACTION)) {
             FunLog.i("NotificationReceiver: NOT ALARM RECEIVER");
             return;
         }
-        Bundle bundle = paramIntent.getExtras();
+        Bundle bundle = intent.getExtras();
 
         // A local notification that fires while the app is in the foreground is dropped, not
         // delayed.
@@ -52,9 +52,9 @@ public class FPPushReceiver extends BroadcastReceiver {
                 }
                 PendingIntent contentIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    contentIntent = PendingIntent.getActivity(context, REQUEST_CODE++, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                    contentIntent = PendingIntent.getActivity(context, nextRequestCode++, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
-                    contentIntent = PendingIntent.getActivity(context, REQUEST_CODE++, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    contentIntent = PendingIntent.getActivity(context, nextRequestCode++, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 String title = (String) bundle.get("title");

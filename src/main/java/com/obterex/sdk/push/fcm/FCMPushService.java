@@ -56,13 +56,13 @@ public class FCMPushService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        FunLog.i("onNewToken deviceToken=" + s);
-        deviceToken = s;
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        FunLog.i("onNewToken deviceToken=" + token);
+        deviceToken = token;
         try {
             Class.forName("com.appsflyer.AppsFlyerLib");
-            AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
+            AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
         } catch (Throwable throwable) {
             FunLog.d("AppsFlyerLib 未检测class，无法进行卸载归因检测");
         }

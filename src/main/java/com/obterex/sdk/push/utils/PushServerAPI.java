@@ -36,9 +36,9 @@ public class PushServerAPI {
     /**
      * Registration Notification
      */
-    public static void registerDeviceToken(final String device_token, ResultCallback<PushResult<String>> callback) {
+    public static void registerDeviceToken(final String deviceToken, ResultCallback<PushResult<String>> callback) {
         JSONObject params = getPushParams();
-        FunJson.put(params, "device_token", device_token);
+        FunJson.put(params, "device_token", deviceToken);
         FunJson.put(params, "lang", FcmPushConfig.lang);
         FunJson.put(params, "channel", "gcm");
         FunJson.put(params, "device_type", FunDevice.getDeviceType());
@@ -49,7 +49,7 @@ public class PushServerAPI {
             @Override
             public void onResponse(FunResponse response) {
                 PushResult<String> result = new PushResult<>(1, "ok");
-                result.data = device_token;
+                result.data = deviceToken;
                 callback.onResult(result);
             }
 
