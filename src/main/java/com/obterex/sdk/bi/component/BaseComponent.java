@@ -184,20 +184,20 @@ public class BaseComponent {
     private Map<String, Object> generateProperties(String eventName, Map<String, Object> jsonObject) {
         ConcurrentHashMap<String, Object> properties = new ConcurrentHashMap<>();
         if (BaseFieldManager.isP0(eventName)) {
-            insertP0Filed(properties);
+            insertP0Fields(properties);
         }
         if (BaseFieldManager.isP1(eventName)) {
-            insertP1Filed(properties);
+            insertP1Fields(properties);
         }
         if (BaseFieldManager.isP2(eventName)) {
-            insertP2Filed(properties);
+            insertP2Fields(properties);
         }
 
         mapPutAll(properties, jsonObject);
         return properties;
     }
 
-    private void insertP0Filed(Map<String, Object> properties) {
+    private void insertP0Fields(Map<String, Object> properties) {
         mapPut(properties, "bundle_id", AppUtils.getPackageName(FunSdk.getActivity()));
         mapPut(properties, "device_id", DeviceUtils.getAndroidId());
         mapPut(properties, "fp_device_id", FunDevice.getFpDeviceId());
@@ -237,7 +237,7 @@ public class BaseComponent {
         mapPut(properties, "pkg_channel", FunLogAgent.getInstance().getConfig().getPkgChannel());
     }
 
-    private void insertP1Filed(Map<String, Object> properties) {
+    private void insertP1Fields(Map<String, Object> properties) {
         mapPut(properties, "fpid_create_ts", FPCacheManager.getInstance().getUserCreateTimeTs());
         mapPut(properties, "game_uid", FPCacheManager.getInstance().getGameUid());
         mapPut(properties, "game_uid_create_ts", FPCacheManager.getInstance().getGameUidCreateTs());
@@ -247,7 +247,7 @@ public class BaseComponent {
         mapPut(properties, "gameserver_id", FPCacheManager.getInstance().getGameServerId());
     }
 
-    private void insertP2Filed(Map<String, Object> properties) {
+    private void insertP2Fields(Map<String, Object> properties) {
         mapPut(properties, "battery_info", DeviceUtils.getBatteryInfo());
         mapPut(properties, "cpu_max_freq_khz", DeviceUtils.getDeviceInfo().cpuMaxFreqKHz);
         mapPut(properties, "cpu_rate", DeviceUtils.getCpuRate());
@@ -325,8 +325,8 @@ public class BaseComponent {
         if (targetMap == null || value == null || value.isEmpty()) {
             return;
         }
-        Set<Map.Entry<String, Object>> entrys = value.entrySet();
-        for (Map.Entry<String, Object> entry: entrys) {
+        Set<Map.Entry<String, Object>> entries = value.entrySet();
+        for (Map.Entry<String, Object> entry: entries) {
             if (entry.getKey() == null) {
                 continue;
             }

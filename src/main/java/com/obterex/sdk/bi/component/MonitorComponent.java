@@ -95,8 +95,8 @@ public class MonitorComponent {
         if (targetMap == null || value == null || value.isEmpty()) {
             return;
         }
-        Set<Map.Entry<String, Object>> entrys = value.entrySet();
-        for (Map.Entry<String, Object> entry: entrys) {
+        Set<Map.Entry<String, Object>> entries = value.entrySet();
+        for (Map.Entry<String, Object> entry: entries) {
             if (entry.getKey() == null) {
                 continue;
             }
