@@ -124,7 +124,7 @@ public class PrivacyInternal {
 
     private void showPrivacyTipsView(FPCallback callback) {
         // The user's choice, including a refusal, is persisted through backResult.
-        PrivacyTipsView.show(FunSdk.getActivity(), (v) -> backResult(callback, v));
+        PrivacyTipsView.show(FunSdk.getActivity(), (agreed) -> backResult(callback, agreed));
     }
 
     /**
@@ -187,16 +187,16 @@ public class PrivacyInternal {
 
                 // The result is handed over even when code is non-zero; the caller checks the code
                 // itself.
-                FPPrivacyResult<Integer> tempResult = new FPPrivacyResult<>(code, msg);
-                tempResult.setData(id);
-                callback.onResult(tempResult);
+                FPPrivacyResult<Integer> result = new FPPrivacyResult<>(code, msg);
+                result.setData(id);
+                callback.onResult(result);
             }
 
             @Override
             public void onFailure(FunHttpException e) {
                 FunLog.w("[PrivacyController] get remote version failed, {0}", e.httpInfo(), e);
-                FPPrivacyResult<Integer> tempResult = new FPPrivacyResult<>(-1000, e.getMessage());
-                callback.onResult(tempResult);
+                FPPrivacyResult<Integer> result = new FPPrivacyResult<>(-1000, e.getMessage());
+                callback.onResult(result);
             }
         });
     }
