@@ -35,7 +35,7 @@ enum FPDeviceFingerInternal {
 
     private String smAppId;
 
-    private String fPHost;
+    private String fpHost;
 
     /**
      * Callbacks are only ever added, never removed. Each one receives every later token and id.
@@ -53,7 +53,7 @@ enum FPDeviceFingerInternal {
             final String publicKey = jsonObject.optString("smPublicKey");
             final String privateHost = jsonObject.optString("smPrivateHost");
             // Kept for decDeviceToken, which posts to this host.
-            this.fPHost = privateHost;
+            this.fpHost = privateHost;
             this.smAppId = appId;
             option.setOrganization(organization);
             option.setAppId(appId);
@@ -74,7 +74,7 @@ enum FPDeviceFingerInternal {
                 callbackDeviceId(mDeviceId);
             }
 
-            // Each new token is passed on at once and then exchanged at fPHost for a device id.
+            // Each new token is passed on at once and then exchanged at fpHost for a device id.
             SmAntiFraud.registerServerIdCallback(new SmAntiFraud.IServerSmidCallback() {
                 @Override
                 public void onSuccess(String deviceToken) {
@@ -106,7 +106,7 @@ enum FPDeviceFingerInternal {
     public void initOaid() {
         ThreadUtil.exec(() -> {
             try {
-                MdidSdkHelper.InitSdk(FunSdk.getAppContext(), true, (b, idSupplier) -> {
+                MdidSdkHelper.InitSdk(FunSdk.getAppContext(), true, (isSupport, idSupplier) -> {
                     if (idSupplier == null) {
                         return;
                     }
@@ -142,7 +142,7 @@ enum FPDeviceFingerInternal {
     }
 
     /**
-     * Sends the token as a JSON POST to fPHost + "/decdevicetoken". The response is handled on the
+     * Sends the token as a JSON POST to fpHost + "/decdevicetoken". The response is handled on the
      * UI thread.
      */
     private void decDeviceToken(String deviceToken) {
@@ -153,7 +153,7 @@ enum FPDeviceFingerInternal {
 
         FunRequestBody body = FunRequestBody.createJsonBody(jsonObject.toString());
 
-        FunHttpHelper.send(new FunRequest.Builder().post(body).url(fPHost + "/decdevicetoken").toUIThread().build(), new FunCallback() {
+        FunHttpHelper.send(new FunRequest.Builder().post(body).url(fpHost + "/decdevicetoken").toUIThread().build(), new FunCallback() {
             @Override
             public void onResponse(FunResponse response) {
                 JSONObject json = response.bodyJson();
