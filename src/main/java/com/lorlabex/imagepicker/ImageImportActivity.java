@@ -1,5 +1,6 @@
 package com.lorlabex.imagepicker;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -13,7 +14,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,10 +43,10 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
     protected int REQUEST_CODE_IMAGE_PICK = 2001;
     protected int REQUEST_CODE_IMAGE_CROP = 2002;
     private static final int REQUEST_PERMISSION_CODE = 1;
-    private static String[] ALL_PERMISSIONS_FOR_CAPTURE_IMAGE = {"android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
-    private static String[] ALL_PERMISSIONS_FOR_PICK_IMAGE = {"android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE"};
+    private static String[] ALL_PERMISSIONS_FOR_CAPTURE_IMAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+    private static String[] ALL_PERMISSIONS_FOR_PICK_IMAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE};
     protected String LOG_SCHEME = "TestCamera";
     protected int m_workType = 0;
     protected String m_callbackGameObjectName;
@@ -94,13 +97,13 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
         }
 
         RelativeLayout layout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams rparams1 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView hintTextView = new TextView(this);
         hintTextView.setText("Uploading...");
         hintTextView.setTextSize(10.0f);
-        hintTextView.setGravity(17);
+        hintTextView.setGravity(Gravity.CENTER);
         layout.addView(hintTextView);
-        addContentView(layout, rparams1);
+        addContentView(layout, layoutParams);
         setContentView(layout);
     }
 
@@ -115,7 +118,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent kevent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
 
         if (KeyEvent.KEYCODE_BACK == keyCode) { // 屏蔽返回键
@@ -238,14 +241,14 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
     protected void _requestCaptureImage(int width, int height) {
         m_outputImageWidth = width;
         m_outputImageHeight = height;
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = getTempOutputUri();
             grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.putExtra("output", uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         } else {
-            intent.putExtra("output", Uri.fromFile(new File(getTempOutputFilePath())));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getTempOutputFilePath())));
         }
 
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -262,10 +265,10 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
             temp.delete();
         }
 
-        Intent sIntent =
+        Intent intent =
             new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        sIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-        startActivityForResult(sIntent, REQUEST_CODE_IMAGE_PICK);
+        intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+        startActivityForResult(intent, REQUEST_CODE_IMAGE_PICK);
     }
 
     protected void requestCropImage(Uri uri) {
@@ -358,7 +361,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
             try {
                 UnityPlayer.UnitySendMessage(m_callbackGameObjectName, m_callbackFunctionName, tempFilePath);
             } catch (Exception e) {
-                Log.e(LOG_SCHEME, "UnitPlayer.UnitSendMessage Error :" + e.getMessage());
+                Log.e(LOG_SCHEME, "UnityPlayer.UnitySendMessage Error :" + e.getMessage());
             }
         }
         else if(isSucc) {
@@ -449,14 +452,14 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
         }
     }
 
-    protected void doHttpPost(String url_path, HashMap<String, String> params, HashMap<String, byte[]> binaryParams){
+    protected void doHttpPost(String urlPath, HashMap<String, String> params, HashMap<String, byte[]> binaryParams){
         String boundary = "boundary";
         String end = "\r\n";
-        String Hyphens = "--";
+        String hyphens = "--";
 
         HttpURLConnection conn = null;
         try{
-            URL url = new URL(url_path);
+            URL url = new URL(urlPath);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("accept", "*/*");
             conn.setRequestProperty("connection", "Keep-Alive");
@@ -470,7 +473,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
             Map.Entry<String, String> entry;
             while(it.hasNext()) {
                 entry = it.next();
-                sb.append(Hyphens)
+                sb.append(hyphens)
                   .append(boundary)
                   .append(end)
                   .append("Content-Type: text/plain; charset=\"utf-8\"\r\n")
@@ -488,7 +491,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
                 sb.delete(0, sb.length());
                 entryBinary = itb.next();
 
-                sb.append(Hyphens);
+                sb.append(hyphens);
                 sb.append(boundary);
                 sb.append(end);
                 sb.append("Content-Type: application/octet-stream");
@@ -504,7 +507,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
             }
 
             sb.delete(0, sb.length());
-            sb.append(Hyphens).append(boundary).append(Hyphens).append(end);
+            sb.append(hyphens).append(boundary).append(hyphens).append(end);
             out.write(sb.toString().getBytes());
 
             out.flush();
