@@ -8,18 +8,18 @@ import com.unity3d.player.UnityPlayer;
 
 public final class FPStreamMediaBridge {
 
-    private static String GAME_OBJECT;
-    private static final String _TAG = "[sdk-log-stream-media]";
+    private static String sGameObjectName;
+    private static final String TAG = "[sdk-log-stream-media]";
 
     /**
      * One shared listener. It forwards each video message unchanged to FPSDKStreamMediaCallback on
-     * the current GAME_OBJECT.
+     * the game object set last.
      */
     private static final GSSLiveListener sGssLiveListener = new GSSLiveListener() {
         @Override
         public void sendVideoMessage(String msg) {
-            FunLog.i(_TAG, "[initSDKListener|sendVideoMessage|to-unity] msg: ", msg);
-            UnityPlayer.UnitySendMessage(GAME_OBJECT, "FPSDKStreamMediaCallback", msg);
+            FunLog.i(TAG, "[initSDKListener|sendVideoMessage|to-unity] msg: ", msg);
+            UnityPlayer.UnitySendMessage(sGameObjectName, "FPSDKStreamMediaCallback", msg);
         }
     };
 
@@ -28,16 +28,16 @@ public final class FPStreamMediaBridge {
      * name is set. Calling again passes the same listener again.
      */
     public static void setGameObject(String name) {
-        FunLog.i(_TAG, "[setGameObjectName|from-unity]==> ", name);
-        GAME_OBJECT = name;
+        FunLog.i(TAG, "[setGameObjectName|from-unity]==> ", name);
+        sGameObjectName = name;
         FPStreamMedia.initSDKListener(sGssLiveListener);
     }
 
     /**
      * Runs on the UI thread with Unity's current activity.
      */
-    public static void openVideo(String roomId, String bizId, boolean portrait, boolean reLogin) {
-        ThreadUtil.runOnUI(() -> FPStreamMedia.openVideo(UnityPlayer.currentActivity, roomId, bizId, portrait, reLogin));
+    public static void openVideo(String url, String videoName, boolean autoClose, boolean closeEnable) {
+        ThreadUtil.runOnUI(() -> FPStreamMedia.openVideo(UnityPlayer.currentActivity, url, videoName, autoClose, closeEnable));
     }
 
     public static void closeVideo() {

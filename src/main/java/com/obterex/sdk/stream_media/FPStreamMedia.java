@@ -35,10 +35,9 @@ public class FPStreamMedia {
         sGssListener = listener;
     }
 
-    public static void openVideo(final Activity activity, final String jsonString, String videoName, boolean isAutoClose, boolean closeEnable) {
+    public static void openVideo(final Activity activity, final String url, String videoName, boolean isAutoClose, boolean closeEnable) {
         // The booleans become 1/0 flags, matching the int flags of the JSON constructor.
-        // jsonString is stored as the url as-is and is not parsed here.
-        final OpenVideoMethod method = new OpenVideoMethod(jsonString, isAutoClose ? 1 : 0, closeEnable ? 1 : 0, videoName);
+        final OpenVideoMethod method = new OpenVideoMethod(url, isAutoClose ? 1 : 0, closeEnable ? 1 : 0, videoName);
         FunLog.d(TAG, "method_open_video: " + method.toString());
         if (activity == null) {
             FunLog.e("EVENT_GAME_VIDEO_STREAMING", "ERROR: reason - activity is null");
