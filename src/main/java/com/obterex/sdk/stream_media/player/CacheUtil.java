@@ -64,10 +64,10 @@ public class CacheUtil {
      * Cancels and forgets the preload for url. An unknown url does nothing.
      */
     public void stopPreLoad(String url) {
-        HlsDownloader hlsDownloader = this.getHlsDownloader(url);
+        HlsDownloader hlsDownloader = getHlsDownloader(url);
         if (hlsDownloader != null) {
             hlsDownloader.cancel();
-            this.removeHlsDownloader(url);
+            removeHlsDownloader(url);
         }
     }
 

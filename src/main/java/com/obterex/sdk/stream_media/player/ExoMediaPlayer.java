@@ -63,11 +63,11 @@ public class ExoMediaPlayer extends AbstractMediaPlayer {
         DefaultTrackSelector.ParametersBuilder builder = parameters.buildUpon();
         // Track selection is capped at 1080 wide by 1920 high, so larger variants are skipped.
         builder.setMaxVideoSize(1080, 1920);
-        DefaultTrackSelector.Parameters new_parameters = builder.build();
-        trackSelector.setParameters(new_parameters);
+        DefaultTrackSelector.Parameters newParameters = builder.build();
+        trackSelector.setParameters(newParameters);
 
-        // initial bitrate estimate for network type 2 (wifi)
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).setInitialBitrateEstimate(2, 5000000L).build();
+        // initial bitrate estimate for wifi
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).setInitialBitrateEstimate(C.NETWORK_TYPE_WIFI, 5000000L).build();
 
         // Buffers at least 15 s and at most 50 s. Playback starts once 1 s is buffered and resumes
         // after a stall once 2.5 s is buffered.
@@ -224,7 +224,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer {
     }
 
     @Override
-    public void setAudioStreamType(int streamMusic) {
+    public void setAudioStreamType(int streamType) {
     }
 
     @Override
@@ -297,7 +297,6 @@ public class ExoMediaPlayer extends AbstractMediaPlayer {
         if (!useCache) {
             return dataSourceFactory;
         }
-        final DataSource.Factory temp = dataSourceFactory;
         final Cache cache = CacheUtil.getSimpleCacheInstance(context);
         return new DataSource.Factory() {
             @Override
@@ -306,7 +305,7 @@ public class ExoMediaPlayer extends AbstractMediaPlayer {
                 // instead of failing playback.
                 return new CacheDataSourceFactory(
                         cache,
-                        temp,
+                        dataSourceFactory,
                         CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR
                 ).createDataSource();
             }

@@ -154,15 +154,13 @@ public class ExoPlayerManager extends BasePlayerManager {
         if (mediaPlayer == null) {
             return 0;
         }
-        int percentage = (int) mediaPlayer.getBufferedPercentage();
-        return percentage;
+        return (int) mediaPlayer.getBufferedPercentage();
     }
 
     @Override
     public long getNetSpeed() {
         // ExoMediaPlayer reports no network speed.
-        long mNetSpeed = 0;
-        return mNetSpeed;
+        return 0;
     }
 
     @Override

@@ -12,7 +12,7 @@ public class NetworkUtils {
     /**
      * True when the device has an active, connected network.
      */
-    public static boolean isNetworkAvaialble(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;

@@ -62,8 +62,8 @@ public class SinglePlayerWithJumpView extends RelativeLayout implements Lifecycl
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.gss_res_gingle_video_with_jump_ayout, this);
-        videoView = (IGSSimpleVideoView) findViewById(R.id.video_view);
-        btnJump = (ImageView) findViewById(R.id.btn_jump);
+        videoView = findViewById(R.id.video_view);
+        btnJump = findViewById(R.id.btn_jump);
         // Null below Lollipop, which leaves the skip button with no background.
         btnJump.setBackground(getBgDrawable());
         PlayerFactory.setDefaultExoPlayerManager(getContext());
@@ -89,7 +89,7 @@ public class SinglePlayerWithJumpView extends RelativeLayout implements Lifecycl
             public void onError(int errorCode, String error) {
                 // With no network the error leaves the view open and the callback is not told.
                 if (autoClose
-                        && NetworkUtils.isNetworkAvaialble(getContext())) {
+                        && NetworkUtils.isNetworkAvailable(getContext())) {
                     closePage(OnPlayCallback.TYPE_ERROR, errorCode, error);
                 }
             }
