@@ -101,7 +101,7 @@ public class DeviceUtils {
             info.deviceModelCode = Build.DEVICE;
             info.cpuMaxFreqKHz = readCpuMaxFreqKHz();
             info.cpuType = Build.HARDWARE;
-            if (Build.VERSION.SDK_INT >= 31 && Build.VERSION.MEDIA_PERFORMANCE_CLASS > 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Build.VERSION.MEDIA_PERFORMANCE_CLASS > 0) {
                 info.deviceLevel = String.valueOf(Build.VERSION.MEDIA_PERFORMANCE_CLASS);
             }
             int glEs = ((ActivityManager) ctx().getSystemService(Context.ACTIVITY_SERVICE))
@@ -163,7 +163,7 @@ public class DeviceUtils {
      * null before Android 7.
      */
     public static String getCpuRate() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return null;
         }
         long wallMs = SystemClock.elapsedRealtime() - Process.getStartElapsedRealtime();
